@@ -1,0 +1,41 @@
+package com.CyleRia.Elissa;
+
+/**
+ * Fills the info fields from loaded track info, then shows dialog 2 after removing dialog 3.
+ */
+final class AltTrackInfoLoadedHandler implements InfoCallback {
+    
+    final Audio136877 player;
+    final AudioItem item;
+    
+    /*package*/ AltTrackInfoLoadedHandler(final Audio136877 player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+        player.removeDialog(3);
+        Audio136877.clearInfoLoader(player);
+        player.infoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year blank.
+        if (trackInfo != null) {
+            player.infoArtist = trackInfo.getArtist();
+            player.infoAlbum = trackInfo.getAlbum();
+            player.infoYear = trackInfo.getYear();
+        }
+        else {
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoYear = "";
+        }
+        player.infoComment = "";
+        player.infoDescription = item.getDescription();
+        Audio136877.fillInfoDialog(player);
+        player.infoDialogShown = true;
+        // Dialog state is cleared after the fields are filled, before the dialog is shown.
+        Audio136877.clearInfoDialog(player);
+        player.showDialog(2);
+    }
+    
+}

@@ -1,0 +1,37 @@
+package com.CyleRia.Elissa;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies user drags of the seek bar to the audio service. Progress changes made in code are
+ * ignored.
+ */
+final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    
+    final Audio136872 player;
+    
+    /*package*/ AudioSeekBarListener(final Audio136872 player) {
+        this.player = player;
+    }
+    
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && player.audioService != null) {
+            // The time label follows the drag even when seeking is refused.
+            if (player.canSeek()) {
+                player.audioService.seekTo(progress);
+            }
+            
+            player.setTimeLabel(Audio136872.formatTime(progress));
+        }
+    }
+    
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+    
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+    
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.Elissa;
+
+final class BlinkRunnable4 implements Runnable
+{
+   final Audio137716 activity;
+
+   BlinkRunnable4(Audio137716 activity)
+   {
+      this.activity = activity;
+   }
+
+   /**
+    * Each run flips visibility (0 visible, 4 invisible) and inverts playlistLoading, so repeated
+    * runs make the view blink.
+    */
+   @Override
+   public final void run()
+   {
+      // With no view there is no toggle.
+      if(this.activity.currentTimeView != null)
+      {
+         if(this.activity.playlistLoading)
+            this.activity.currentTimeView.setVisibility(0);
+         else
+            this.activity.currentTimeView.setVisibility(4);
+         boolean toggled;
+         if(!this.activity.playlistLoading)
+            toggled = true;
+         else
+            toggled = false;
+         this.activity.playlistLoading = toggled;
+      }
+   }
+}

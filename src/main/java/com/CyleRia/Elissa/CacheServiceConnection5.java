@@ -1,0 +1,32 @@
+package com.CyleRia.Elissa;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Audio137600 activity;
+
+    CacheServiceConnection5(Audio137600 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder wrapping an AudioCacheService.
+        this.activity.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
+        this.activity.serviceReady = true;
+        // The cache file name is fixed to this activity class.
+        this.activity.audioCacheService.requestLoad("Audio137600_cache.dat");
+        Audio137600.getCurrentIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before onCacheDisconnected runs, so that code already sees it false.
+        this.activity.serviceReady = false;
+        Audio137600.onCacheDisconnected(this.activity);
+        Audio137600.getCurrentIndex();
+    }
+}

@@ -1,0 +1,11 @@
+package com.CyleRia.Elissa;
+
+public final class ConstructorTokenB {
+	private ConstructorTokenB() {
+		
+	}
+
+	ConstructorTokenB(byte ignored) {
+		this();
+	}
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.Elissa;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class DisabledFallbackFive extends AdNetwork {
+    @Override
+    protected final boolean isAvailable() {
+        return false;
+    }
+
+    @Override
+    protected final int getContainerId() {
+        return 0;
+    }
+
+    @Override
+    public final boolean showBanner(Activity activity, ViewGroup viewGroup, BannerListener listener) {
+        return false;
+    }
+
+    @Override
+    protected final boolean show(Activity activity, View view) {
+        return false;
+    }
+}

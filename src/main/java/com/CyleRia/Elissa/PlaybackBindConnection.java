@@ -1,0 +1,78 @@
+package com.CyleRia.Elissa;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackBindConnection implements ServiceConnection
+{
+   final Audio137717 activity;
+
+   PlaybackBindConnection(Audio137717 activity)
+   {
+      this.activity = activity;
+   }
+
+   /**
+    * Binds the activity to the playback service and reconciles playlists. A non-empty service
+    * playlist wins over the activity's; otherwise the activity's list is handed to the service.
+    */
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder)
+   {
+      // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
+      // ClassCastException here.
+      this.activity.audioService = (AudioService)((ServiceBinder) binder).getService();
+      this.activity.serviceBound = true;
+      this.activity.updateSeekBar();
+      Audio137717.access$4000();
+      // Runs only when the service is already paused at bind time.
+      if(this.activity.audioService.getPlayerState() == PlayerState.Paused)
+         Audio137717.access$6800(this.activity);
+      Playlist servicePlaylist;
+      if(this.activity.playlist != null && this.activity.audioService != null)
+      {
+         servicePlaylist = this.activity.audioService.getPlaylist();
+         if(servicePlaylist != null && servicePlaylist.size() != 0)
+         {
+            // take over the playlist the service is already playing
+            if(this.activity.playlist.differsFrom(servicePlaylist))
+            {
+               // The service's list is adopted only when it differs, and it is also pushed into
+               // the adapter so the list on screen matches what is playing.
+               this.activity.playlist = servicePlaylist;
+               this.activity.audioService.preparePlaylist();
+               this.activity.audioService.setOptions(Audio137717.access$4800());
+               Audio137717.access$4800();
+               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+               if(adapter != null)
+                  adapter.setPlaylist(servicePlaylist);
+            }
+         }
+         else
+         {
+            // The service playlist is missing or empty, so the activity's list becomes the
+            // service's.
+            this.activity.audioService.setPlaylist(this.activity.playlist);
+            this.activity.audioService.preparePlaylist();
+            this.activity.audioService.setOptions(Audio137717.access$4800());
+         }
+
+         Audio137717.access$4800();
+         // The two sync steps run only while playlistSyncPending is set.
+         if(this.activity.playlistSyncPending)
+         {
+            Audio137717.access$7600(this.activity);
+            Audio137717.access$7700(this.activity);
+         }
+      }
+      Audio137717.access$7100(this.activity);
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name)
+   {
+      // Only the flag is cleared; audioService keeps its last reference.
+      this.activity.serviceBound = false;
+   }
+}

@@ -1,0 +1,29 @@
+package com.CyleRia.Elissa;
+
+final class PlaybackCallback implements LoadCallback {
+	final Audio136692 this$0;
+	final AudioItem item;
+
+	PlaybackCallback(Audio136692 audio, AudioItem audioItem) {
+		this.this$0 = audio;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onTrackLoaded(LoadedTrack loadedTrack) {
+		Audio136692.access$3700(this.this$0, this.item, loadedTrack);
+	}
+
+	@Override
+	public final void onError(String html, int errorCode) {
+		String message = "onError: " + errorCode + " for: " + html;
+		// Error codes -3 and -1 both keep the html in lastHtml; all other codes are ignored.
+		switch (errorCode) {
+			case -3: 
+			case -1: {
+				this.this$0.lastHtml = html;
+				break;
+			}
+		}
+	}
+}

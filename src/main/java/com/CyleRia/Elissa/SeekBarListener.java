@@ -1,0 +1,33 @@
+package com.CyleRia.Elissa;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener  implements SeekBar.OnSeekBarChangeListener {
+
+   
+	final Audio137359 owner;
+	
+	SeekBarListener(Audio137359 audio) {
+		owner = audio;
+	}
+
+
+    /**
+     * Only user drags act, and only with a bound service. The label always follows the drag, but
+     * the player seeks only while this playlist is playing.
+     */
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && owner.audioService != null) {
+            if (owner.isPlayingPlaylist()) {
+                owner.audioService.seekTo(progress);
+            }
+            owner.setTimeCurrent(Audio137359.formatTime(progress));
+        }
+    }
+	
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	public void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

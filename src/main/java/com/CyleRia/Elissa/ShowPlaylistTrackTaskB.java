@@ -1,0 +1,33 @@
+package com.CyleRia.Elissa;
+
+ final class ShowPlaylistTrackTaskB implements Runnable {
+
+	 final Audio137359 owner;
+     final AudioItem item;
+    
+    
+     ShowPlaylistTrackTaskB(Audio137359 audio,AudioItem item) {
+		owner = audio;
+		this.item = item;
+		
+	}
+    
+    /**
+     * Fallback view that opens dialog 2 with only the item's title and URL. resetInfoState runs
+     * before the fields are set, unlike in the info listener.
+     */
+    public final void run() {
+        owner.removeDialog(3);
+        Audio137359.clearTrackInfo(owner);
+        Audio137359.resetInfoState(owner);
+        owner.trackInfoTitle = item.getTitle();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoUrl = item.getUrl();
+        Audio137359.prepareInfoDialog(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

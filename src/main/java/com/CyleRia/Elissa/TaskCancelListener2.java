@@ -1,0 +1,26 @@
+package com.CyleRia.Elissa;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels a running info task and clears loader and dialog state. Without a task, nothing happens.
+ */
+final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+    
+    final Audio136872 player;
+    
+    /*package*/ TaskCancelListener2(final Audio136872 player) {
+        this.player = player;
+    }
+    
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (player.infoTask != null) {
+            player.infoTask.cancel(true);
+            Audio136872.clearInfoDialog(player);
+            Audio136872.clearInfoLoader(player);
+            player.removeDialog(3);
+        }
+    }
+    
+}

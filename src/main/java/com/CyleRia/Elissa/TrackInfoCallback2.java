@@ -1,0 +1,43 @@
+package com.CyleRia.Elissa;
+
+/**
+ * Fills the dialog 2 fields from loaded info. When info is null, artist, album and year are left
+ * empty.
+ */
+final class TrackInfoCallback2 implements InfoCallback {
+    final Audio137600 activity;
+    final AudioItem item;
+
+    TrackInfoCallback2(Audio137600 activity, AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo info) {
+        // The old fields are cleared before the new ones are set, so nothing from an earlier track
+        // remains.
+        this.activity.removeDialog(3);
+        Audio137600.clearTrackInfo(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        if (info != null) {
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
+        }
+        else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+
+        // The shoutcast field is always emptied on this path.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoPath = this.item.getPath();
+        Audio137600.refreshDialog(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio137600.resetLoadState(this.activity);
+        this.activity.showDialog(2);
+    }
+}
