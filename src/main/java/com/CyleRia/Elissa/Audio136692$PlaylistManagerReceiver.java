@@ -28,7 +28,7 @@ public class Audio136692$PlaylistManagerReceiver extends BroadcastReceiver {
 			// current choice.
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
-			newPlaylist = Audio136692_PlaylistManager.getPlaylist();
+			newPlaylist = Audio136692_PlaylistManager.getCurrentPlaylist();
 			if(newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -58,7 +58,7 @@ public class Audio136692$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updateAudioService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatModex = this.activity.getRepeatMode();
 			PlaylistMode playlistModex = this.activity.getPlaylistMode();
-			newPlaylist = Audio136692_PlaylistManager.getPlaylist();
+			newPlaylist = Audio136692_PlaylistManager.getCurrentPlaylist();
 			if(newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(repeatModex);

@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ import java.io.IOException;
  */
 public class Audio136692 extends SherlockListActivity implements OnClickListener {
 	/**
-	 * -1 means not yet resolved. onCreate fills it once from ActionBarHelper.getThemeStyle, and
+	 * -1 means not yet resolved. onCreate fills it once from ActionBarHelper.getThemeId, and
 	 * the share fallbacks reuse it.
 	 */
 	int themeStyle = -1;
@@ -77,12 +78,12 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	boolean serviceBound = false;
 	private boolean configChanging;
 	private boolean bindingPending = false;
-	boolean connected;
+	boolean cacheServiceBound;
 	boolean pendingStart;
 	private boolean playlistExpandable;
 	private boolean progressRequested;
 	private boolean needRefreshAction;
-	boolean refreshRequested = false;
+	boolean blinkState = false;
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
@@ -129,7 +130,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	 * recreated activity knows a fetch was in progress.
 	 */
 	AudioItem trackInfoItem;
-	MetadataTask metadataTask;
+	CancellableTask metadataTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -226,7 +227,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				}
 
 				if(audioItem != null) {
-					if(audioItem.getLocation().isLiveStream()) {
+					if(audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
 					} else if(!this.isCellularDevice() && ringtoneType == 1) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -287,9 +288,9 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			// pendingStart is consumed exactly once here, even when no track gets started.
 			if(this.pendingStart && this.playlist != null && this.audioService != null) {
 				boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				// This parses as idle OR (active AND different playlist): playback restarts at
+				// This parses as stopped OR (paused AND different playlist): playback restarts at
 				// track 0 unless the service is already active on this same playlist.
-				if(this.audioService.isIdle() || this.audioService.isActive() && !samePlaylist) {
+				if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
 					this.playTrack(0);
 				}
 
@@ -321,7 +322,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			StringBuilder shoutcast = new StringBuilder();
 			// Any non-zero status counts as online.
 			shoutcast.append(trackInfo.getStatus() != 0?activity.getString(R.string.metadata_status_online):activity.getString(R.string.metadata_status_offline));
-			shoutcast.append(nl).append(activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(trackInfo.getCurrentListeners()), Integer.valueOf(trackInfo.getListenerLimit())})).append(nl).append(activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(trackInfo.getPeakListeners())})).append(nl).append(activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(trackInfo.getMaxListeners())})).append(nl).append(activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(trackInfo.getBitrate())}));
+			shoutcast.append(nl).append(activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(trackInfo.getCurrentListeners()), Integer.valueOf(trackInfo.getUniqueListeners())})).append(nl).append(activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(trackInfo.getPeakListeners())})).append(nl).append(activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(trackInfo.getMaxListeners())})).append(nl).append(activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(trackInfo.getBitrate())}));
 			activity.trackInfoShoutcast = shoutcast.toString();
 		} else {
 			activity.trackInfoTitle = audioItem.getTitle();
@@ -343,7 +344,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		this.metadataTask = null;
 		this.trackInfoItem = null;
 		if(this.handler != null) {
-			this.handler.post(new TrackInfoReadyRunnable(this, audioItem, trackInfo));
+			this.handler.post(new TrackLoadRunnable(this, audioItem, trackInfo));
 		}
 	}
 
@@ -384,9 +385,9 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		if(activePlaylist != null) {
 			activePlaylist.setPlaylistMode(playlistMode);
 			if(playlistMode == PlaylistMode.SHUFFLE) {
-				// The service's playlist is reshuffled only when hasSameTracks says it differs
+				// The service's playlist is reshuffled only when hasSameOrder says it differs
 				// from the activity's playlist. With no activity playlist it is always reshuffled.
-				boolean samePlaylist = this.playlist != null?activePlaylist.hasSameTracks(this.playlist):false;
+				boolean samePlaylist = this.playlist != null?activePlaylist.hasSameOrder(this.playlist):false;
 				if(!samePlaylist) {
 					activePlaylist.shuffle();
 				}
@@ -500,7 +501,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	 * on disk.
 	 */
 	static boolean isCached(Audio136692 activity, String uri) {
-		return activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getCachedPath(uri)).exists();
+		return activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -525,7 +526,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		if(audioItem != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.applyPlaylist();
-			this.audioService.setPlayWhenReady(false);
+			this.audioService.setAutoResume(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
 			intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", index);
 			this.startService(intent);
@@ -554,7 +555,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if(oldPlaylist != null) {
 				Playlist.refreshState();
-				if(!oldPlaylist.isSameInstance((Object)activity.playlist)) {
+				if(!oldPlaylist.isIdentical((Object)activity.playlist)) {
 					if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -563,12 +564,12 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 					// by item and then by URI. An index of -1 or any other invalid index leaves
 					// the new list's selection unchanged.
 					int trackIndex = oldPlaylist.getCurrentIndex();
-					if(trackIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+					if(trackIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if(currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if(trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -648,7 +649,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		return true;
 	}
 
-	static int resetTrackInfoScroll(Audio136692 activity) {
+	static int refreshTrackInfoView(Audio136692 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
@@ -668,7 +669,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		return false;
 	}
 
-	static AudioItem clearTrackInfoItem(Audio136692 activity) {
+	static AudioItem updateTrackInfoState(Audio136692 activity) {
 		activity.trackInfoItem = null;
 		return null;
 	}
@@ -682,7 +683,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		Intent intent = new Intent("com.CyleRia.Elissa.Audio136692.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audio136692_PlaylistManager.class);
 		Playlist newPlaylist = (new PlaylistBuilder(this)).setName("Audio136692/playlist_597898_499528_136692").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
 		if(newPlaylist != null) {
-			Audio136692_PlaylistManager.setPlaylist(newPlaylist);
+			Audio136692_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILES_RES_ID", R.array.Audio136692_track_files);
 			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio136692_track_titles);
 			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio136692_track_descriptions);
@@ -714,7 +715,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 
 	}
 
-	static MetadataTask clearMetadataTask(Audio136692 activity) {
+	static CancellableTask resetTrackInfo(Audio136692 activity) {
 		activity.metadataTask = null;
 		return null;
 	}
@@ -852,7 +853,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		}
 
 		if(shareText.length() == 0) {
-			String str = ActionBarHelper.getAppTitle(this, this.themeStyle);
+			String str = ActionBarHelper.getAppName(this, this.themeStyle);
 			shareText = this.getString(R.string.listening_to, new Object[]{str});
 		}
 
@@ -955,7 +956,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	final void savePlaylistFile() {
 		Intent intent = new Intent("com.CyleRia.Elissa.Audio136692.PlaylistManager.action.SAVE", (Uri)null, this, Audio136692_PlaylistManager.class);
 		intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", "Audio136692_playlist.json");
-		Audio136692_PlaylistManager.setPlaylist(this.playlist);
+		Audio136692_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);
 	}
 
@@ -1026,9 +1027,9 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				// While the service plays this playlist it moves the track. Otherwise only the
 				// local selection moves and the list is redrawn.
 				if(this.isPlayingPlaylist()) {
-					this.startService(new Intent(this.audioService.getPrevAction(), (Uri)null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
-					this.playlist.previous();
+					this.playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1040,7 +1041,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				if(this.isPlayingPlaylist()) {
 					this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
-					this.playlist.advance(AdvanceReason.MANUAL);
+					this.playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1118,7 +1119,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 						if(audioItem != null) {
 							String shareText = this.describeTrack(audioItem);
 							if(shareText.length() == 0) {
-								String str = ActionBarHelper.getAppTitle(this, this.themeStyle);
+								String str = ActionBarHelper.getAppName(this, this.themeStyle);
 								shareText = this.getString(R.string.listening_to, new Object[]{str});
 							}
 
@@ -1153,7 +1154,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				if(this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
 					if(audioItem != null) {
-						audioItem.getLocation().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						this.trackInfoItem = audioItem;
 						this.showDialog(3);
 					}
@@ -1166,7 +1167,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 					AudioItem audioItem = this.playlist.getItem(position);
 					// Downloads are limited to downloadable, non-live items. They use the bound
 					// cache service if there is one, otherwise an AUTOPLAY intent.
-					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getLocation().isLiveStream()) {
+					if(audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if(this.cacheService != null) {
 							this.cacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1183,7 +1184,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			case 12:
 				if(this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
-					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getLocation().isLiveStream()) {
+					if(audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if(this.cacheService != null) {
 							this.cacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1221,7 +1222,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 					boolean sameTrackIndex = samePlaylist?this.playlist.isCurrentIndex(position):false;
 					if(sameTrackIndex) {
 						this.audioService.applyPlaylist();
-						this.audioService.setPlayWhenReady(false);
+						this.audioService.setAutoResume(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
 					}
 				}
@@ -1234,7 +1235,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 					boolean sameTrackIndex = samePlaylist?this.playlist.isCurrentIndex(position):false;
 					if(sameTrackIndex) {
 						this.audioService.applyPlaylist();
-						this.audioService.setPlayWhenReady(false);
+						this.audioService.setAutoResume(false);
 						this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
 					}
 				}
@@ -1248,14 +1249,14 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 					boolean sameTrackIndex = samePlaylist?this.playlist.isCurrentIndex(position):false;
 					if(sameTrackIndex) {
 						this.audioService.applyPlaylist();
-						this.audioService.setPlayWhenReady(false);
+						this.audioService.setAutoResume(false);
 						this.audioService.seekTo(0);
 						if(this.cacheService != null) {
-							this.cacheService.setProgress(this.playlist.getTrackId(position), 0);
+							this.cacheService.setProgress(this.playlist.getItemUri(position), 0);
 						}
 						listUpdateRequired = true;
 					} else if(this.cacheService != null) {
-						this.cacheService.setProgress(this.playlist.getTrackId(position), 0);
+						this.cacheService.setProgress(this.playlist.getItemUri(position), 0);
 						listUpdateRequired = true;
 					}
 
@@ -1354,12 +1355,12 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		}
 
 		if(this.themeStyle == -1) {
-			this.themeStyle = ActionBarHelper.getThemeStyle((Context)this);
+			this.themeStyle = ActionBarHelper.getThemeId((Context)this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			boolean homeAsUpEnabled = themeHelper.isHomeAsUpEnabled(this, "classic");
+			boolean homeAsUpEnabled = themeHelper.shouldUseHomeAsUp(this, "classic");
 			ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpEnabled);
 			ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
 		}
@@ -1402,7 +1403,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		this.pendingStart = false;
 		// While the manager is already working, no new load is started. Only the refresh progress
 		// is restored if an expansion is running.
-		if(!Audio136692_PlaylistManager.isActive(this)) {
+		if(!Audio136692_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio136692_track_types, R.array.Audio136692_track_files);
 			if(this.playlistExpandable) {
 				this.needRefreshAction = true;
@@ -1827,7 +1828,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		} else if(id == 3) {
 			AudioItem audioItem = this.trackInfoItem;
 			if(audioItem != null) {
-				if(audioItem.getLocation().isLiveStream()) {
+				if(audioItem.getSource().isLiveStream()) {
 					// For live streams, metadata is fetched only when the URI differs from
 					// lastHtml. A repeat request posts the empty result at once.
 					if(this.isNewHtml(audioItem.getUri())) {
@@ -1931,7 +1932,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		// the 24-hour limit. Other statuses do nothing.
 		if(this.playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Audio136692_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio136692_PlaylistManager.readStatus(this);
 			if(playlistStatus == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if(playlistStatus == PlaylistStatus.SAVED) {
@@ -2004,7 +2005,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeStyle);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeStyle);
 		this.streamMode = PodcastPreferences.getStreamType(this);
 		// Binds once per start, and the bindingPending guard covers the gap before the bind
 		// callback arrives.
@@ -2061,7 +2062,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		super.onStop();
 		// The playlist file is saved only for expandable playlists and only while the manager is
 		// idle.
-		if(this.playlistExpandable && !Audio136692_PlaylistManager.isBusy(this)) {
+		if(this.playlistExpandable && !Audio136692_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylistFile();
 		}
 

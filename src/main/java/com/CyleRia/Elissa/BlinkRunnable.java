@@ -9,13 +9,13 @@ final class BlinkRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.this$0.blinkView != null) {
+		if (this.this$0.currentTimeView != null) {
 			// Switches between VISIBLE (0) and INVISIBLE (4), so the view keeps its layout space
 			// while hidden.
 			if (this.this$0.blinkState) {
-				this.this$0.blinkView.setVisibility(0);
+				this.this$0.currentTimeView.setVisibility(0);
 			} else {
-				this.this$0.blinkView.setVisibility(4);
+				this.this$0.currentTimeView.setVisibility(4);
 			}
 			this.this$0.blinkState = !this.this$0.blinkState;
 		}

@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask {
             if (this.activity.audioService != null) {
                 // The live current item is used only when the service is on this same playlist.
                 // Otherwise AudioItem.empty() is compared against.
-                boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 
                 if (samePlaylist) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -50,7 +50,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = this.activity.playlist.getItem(i);
 
                     if (item != null) {
-                        key = item.getKey();
+                        key = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
 
                         if (this.activity.cacheService.hasItem(key)) {
@@ -58,9 +58,9 @@ final class CacheRefreshTask extends AsyncTask {
 
                             if (cacheItem.isCached()) {
                                 // A cached item keeps its flag only when caching is on and
-                                // isProtected holds. For example, with caching off every cached
+                                // isCached holds. For example, with caching off every cached
                                 // item is unmarked.
-                                boolean protect = isCachingEnabled && Audio136692.isProtected(this.activity, key);
+                                boolean protect = isCachingEnabled && Audio136692.isCached(this.activity, key);
 
                                 if (!protect) {
                                     this.activity.cacheService.setCached(key, false);
@@ -68,14 +68,14 @@ final class CacheRefreshTask extends AsyncTask {
                                 }
                             }
 
-                            CacheState cacheState = cacheItem.getStatus();
+                            CacheState cacheState = cacheItem.getState();
 
                             // When offline, a QUEUED item that is downloadable and not local is
                             // sent to download again. Otherwise a PLAYING or STREAMING status on
                             // any item that is not the current one becomes STOPPED.
                             if (isOffline && (cacheState == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && (!item.getSource().isLocal())) {
-                                    this.activity.cacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && (!item.getSource().isLocal())) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent))) {
                                 this.activity.cacheService.setStatus(key, CacheState.STOPPED);
@@ -115,9 +115,9 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = this.activity.playlist.getItem(i);
 
                     if (item != null) {
-                        key = item.getKey();
+                        key = item.getUri();
                         if ((this.activity.cacheService.hasItem(key)) && (this.activity.cacheService.getItem(key).isCached())) {
-                            final boolean isCached = isCachingEnabled && Audio136692.isProtected(this.activity, key);
+                            final boolean isCached = isCachingEnabled && Audio136692.isCached(this.activity, key);
 
                             if (!isCached) {
                                 this.activity.cacheService.setCached(key, false);

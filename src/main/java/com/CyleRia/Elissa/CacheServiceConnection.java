@@ -19,13 +19,13 @@ final class CacheServiceConnection implements ServiceConnection {
 		this.this$0.cacheServiceBound = true;
 		// Loading is requested right after binding, from the fixed file Audio136692_cache.dat.
 		this.this$0.cacheService.requestLoad("Audio136692_cache.dat");
-		Audio136692.access$4800();
+		Audio136692.isCacheTraceOn();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
 		this.this$0.cacheServiceBound = false;
-		Audio136692.access$7800(this.this$0);
-		Audio136692.access$4800();
+		Audio136692.clearPlaylistLoader(this.this$0);
+		Audio136692.isCacheTraceOn();
 	}
 }

@@ -10,8 +10,8 @@ final class PlaybackCallback implements LoadCallback {
 	}
 
 	@Override
-	public final void onTrackLoaded(LoadedTrack loadedTrack) {
-		Audio136692.access$3700(this.this$0, this.item, loadedTrack);
+	public final void onLoaded(LoadedTrack loadedTrack) {
+		Audio136692.callPostTrackInfo(this.this$0, this.item, loadedTrack);
 	}
 
 	@Override

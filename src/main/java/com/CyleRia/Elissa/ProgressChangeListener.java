@@ -14,10 +14,10 @@ final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act, and only while a service is bound. The time text updates even when
 		// the service cannot seek.
 		if (fromUser && this.this$0.audioService != null) {
-			if (this.this$0.canSeek()) {
+			if (this.this$0.isPlayingPlaylist()) {
 				this.this$0.audioService.seekTo(progress);
 			}
-			this.this$0.setTimeText(Audio136692.access$3000(progress));
+			this.this$0.setCurrentTimeText(Audio136692.formatTime(progress));
 		}
 	}
 

@@ -15,18 +15,18 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if (pos != -1) {
 					this.this$0.seekBar.setProgress(pos);
-					this.this$0.setTimeText(Audio136692.access$3000(pos));
+					this.this$0.setCurrentTimeText(Audio136692.formatTime(pos));
 				} else {
 					this.this$0.seekBar.setProgress(pos);
-					this.this$0.setTimeText("0:00");
+					this.this$0.setCurrentTimeText("0:00");
 				}
 				// Reschedules itself every second only while audio is playing. Once playback
 				// stops, the updates end.
 				if (this.this$0.audioService.isPlaying()) {
-					this.this$0.seekBar.postDelayed(this.this$0.progressUpdater, 1000L);
+					this.this$0.seekBar.postDelayed(this.this$0.positionUpdater, 1000L);
 				}
 			} else {
-				Audio136692.access$4000();
+				Audio136692.isPositionTraceOn();
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.CyleRia.Elissa;
 
 /**
- * Fills the track info fields from a lookup result and shows dialog 2. Title and genre always come
+ * Fills the track info fields from a lookup result and shows dialog 2. Title and description always come
  * from the item, whatever the lookup returned.
  */
 final class TrackInfoCallback implements InfoCallback {
@@ -32,7 +32,7 @@ final class TrackInfoCallback implements InfoCallback {
         }
 
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
+        this.audio.trackInfoDescription = this.item.getDescription();
 
         Audio136692.refreshTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;

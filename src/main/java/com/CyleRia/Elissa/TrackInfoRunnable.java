@@ -1,7 +1,7 @@
 package com.CyleRia.Elissa;
 
 /**
- * Opens the track info dialog with only the item's title and genre. Artist, album, year and
+ * Opens the track info dialog with only the item's title and description. Artist, album, year and
  * shoutcast are always empty here.
  */
 final class TrackInfoRunnable implements Runnable {
@@ -25,7 +25,7 @@ final class TrackInfoRunnable implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio136692.refreshTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -18,10 +18,10 @@ final class TrackLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Audio136692.access$3200(this.this$0, this.item, this.val$track);
-		Audio136692.access$4600(this.this$0);
-		this.this$0.trackLoaded = true;
+		Audio136692.fillTrackInfo(this.this$0, this.item, this.val$track);
+		Audio136692.refreshTrackInfoView(this.this$0);
+		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
-		Audio136692.access$4100(this.this$0, this.item.getTitle());
+		Audio136692.callIsNewHtml(this.this$0, this.item.getTitle());
 	}
 }
