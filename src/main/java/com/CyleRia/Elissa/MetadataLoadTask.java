@@ -5,9 +5,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements CancellableTask {
-	private TrackInfoListener listener;
+	private InfoCallback listener;
 
-	public MetadataLoadTask(TrackInfoListener listener) {
+	public MetadataLoadTask(InfoCallback listener) {
 		this.listener = listener;
 	}
 
@@ -31,7 +31,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 			}
 			finally {
 				// Released on success and on failure alike, after the result has been built.
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 		}
 		TrackInfo info = TrackInfo.empty();
@@ -47,7 +47,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 	protected final void onPostExecute(TrackInfo info) {
 		// A cancelled task never delivers its result, even if it has finished.
 		if (!isCancelled() && listener != null) {
-			listener.onTrackInfoLoaded(info);
+			listener.onTrackInfo(info);
 		}
 	}
 }
