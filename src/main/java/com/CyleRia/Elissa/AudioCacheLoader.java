@@ -31,7 +31,7 @@ public class AudioCacheLoader extends IntentService {
 		} catch (FileNotFoundException e) {
 			cache = new AudioCacheMap();
 		} catch (IOException e) {
-			cache = null;
+			// cache stays null: reported as ERROR below
 		}
 		Intent done = new Intent("com.CyleRia.Elissa.AudioCacheLoader.broadcast." + (cache != null ? "LOADED" : "ERROR"));
 		done.addCategory(Intent.CATEGORY_DEFAULT);

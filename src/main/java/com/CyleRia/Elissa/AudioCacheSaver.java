@@ -31,7 +31,7 @@ public class AudioCacheSaver extends IntentService {
 				}
 				result = "SAVED";
 			} catch (IOException e) {
-				result = "ERROR";
+				// reported as ERROR below
 			}
 		}
 		Intent done = new Intent("com.CyleRia.Elissa.AudioCacheSaver.broadcast." + result);
