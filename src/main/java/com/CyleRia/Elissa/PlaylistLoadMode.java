@@ -1,0 +1,8 @@
+package com.CyleRia.Elissa;
+
+/**
+ * How a playlist was asked to be loaded.
+ */
+enum PlaylistLoadMode {
+	AUTOMATIC
+}

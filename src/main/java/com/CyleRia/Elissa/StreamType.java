@@ -1,0 +1,8 @@
+package com.CyleRia.Elissa;
+
+/**
+ * Streaming mode chosen in the preferences.
+ */
+enum StreamType {
+	STREAM
+}
