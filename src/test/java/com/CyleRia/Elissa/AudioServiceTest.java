@@ -1,0 +1,161 @@
+package com.CyleRia.Elissa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioServiceTest {
+	private static final String FOLDER = "Audio136692/playlist_597898_499528_136692";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<AudioService> controller;
+	private AudioService service;
+	private int startId;
+
+	@Before
+	public void setUp() {
+		// Every source is a 1 s track that prepares at once.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildService(AudioService.class).create();
+		Intent bind = new Intent("com.CyleRia.Elissa.audio.action.START", null, app, AudioService.class);
+		service = (AudioService) ((ServiceBinder) controller.get().onBind(bind)).getService();
+	}
+
+	private Playlist handOver(String... files) {
+		String[] types = new String[files.length];
+		java.util.Arrays.fill(types, "asset");
+		Playlist playlist = new PlaylistBuilder(FOLDER, "Test").addTracks(files, files, files, types).build();
+		service.setPlaylist(playlist);
+		service.applyPlaylist();
+		return playlist;
+	}
+
+	private void send(String action, int index) {
+		Intent intent = new Intent(action, null, app, AudioService.class);
+		if (index >= 0) {
+			intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", index);
+		}
+		controller.withIntent(intent).startCommand(0, ++startId);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The broadcasts sent since the last call, as "ACTION:extra". */
+	private List<String> sent() {
+		List<String> list = new ArrayList<String>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			String action = intent.getAction().replace("com.CyleRia.Elissa.broadcast.", "");
+			String extra = intent.getExtras() == null ? null : String.valueOf(intent.getExtras().get(
+					action.equals("STATE_CHANGED") ? "com.CyleRia.Elissa.extra.STATE"
+					: action.equals("NOW_PLAYING_TEXT_CHANGED") ? "com.CyleRia.Elissa.extra.NOW_PLAYING_TEXT"
+					: action.equals("POSITION_CHANGED") ? "com.CyleRia.Elissa.extra.SEEK_POSITION"
+					: "com.CyleRia.Elissa.extra.ERROR_MESSAGE"));
+			list.add(action + ":" + extra);
+		}
+		shadowOf(app).clearBroadcastIntents();
+		return list;
+	}
+
+	private void runFor(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void playsPausesResumesMovesSeeksAndStops() {
+		Playlist playlist = handOver("morning_tone.ogg", "evening_tone.ogg");
+		send(service.getPlayAction(), 0);
+		assertEquals(List.of("NOW_PLAYING_TEXT_CHANGED:morning_tone.ogg", "STATE_CHANGED:Preparing",
+				"TRACK_CHANGED:null", "STATE_CHANGED:Playing"), sent());
+		assertEquals("morning_tone.ogg", service.getCurrentItem().getUri());
+		assertEquals(PlayerState.Playing, playlist.getPlayerState());
+		runFor(300);
+		assertEquals(300, service.getPosition());
+		assertEquals(1000, service.getDuration());
+
+		send(service.getPauseAction(), -1);
+		runFor(200);
+		assertEquals(List.of("STATE_CHANGED:Paused"), sent());
+		assertEquals(300, service.getPosition());
+		send(service.getPlayAction(), playlist.getCurrentIndex());
+		assertEquals(List.of("STATE_CHANGED:Playing"), sent());
+		service.seekTo(700);
+		ShadowLooper.idleMainLooper();
+		assertEquals(700, service.getPosition());
+		assertEquals(List.of("POSITION_CHANGED:700"), sent());
+
+		send(service.getNextAction(), -1);
+		assertEquals("evening_tone.ogg", service.getCurrentItem().getUri());
+		assertTrue(sent().contains("STATE_CHANGED:Playing"));
+		send(service.getPreviousAction(), -1);
+		assertEquals("morning_tone.ogg", service.getCurrentItem().getUri());
+		assertTrue(sent().contains("STATE_CHANGED:Playing"));
+
+		send(service.getStopAction(), -1);
+		assertEquals(List.of("STATE_CHANGED:Stopped"), sent());
+		assertFalse(service.hasTrack());
+		assertEquals(-1, service.getPosition());
+	}
+
+	@Test
+	public void followsRepeatAndShuffleAtTheEndOfATrack() {
+		Playlist playlist = handOver("morning_tone.ogg", "evening_tone.ogg");
+		// OFF: on to the next track, then stop after the last.
+		send(service.getPlayAction(), 0);
+		runFor(1000);
+		assertEquals(1, playlist.getCurrentIndex());
+		assertTrue(service.isPlaying());
+		runFor(1000);
+		assertTrue(service.isStopped());
+
+		service.setRepeatMode(RepeatMode.ONE_TRACK);
+		send(service.getPlayAction(), 0);
+		runFor(1000);
+		assertEquals(0, playlist.getCurrentIndex());
+		assertTrue(service.isPlaying());
+
+		service.setRepeatMode(RepeatMode.ALL_TRACKS);
+		send(service.getPlayAction(), 1);
+		runFor(1000);
+		assertEquals(0, playlist.getCurrentIndex());
+		assertTrue(service.isPlaying());
+
+		// Shuffled with track 1 first, the track after 1 is 0, and OFF stops after it.
+		service.setRepeatMode(RepeatMode.OFF);
+		playlist.setCurrentIndex(1);
+		playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
+		playlist.shuffle();
+		send(service.getPlayAction(), 1);
+		runFor(1000);
+		assertEquals(0, playlist.getCurrentIndex());
+		assertTrue(service.isPlaying());
+		runFor(1000);
+		assertTrue(service.isStopped());
+	}
+
+	@Test
+	public void aTrackThatCannotBeOpenedIsAnErrorThenStopped() {
+		handOver("missing.ogg");
+		send(service.getPlayAction(), 0);
+		List<String> sent = sent();
+		assertEquals("ERROR:Unable to play missing.ogg", sent.get(sent.size() - 2));
+		assertEquals("STATE_CHANGED:Stopped", sent.get(sent.size() - 1));
+		assertFalse(service.hasTrack());
+	}
+}
