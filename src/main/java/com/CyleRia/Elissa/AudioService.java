@@ -52,9 +52,30 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean autoResume;
 	private boolean options;
 
+	private volatile AudioCacheService cacheService;
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			if (binder instanceof ServiceBinder) {
+				cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+			}
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			cacheService = null;
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The cache is asked for a downloaded copy of each track before it is streamed.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+	}
+
 	@Override
 	public void onDestroy() {
 		release();
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -139,7 +160,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.setOnErrorListener(this);
 		try {
 			String uri = item.getUri();
-			String cachedPath = null;
+			String cachedPath = cacheService != null && cacheService.isCached(uri) ? cacheService.getFilePath(uri) : null;
 			streaming = false;
 			if (item.isAsset()) {
 				String folder = playlist.getFolder();

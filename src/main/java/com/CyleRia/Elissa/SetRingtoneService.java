@@ -34,8 +34,35 @@ public class SetRingtoneService extends IntentService {
 	public static final String RINGTONE_SET = "com.CyleRia.Elissa.SetRingtoneService.RINGTONE_SET";
 	public static final String ERROR = "com.CyleRia.Elissa.SetRingtoneService.ERROR";
 
+	private volatile AudioCacheService cacheService;
+	private final CountDownLatch cacheBound = new CountDownLatch(1);
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			if (binder instanceof ServiceBinder) {
+				cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+			}
+			cacheBound.countDown();
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			cacheService = null;
+		}
+	};
+
 	public SetRingtoneService() {
 		super("SetRingtoneService");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+	}
+
+	@Override
+	public void onDestroy() {
+		unbindService(cacheConnection);
+		super.onDestroy();
 	}
 
 	@Override
@@ -108,6 +135,15 @@ public class SetRingtoneService extends IntentService {
 		String uri = item.getUri();
 		if (item.isAsset()) {
 			return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
+		}
+		try {
+			cacheBound.await(2, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		AudioCacheService cache = cacheService;
+		if (cache != null && cache.isCached(uri) && new File(cache.getFilePath(uri)).exists()) {
+			return new FileInputStream(cache.getFilePath(uri));
 		}
 		InputStream in = getContentResolver().openInputStream(Uri.parse(uri));
 		if (in == null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,12 +53,14 @@ public class AudioRingtoneTest {
 
 	private String setRingtone(String file, int type) {
 		AudioItem item = new PlaylistBuilder(FOLDER, "Test").addTracks(new String[] {file}, new String[] {"Tone"},
-				new String[] {""}, new String[] {"asset"}).build().getItem(0);
+				new String[] {""}, new String[] {file.startsWith("http:") ? "remote" : "asset"}).build().getItem(0);
 		Intent intent = new Intent(app, SetRingtoneService.class);
 		intent.putExtra("com.CyleRia.Elissa.SetRingtoneService.AUDIO_ITEM", item);
 		intent.putExtra("com.CyleRia.Elissa.SetRingtoneService.AUDIO_FOLDER", FOLDER);
 		intent.putExtra("com.CyleRia.Elissa.SetRingtoneService.RINGTONE_TYPE", type);
 		Robolectric.buildService(SetRingtoneService.class, intent).create().startCommand(0, 1);
+		// The cache connection first, then the worker thread.
+		ShadowLooper.idleMainLooper();
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			shadowOf(looper).idle();
 		}
@@ -81,7 +85,20 @@ public class AudioRingtoneTest {
 	}
 
 	@Test
-	public void anUnreadableSourceIsAnError() {
+	public void copiesACachedFileAndCallsAnUnreadableSourceAnError() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+		File cached = new File(app.getCacheDir(), "1f2e.ogg");
+		new FileOutputStream(cached).write(new byte[42]);
+		cache.setFilePath("http://example.com/tones/chime.ogg", cached.getPath());
+		cache.setCached("http://example.com/tones/chime.ogg", true);
+		assertEquals("com.CyleRia.Elissa.SetRingtoneService.RINGTONE_SET",
+				setRingtone("http://example.com/tones/chime.ogg", RingtoneManager.TYPE_NOTIFICATION));
+		assertEquals(42, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), "chime.ogg").length());
+
 		assertEquals("com.CyleRia.Elissa.SetRingtoneService.ERROR", setRingtone("missing.ogg", RingtoneManager.TYPE_ALARM));
+		assertEquals("com.CyleRia.Elissa.SetRingtoneService.ERROR",
+				setRingtone("http://example.com/tones/other.ogg", RingtoneManager.TYPE_ALARM));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -17,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,20 +31,26 @@ public class AudioServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<AudioService> controller;
 	private AudioService service;
+	private AudioCacheService cache;
+	private final File cachedFile = new File(app.getCacheDir(), "cached.ogg");
 	private int startId;
 
 	@Before
 	public void setUp() {
-		// Every source is a 1 s track that prepares at once.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Every source is a 1 s track that prepares at once, but a cached file lasts 2 s.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				source.equals(DataSource.toDataSource(cachedFile.getPath())) ? 2000 : 1000, 0));
+		cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
 		controller = Robolectric.buildService(AudioService.class).create();
+		ShadowLooper.idleMainLooper();
 		Intent bind = new Intent("com.CyleRia.Elissa.audio.action.START", null, app, AudioService.class);
 		service = (AudioService) ((ServiceBinder) controller.get().onBind(bind)).getService();
 	}
 
 	private Playlist handOver(String... files) {
 		String[] types = new String[files.length];
-		java.util.Arrays.fill(types, "asset");
+		java.util.Arrays.fill(types, files[0].startsWith("http:") ? "remote" : "asset");
 		Playlist playlist = new PlaylistBuilder(FOLDER, "Test").addTracks(files, files, files, types).build();
 		service.setPlaylist(playlist);
 		service.applyPlaylist();
@@ -147,6 +156,20 @@ public class AudioServiceTest {
 		assertTrue(service.isPlaying());
 		runFor(1000);
 		assertTrue(service.isStopped());
+	}
+
+	@Test
+	public void playsARemoteTrackFromItsCachedFileElseStreamsIt() throws Exception {
+		assertTrue(cachedFile.createNewFile());
+		cache.setFilePath("http://example.com/a.ogg", cachedFile.getPath());
+		cache.setCached("http://example.com/a.ogg", true);
+		handOver("http://example.com/a.ogg", "http://example.com/b.ogg");
+		send(service.getPlayAction(), 0);
+		assertEquals(2000, service.getDuration());
+		assertFalse(service.isStreaming());
+		send(service.getNextAction(), -1);
+		assertEquals(1000, service.getDuration());
+		assertTrue(service.isStreaming());
 	}
 
 	@Test
