@@ -23,7 +23,7 @@ public class Audio136882_PlaylistManager extends IntentService {
      * or expanded playlist.
      */
     private static Playlist currentPlaylist = null;
-    private volatile PlaylistFile fileStore = null;
+    private volatile PlaylistStore fileStore = null;
     private volatile PlaylistBuilder expander = null;
     private volatile boolean cancelled = false;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -45,18 +45,18 @@ public class Audio136882_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String filename, final long maximumAgeMillis) {
         Playlist loadedPlaylist = null;
 
-        fileStore = new PlaylistFile();
+        fileStore = new PlaylistStore();
 
         if (fileStore != null) {
             try {
                 long now = System.currentTimeMillis();
 
-                // A FileNotFoundException from open or readPlaylist maps to NOT_FOUND. Any other
+                // A FileNotFoundException from load or getPlaylist maps to NOT_FOUND. Any other
                 // IOException maps to ERROR_LOADING.
-                fileStore.open(this, filename);
+                fileStore.load(this, filename);
 
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
-                    long fileAge = now - fileStore.timestampMillis;
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                    long fileAge = now - fileStore.timestamp;
 
                     // With the default 86400000 ms, a file written 25 hours ago has an age of
                     // 90000000 ms and is stale. A negative age, meaning a timestamp ahead of the
@@ -68,7 +68,7 @@ public class Audio136882_PlaylistManager extends IntentService {
                     } else {
                         // Load playlist from file.
 
-                        loadedPlaylist = fileStore.readPlaylist(this);
+                        loadedPlaylist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -116,14 +116,14 @@ public class Audio136882_PlaylistManager extends IntentService {
             // While status is SAVING, onDestroy does not cancel the write.
             setStatus(PlaylistStatus.SAVING);
 
-            fileStore = new PlaylistFile(playlist);
+            fileStore = new PlaylistStore(playlist);
 
             if (fileStore == null) {
                 return;
             }
 
             try {
-                fileStore.writePlaylist(this, filename);
+                fileStore.save(this, filename);
 
                 // Set before the broadcast so that receivers calling readStatus see SAVED.
                 setStatus(PlaylistStatus.SAVED);
@@ -257,7 +257,7 @@ public class Audio136882_PlaylistManager extends IntentService {
                         }
                     } else {
                         // Reached for STALE, NOT_FOUND and ERROR_LOADING, and for FRESH when
-                        // readPlaylist returned null. The STATUS extra distinguishes these cases.
+                        // getPlaylist returned null. The STATUS extra distinguishes these cases.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.CyleRia.Elissa.Audio136882.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -308,13 +308,11 @@ public class Audio136882_PlaylistManager extends IntentService {
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                // The builder takes the existing id, name, tracks, settings,
-                                // position and history before the new tracks are added.
+                                // The builder takes the existing id, name, tracks and settings
+                                // before the new tracks are added.
                                 newPlaylist = expander
                                         .withTracks(existingPlaylist.getTracks())
-                                        .with(existingPlaylist.getSettings())
-                                        .with(existingPlaylist.getPosition())
-                                        .with(existingPlaylist.getHistory())
+                                        .withSettings(existingPlaylist.getSettings())
                                         .addTracks(audioFiles, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -149,7 +149,7 @@ public class Audio137355_PlaylistManager extends IntentService {
                                 broadcastIntent.setAction(PLAYLIST_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before the broadcast so a receiver calling
-                                // getLoadedPlaylist sees the new playlist.
+                                // getCurrentPlaylist sees the new playlist.
                                 loadedPlaylist = freshPlaylist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 sendBroadcast(broadcastIntent);
@@ -223,11 +223,10 @@ public class Audio137355_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.
                                             getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    // Tracks are added in a fixed order. The template's music,
-                                    // chime and subtitles tracks come first, then those from the
-                                    // four resource arrays.
-                                    expanded = expander.withSettings(base.getSettings()).addTrack(base.getMusicTrack())
-                                            .addTrack(base.getChimeTrack()).addTrack(base.getSubtitlesTrack()).addTracks(files, titles,
+                                    // Tracks are added in a fixed order. The template's tracks
+                                    // come first, then those from the four resource arrays.
+                                    expanded = expander.withSettings(base.getSettings())
+                                            .withTracks(base.getTracks()).addTracks(files, titles,
                                                     descriptions, trackTypes).build();
                                 }
                             }
@@ -361,14 +360,14 @@ public class Audio137355_PlaylistManager extends IntentService {
                 // example, a timestamp 90000000 ms before now against the default 86400000 limit
                 // gives STALE.
                 long now = System.currentTimeMillis();
-                fileStore.open(this, filename);
+                fileStore.load(this, filename);
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long age = now - fileStore.timestamp;
                     // A limit of zero or less accepts any age. A negative age, from a timestamp
                     // later than now, counts as stale.
                     if (milliSecond <= 0L || (age >= 0L && age <= milliSecond)) {
-                        returnValue = fileStore.readPlaylist(this);
-                        // FRESH is set only after readPlaylist returns. If it throws, the
+                        returnValue = fileStore.getPlaylist(this);
+                        // FRESH is set only after getPlaylist returns. If it throws, the
                         // IOException branch sets ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -389,11 +388,11 @@ public class Audio137355_PlaylistManager extends IntentService {
         return returnValue;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         loadedPlaylist = playlist;
     }
 

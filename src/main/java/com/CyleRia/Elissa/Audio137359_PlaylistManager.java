@@ -68,13 +68,13 @@ public class Audio137359_PlaylistManager extends IntentService {
 		return status;
 	}
 	
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
 		
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
 		
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
@@ -209,17 +209,15 @@ public class Audio137359_PlaylistManager extends IntentService {
       // Do the expansion.
   					resources = getResources();
 					if (resources != null) {
-						expander = new PlaylistBuilder(initialPlaylist.getId(), initialPlaylist.getTitle());
+						expander = new PlaylistBuilder(initialPlaylist.getId(), initialPlaylist.getName());
        if (expander != null) {
 						String[] fileNames = resources.getStringArray(fileNamesResId);
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
 						
-						playlist = expander.setDescription(initialPlaylist.getDescription()).
-								setCreatedTime(initialPlaylist.getCreatedTime()).
-								setVersion(initialPlaylist.getVersion()).
-								setSortOrder(initialPlaylist.getSortOrder()).
+						playlist = expander.withSettings(initialPlaylist.getSettings()).
+								withTracks(initialPlaylist.getTracks()).
 								addTracks(fileNames, titles, descriptions, trackTypes).
 								build();
        }

@@ -52,7 +52,7 @@ public class Audio137716_PlaylistManager extends IntentService {
 			try {
 				// Taken before the read, so age counts from the request.
 				long now = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 				
 				if (!(store.isCancelled() || store.isFailed())) {
 					long statusAge                    = now - store.timestamp;
@@ -64,7 +64,7 @@ public class Audio137716_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist            = store.createPlaylist(this);
+						playlist            = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -88,7 +88,7 @@ public class Audio137716_PlaylistManager extends IntentService {
 	 * instance. Gives UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException on
 	 * text that is not a PlaylistStatus name.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper caller) {
+	static PlaylistStatus readStatus(ContextWrapper caller) {
 		PlaylistStatus status                 = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs               =
 				caller.getSharedPreferences(INTERNAL_PREF_FILE, Context.MODE_PRIVATE);
@@ -116,7 +116,7 @@ public class Audio137716_PlaylistManager extends IntentService {
 			
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent response = new Intent();
@@ -140,7 +140,7 @@ public class Audio137716_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * commit writes synchronously, so getStatus sees the new value before any broadcast that
+	 * commit writes synchronously, so readStatus sees the new value before any broadcast that
 	 * follows.
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
@@ -174,16 +174,16 @@ public class Audio137716_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper caller) {
-		return getStatus(caller) == PlaylistStatus.EXPANDING;
+		return readStatus(caller) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper caller) {
-		PlaylistStatus status               = getStatus(caller);
+		PlaylistStatus status               = readStatus(caller);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper caller) {
-		PlaylistStatus status               = getStatus(caller);
+		PlaylistStatus status               = readStatus(caller);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -315,10 +315,8 @@ public class Audio137716_PlaylistManager extends IntentService {
 								final String[] trackTypes = resources.getStringArray(TRACK_TYPES_RES_ID);
 								
 								newPlaylist = expander
-										.description(toExpand.getDescription())
-										.add(toExpand.getTracks())
-										.add(toExpand.getTrackTypes())
-										.add(toExpand.getExtras())
+										.withSettings(toExpand.getSettings())
+										.withTracks(toExpand.getTracks())
 										.addTracks(
 												fileNames,
 												titles,

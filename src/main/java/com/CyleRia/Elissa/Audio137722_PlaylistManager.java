@@ -46,10 +46,10 @@ public class Audio137722_PlaylistManager extends IntentService {
                 // The time is taken before loading, so the age does not include how long the load
                 // took.
                 long currentTime = System.currentTimeMillis();
-                playlistFile.loadFile(this, filename);
+                playlistFile.load(this, filename);
                 // A cancelled or failed load sets no status here, so the status stays LOADING and
                 // the method returns null.
-                if(!playlistFile.isCancelled() && !playlistFile.hasFailed()) { // Neither cancelled nor failed
+                if(!playlistFile.isCancelled() && !playlistFile.isFailed()) { // Neither cancelled nor failed
 
                     long age = currentTime - playlistFile.timestamp;
                     // A maxAge of zero or less turns off the age check. With the 24-hour default
@@ -101,7 +101,7 @@ public class Audio137722_PlaylistManager extends IntentService {
 
                 try {
 
-                    playlistFile.saveFile(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     // Broadcast a success message
                     Intent broadcastIntent = new Intent();
@@ -184,7 +184,7 @@ public class Audio137722_PlaylistManager extends IntentService {
         return (readStatus(activity) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isBusy(ContextWrapper activity) {
+    static boolean isLoadingOrExpanding(ContextWrapper activity) {
 
         PlaylistStatus status = readStatus(activity);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
@@ -208,14 +208,14 @@ public class Audio137722_PlaylistManager extends IntentService {
         // Stop the playlist file task unless it's saving the file
         if(status != PlaylistStatus.SAVING && playlistFile != null) {
 
-            boolean isBusy = playlistFile.isLoading() || playlistFile.isSaving();
+            boolean isBusy = playlistFile.isPending() || playlistFile.isRunning();
             if (isBusy) playlistFile.state = TaskState.CANCELLED;
         }
 
         // Stop the expanding task if it's still working
         if (expander != null) {
 
-            boolean isBusy = expander.isRunning() || expander.isFinishing();
+            boolean isBusy = expander.isRunning() || expander.isPending();
             if (isBusy) expander.cancel();
         }
 
@@ -318,18 +318,16 @@ public class Audio137722_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if(resources != null) {
 
-                            expander = new PlaylistBuilder(unexpandedList.getId(), unexpandedList.getTitle());
+                            expander = new PlaylistBuilder(unexpandedList.getId(), unexpandedList.getName());
                             if (expander != null) {
 
                                 String[] files = resources.getStringArray(filesId);
                                 String[] titles = resources.getStringArray(titlesId);
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
-                                playlist = expander.withDirectory(unexpandedList.getDirectory())
-                                        .withTracks(unexpandedList.getTracks())
+                                playlist = expander.withTracks(unexpandedList.getTracks())
                                         .withSettings(unexpandedList.getSettings())
-                                        .withOptions(unexpandedList.getOptions())
-                                        .withResources(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -5,7 +5,7 @@ package com.CyleRia.Elissa;
  * case.
  */
 final class EnumSwitchMaps {
-    static final int[] $SwitchMap$com$CyleRia$Elissa$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$CyleRia$Elissa$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$CyleRia$Elissa$PlaylistError;
     static final int[] $SwitchMap$com$CyleRia$Elissa$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$Elissa$RepeatMode;
@@ -14,22 +14,22 @@ final class EnumSwitchMaps {
         // Each entry is guarded on its own, so a constant that is missing leaves its slot at 0
         // instead of stopping the whole initialization.
         try {
-            $SwitchMap$com$CyleRia$Elissa$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$Elissa$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$Elissa$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$Elissa$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each table is sized from values().length, so it covers every current ordinal. For
         // example, Paused maps to 4 whatever its ordinal is.
-        $SwitchMap$com$CyleRia$Elissa$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$Elissa$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$Elissa$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$Elissa$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$Elissa$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$Elissa$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$Elissa$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$Elissa$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$CyleRia$Elissa$PlayerState = new int[PlayerState.values().length];
         try {

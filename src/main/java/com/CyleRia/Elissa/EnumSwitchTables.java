@@ -7,7 +7,7 @@ final class EnumSwitchTables
     * Each table is indexed by ordinal and holds a case number, counting from 1 in the order set
     * below; constants not listed stay 0.
     */
-   static final int[] $SwitchMap$com$CyleRia$Elissa$PlayOrder = new int[PlayOrder.values().length];
+   static final int[] $SwitchMap$com$CyleRia$Elissa$PlayOrder = new int[PlaylistMode.values().length];
    static final int[] $SwitchMap$com$CyleRia$Elissa$PlaylistStatus;
    static final int[] $SwitchMap$com$CyleRia$Elissa$PlayerState;
    static final int[] $SwitchMap$com$CyleRia$Elissa$RepeatMode;
@@ -18,14 +18,14 @@ final class EnumSwitchTables
       // exists at run time; that entry just stays 0.
       try
       {
-         $SwitchMap$com$CyleRia$Elissa$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$CyleRia$Elissa$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       }
       catch(NoSuchFieldError e)
       {
       }
       try
       {
-         $SwitchMap$com$CyleRia$Elissa$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$CyleRia$Elissa$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
       }
       catch(NoSuchFieldError e)
       {

@@ -13,18 +13,18 @@ import java.io.IOException;
 /**
  * Handles LOAD, EXPAND and SAVE intents one at a time on the IntentService worker thread. It
  * records each step's status in shared preferences so other components can poll it through
- * getStatus.
+ * readStatus.
  */
-public class Audio136696_PlaylistManager
+public class Audio136692_PlaylistManager
        extends IntentService {
 
     // -----------------------------------------------------------------------------------------------------------------
     // Intent actions.
     // -----------------------------------------------------------------------------------------------------------------
-    private static final String ACTION_LOAD = "com.CyleRia.Elissa.Audio136696.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.CyleRia.Elissa.Audio136696.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.CyleRia.Elissa.Audio136696.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.CyleRia.Elissa.Audio136696.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.CyleRia.Elissa.Audio136692.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.CyleRia.Elissa.Audio136692.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.CyleRia.Elissa.Audio136692.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.CyleRia.Elissa.Audio136692.PlaylistManager.action.CANCEL";
 
 
     // -----------------------------------------------------------------------------------------------------------------
@@ -63,16 +63,16 @@ public class Audio136696_PlaylistManager
     // -----------------------------------------------------------------------------------------------------------------
     // This service's broadcasts, data members and member methods.
     // -----------------------------------------------------------------------------------------------------------------
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.CyleRia.Elissa.Audio136696.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.CyleRia.Elissa.Audio136696.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.CyleRia.Elissa.Audio136696.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.CyleRia.Elissa.Audio136696.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_ERROR = "com.CyleRia.Elissa.Audio136696.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.CyleRia.Elissa.Audio136692.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.CyleRia.Elissa.Audio136692.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.CyleRia.Elissa.Audio136692.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.CyleRia.Elissa.Audio136692.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_ERROR = "com.CyleRia.Elissa.Audio136692.PlaylistManager.broadcast.ERROR";
 
     /**
-     * getStatus and setStatus must use this same file name, or clients would read UNKNOWN.
+     * readStatus and setStatus must use this same file name, or clients would read UNKNOWN.
      */
-    private static final String PREF_ID = "com.CyleRia.Elissa.Audio136696.PlaylistManager";
+    private static final String PREF_ID = "com.CyleRia.Elissa.Audio136692.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
 
     /**
@@ -111,9 +111,9 @@ public class Audio136696_PlaylistManager
     // -----------------------------------------------------------------------------------------------------------------
     // This service's standardly named constructor and life-cycle methods.
     // -----------------------------------------------------------------------------------------------------------------
-    public Audio136696_PlaylistManager()
+    public Audio136692_PlaylistManager()
     {
-        super("Audio136696_PlaylistManager");
+        super("Audio136692_PlaylistManager");
 
         // Starts from a non-null status so broadcastError can always call status.name().
         status = PlaylistStatus.UNKNOWN;
@@ -251,7 +251,7 @@ public class Audio136696_PlaylistManager
                     if (res != null) {
 
                         // Expand the playlist.
-                        playlistExpander = new PlaylistBuilder(p.getId(), p.getTitle());
+                        playlistExpander = new PlaylistBuilder(p.getId(), p.getName());
                         if (playlistExpander != null) {
                             // All four resource IDs must be supplied. The default 0 is not a valid
                             // resource ID, so getStringArray throws Resources.NotFoundException
@@ -261,14 +261,12 @@ public class Audio136696_PlaylistManager
                             final String[] descriptions = res.getStringArray(descriptionsId);
                             final String[] trackTypes = res.getStringArray(trackTypesId);
 
-                            // Metadata comes from the current playlist and tracks come from the
-                            // resource arrays. The id and title given to the builder keep the
+                            // Settings and first tracks come from the current playlist, then the
+                            // resource arrays' tracks. The id and name given to the builder keep the
                             // playlist's identity.
                             result = playlistExpander.
-                                     withDescription(p.getDescription()).
-                                     with(p.getArtist()).
-                                     with(p.getArtwork()).
-                                     with(p.getGenre()).
+                                     withSettings(p.getSettings()).
+                                     withTracks(p.getTracks()).
                                      addTracks(files, titles, descriptions, trackTypes).
                                      build();
                         }
@@ -379,7 +377,7 @@ public class Audio136696_PlaylistManager
     // -----------------------------------------------------------------------------------------------------------------
     // Internal state management convenience functions.
     // -----------------------------------------------------------------------------------------------------------------
-    static PlaylistStatus getStatus(final ContextWrapper svc)
+    static PlaylistStatus readStatus(final ContextWrapper svc)
     {
         // Callable from any component with a context. Returns UNKNOWN when no status was ever
         // stored.
@@ -397,19 +395,19 @@ public class Audio136696_PlaylistManager
 
     static boolean isExpanding(final ContextWrapper svc)
     {
-        return getStatus(svc) == PlaylistStatus.EXPANDING;
+        return readStatus(svc) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper svc)
     {
-        PlaylistStatus status = getStatus(svc);
+        PlaylistStatus status = readStatus(svc);
         return status == PlaylistStatus.LOADING ||
                status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper svc)
     {
-        PlaylistStatus status = getStatus(svc);
+        PlaylistStatus status = readStatus(svc);
         return status == PlaylistStatus.SAVING ||
                status == PlaylistStatus.EXPANDING;
     }
@@ -439,8 +437,8 @@ public class Audio136696_PlaylistManager
     {
         this.status = status;
 
-        // Store the status for clients that query it through getStatus().
-        SharedPreferences prefs = getSharedPreferences(Audio136696_PlaylistManager.PREF_ID, Context.MODE_PRIVATE);
+        // Store the status for clients that query it through readStatus().
+        SharedPreferences prefs = getSharedPreferences(Audio136692_PlaylistManager.PREF_ID, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -470,7 +468,7 @@ public class Audio136696_PlaylistManager
                 // age.
                 final long ageMark = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // A maxAge of 0 or less disables the age check. Otherwise a future timestamp
                     // (negative age) or an age over maxAge is STALE. With the default, a store
                     // written 90,000,000 ms ago is stale.
