@@ -1,0 +1,120 @@
+package com.CyleRia.Elissa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+	/** Builds dialog 0 in onCreateDialog as every screen does. */
+	public static class Screen extends Activity {
+		@Override
+		protected Dialog onCreateDialog(int id) {
+			return id == 0 ? AboutDialogFactory.createAboutDialog(this) : null;
+		}
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aboutItemShowsAboutDialogAndHomeGoesBack() {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		assertTrue(ActionBarHelper.handleOptionsItem(screen, new MenuItemWrapper(new RoboMenuItem(R.id.about))));
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String appName = screen.getString(R.string.app_name);
+		assertEquals(screen.getString(R.string.about_dialog_title, appName), shadowOf(dialog).getTitle().toString());
+		assertTrue(text(dialog, R.id.app_version).contains("1.0"));
+		assertTrue(text(dialog, R.id.build_version).contains("4.6.2/336"));
+		assertTrue(text(dialog, R.id.copyright).contains("2016"));
+
+		assertTrue(ActionBarHelper.handleOptionsItem(screen, new MenuItemWrapper(new RoboMenuItem(android.R.id.home))));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void launcherStartsScreenOrRunsMarketLink() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.launchActivityByName(activity, "ShellTest$Screen", "Screen");
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Screen.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		ActivityLauncher.launchActivityByName(activity, "NoSuchScreen", "Screen");
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		String sub = activity.getString(R.string.Market99867_sublink);
+		ActivityLauncher.launchActivityByName(activity, "Market99867", "Market");
+		started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("market://" + sub, started.getDataString());
+
+		// No store handles market://, only a browser handles the web store page.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/"
+				+ (sub.startsWith("details?") || sub.startsWith("developer?") ? "apps/" : "") + sub));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+		ActivityLauncher.launchActivityByName(activity, "Market99867", "Market");
+		assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void lifecycleReachesAdLayerAndFallbackIndexMovesAndResets() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final StringBuilder calls = new StringBuilder();
+		ReflectionHelpers.setStaticField(FallbackNetworkManager.class, "adNetworkOne", new AdNetworkOne() {
+			@Override
+			void onStart(Activity a) { calls.append("start "); }
+			@Override
+			void onResume(Activity a) { calls.append("resume "); }
+			@Override
+			void onPause(Activity a) { calls.append("pause"); }
+		});
+		try {
+			LifecycleHelper.onStart(activity);
+			LifecycleHelper.onResume(activity);
+			LifecycleHelper.onPause(activity);
+		} finally {
+			ReflectionHelpers.setStaticField(FallbackNetworkManager.class, "adNetworkOne", null);
+		}
+		assertEquals("start resume pause", calls.toString());
+
+		FallbackNetworkManager manager = new FallbackNetworkManager();
+		manager.resetFallback();
+		View root = new View(activity);
+		manager.showNextFallback(activity, root);
+		manager.showNextFallback(activity, root);
+		manager.showNextFallback(activity, null);
+		assertEquals(2, (int) ReflectionHelpers.getStaticField(FallbackNetworkManager.class, "currentFallbackIndex"));
+		// No network is enabled, so none was chosen or created.
+		assertNull(ReflectionHelpers.getStaticField(FallbackNetworkManager.class, "leadBoltNetwork"));
+		manager.resetFallback();
+		assertEquals(0, (int) ReflectionHelpers.getStaticField(FallbackNetworkManager.class, "currentFallbackIndex"));
+	}
+}
