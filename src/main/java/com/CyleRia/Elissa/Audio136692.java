@@ -554,7 +554,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		if(activity.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if(oldPlaylist != null) {
-				Playlist.refreshState();
+				Playlist.checkState();
 				if(!oldPlaylist.isIdentical((Object)activity.playlist)) {
 					if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -1310,7 +1310,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				TextView trackTitleView = (TextView)controls.findViewById(R.id.track_title);
 				if(trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						;
 					}
@@ -1361,7 +1361,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
 			boolean homeAsUpEnabled = themeHelper.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpEnabled);
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpEnabled);
 			ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
 		}
 
@@ -1369,7 +1369,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		this.registerForContextMenu(list);
 		this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if(this.backgroundImage != null) {
-			ImageLoader.setImage(this.backgroundImage, this.getResources(), R.drawable.audio136692_background_image);
+			ImageLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.audio136692_background_image);
 		}
 
 		String message = null;
@@ -1434,7 +1434,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 
 		this.setVolumeControlStream(3);
 		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		ActivityUtils.onCreate(this);
+		ActivityUtils.setup(this);
 		WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
 		if(d != null) {

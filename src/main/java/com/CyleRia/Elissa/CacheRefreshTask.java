@@ -24,8 +24,8 @@ final class CacheRefreshTask extends AsyncTask {
             AudioItem currentItem;
             String key;
             CacheItem cacheItem;
-            boolean isCachingEnabled = AudioUtils.isCachingEnabled();
-            boolean isOffline = AudioUtils.isOffline();
+            boolean isCachingEnabled = AudioUtils.isStorageAvailable();
+            boolean isOffline = AudioUtils.isPreloadEnabled();
 
             if (this.activity.audioService != null) {
                 // The live current item is used only when the service is on this same playlist.
