@@ -132,7 +132,7 @@ public class Audio137359$AudioServiceReceiver extends BroadcastReceiver
 					int position = intent.getIntExtra("com.CyleRia.Elissa.extra.SEEK_POSITION", 0);
 					
 					activity.seekBar.setProgress(position);
-					activity.setTimeCurrent(LocaleTimeFormatter.format(position));
+					activity.setTimeCurrent(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.CyleRia.Elissa.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

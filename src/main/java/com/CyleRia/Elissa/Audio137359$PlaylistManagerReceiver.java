@@ -30,7 +30,7 @@ public class Audio137359$PlaylistManagerReceiver extends BroadcastReceiver
 			// The service only follows the new playlist when it has none or is playing this one.
 			boolean updateService = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			// Modes come from the stored preferences, so the new playlist takes the user's choices
 			// over its own.
@@ -82,7 +82,7 @@ public class Audio137359$PlaylistManagerReceiver extends BroadcastReceiver
 			Playlist playlist;
 			boolean updateService = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,8 +96,8 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 
 	boolean showingTrackInfo;
-	private PlaylistTrackLoadTask reloadTrackTask;
-	PlaylistTrackInfoTask infoLoadTask;
+	private PlaylistStateRefreshTask reloadTrackTask;
+	CancellableTask infoLoadTask;
 	AudioItem pendingTrackItem;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -166,7 +167,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 				{
 					// A service playlist that is not the same list as the new one is left
 					// untouched. The method returns without copying state or replacing it.
-					if (!prevPlaylist.isSameAs(newPlaylist))
+					if (!prevPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -236,9 +237,9 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			
 			if (title != null && title.length() > 0)
 			{
-				section = item.getSection();
-				subsection = item.getSubsection();
-				shoutcast = item.getShoutcast();
+				section = item.getArtist();
+				subsection = item.getAlbum();
+				shoutcast = item.getYear();
 				
 				hasSection = (section != null && section.length() > 0);
 				hasSubsection = (subsection != null && subsection.length() > 0);
@@ -274,7 +275,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 					title += ")";
 				}
 				
-				if (item.isUriShared())
+				if (item.shouldShareUri())
 				{
 					if (title.length() > 0)
 					{
@@ -318,7 +319,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 
 				if (item != null)
 				{	
-					if (item.getTrackType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream,
@@ -417,11 +418,11 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			
 			if (pendingPlaylistSync && playlist != null && audioService != null)
 			{
-				boolean curItemDifferent = !playlist.isSameAs(audioService.getPlaylist());
+				boolean curItemDifferent = !playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// Starts index 0 when the service has playback pending, or when playback was
 				// requested and the service holds a different list.
-				if (audioService.isPlaybackPending() || (audioService.isPlaybackRequested() &&
+				if (audioService.isStopped() || (audioService.isPaused() &&
 					curItemDifferent))
 				{
 					playTrack(0);
@@ -454,7 +455,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			// Five lines: status, current/unique listeners, peak, max and bitrate. Any non-zero
 			// stream status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-				.append(track.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+				.append(track.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
@@ -690,7 +691,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-			new File(audioCacheService.getCacheFilename(uri)).exists();
+			new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -838,7 +839,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			null, getApplicationContext(), Audio137359_PlaylistManager.class);
 		
 		Playlist loadPlaylist = new PlaylistBuilder(this)
-			.setPath("Audio137359/playlist_597898_499528_137359")
+			.setName("Audio137359/playlist_597898_499528_137359")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
@@ -1005,13 +1006,13 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * True only while the service's playlist isSameAs this one. The controls use it to choose
+	 * True only while the service's playlist isSamePlaylist this one. The controls use it to choose
 	 * between sending service actions and only moving the local selection.
 	 */
 	final boolean isPlayingPlaylist()
 	{
 		return (audioService != null && this.playlist != null &&
-			this.playlist.isSameAs(audioService.getPlaylist()));
+			this.playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -1059,7 +1060,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			
 			AudioItem currentTrack = audioService.getCurrentItem();
 			
-			if (currentTrack != null && currentTrack.isUriShared())
+			if (currentTrack != null && currentTrack.shouldShareUri())
 			{
 				if (shareText.length() > 0)
 				{
@@ -1142,7 +1143,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 					if (seekPos != -1)
 					{
 						seekBar.setProgress(seekPos);
-						setTimeCurrent(LocaleTimeFormatter.format(seekPos));
+						setTimeCurrent(TimeFormatter.format(seekPos));
 					}
 					else
 					{
@@ -1152,7 +1153,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 					int duration = audioService.getDuration();
 					if (duration != -1)
 					{
-						setTimeTotal(LocaleTimeFormatter.format(duration));
+						setTimeTotal(TimeFormatter.format(duration));
 					}
 					else
 					{
@@ -1206,7 +1207,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{		
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1267,7 +1268,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (playlist != null)
 			{
-				playlist.previous();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 				{
@@ -1290,7 +1291,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (playlist != null)
 			{
-				playlist.next(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null)
 				{
@@ -1438,7 +1439,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 				audioItem = playlist.getItem(position);
 				if (audioItem != null)
 				{
-					audioItem.getTrackType().isLiveStream();
+					audioItem.getSource().isLiveStream();
 					pendingTrackItem = audioItem;
 					// Dialog 3 is the progress dialog. Its onPrepareDialog starts the metadata
 					// fetch for pendingTrackItem.
@@ -1456,7 +1457,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		    	
 				if (loadItem != null)
 				{
-					if (loadItem.isCacheable() && !loadItem.getTrackType().isLiveStream())
+					if (loadItem.isCacheable() && !loadItem.getSource().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -1482,7 +1483,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		    	
 				if (loadItem != null)
 				{
-					if (loadItem.isCacheable() && !loadItem.getTrackType().isLiveStream())
+					if (loadItem.isCacheable() && !loadItem.getSource().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -1525,7 +1526,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		// Pause and stop act only when this row is the service's current track in this same
 		// playlist.
 		case 16:
-			if (audioService != null && playlist != null && playlist.isSameAs(
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(
 				audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 			{
 				audioService.applyPlaylist();
@@ -1536,7 +1537,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			return true;
 
 		case 17:
-			if (audioService != null && playlist != null && playlist.isSameAs(
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(
 				audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 			{
 				audioService.applyPlaylist();
@@ -1555,7 +1556,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			{
 				boolean refresh = false;
 				
-				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
 					audioService.applyPlaylist();
 					audioService.setAutoResume(false);
@@ -1673,7 +1674,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 		case 0:
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 			
 		case 2:
@@ -1727,8 +1728,8 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1764,7 +1765,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onActivityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 	
 		super.onDestroy();
 		
@@ -1881,7 +1882,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		
-		if (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
+		if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
 		{
 			return true;
 		}
@@ -1892,7 +1893,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.onActivityPaused(this);
+		LifecycleHelper.onPause(this);
 	
 		super.onPause();
 		
@@ -2139,7 +2140,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 				
 				if (item != null)
 				{
-					if (item.getTrackType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						if (isNewHtml(item.getUri()))
 						{
@@ -2293,7 +2294,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		
 		if (playlistExpandable)
 		{
-			LifecycleHelper.onActivityRestarted();
+			LifecycleHelper.onRestart();
 			
 			PlaylistStatus status = Audio137359_PlaylistManager.readStatus(this);
 
@@ -2328,7 +2329,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		LifecycleHelper.onActivityResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2394,7 +2395,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		
-		LifecycleHelper.onActivityStarted(this);
+		LifecycleHelper.onStart(this);
 		
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
@@ -2520,7 +2521,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 				
-		LifecycleHelper.onActivityStopped(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 	@Override
@@ -2610,14 +2611,14 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		// Resolved only once, so a value already set is kept.
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, themeHelper.check(this,
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this,
 				"classic"));
 
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);	
@@ -2706,7 +2707,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-					.setPath("Audio137359/playlist_597898_499528_137359")
+					.setName("Audio137359/playlist_597898_499528_137359")
 					.setTracks(this,
 						R.array.Audio137359_track_files,
 						R.array.Audio137359_track_titles,
@@ -2725,7 +2726,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		// The hardware volume keys control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		ActivityUtils.init(this);
 		

@@ -24,17 +24,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		owner.bound = true;
 		owner.audioCacheService.requestLoad("Audio137359_cache.dat");
-		Audio137359.loadSavedPosition();
 	}
 
 	/**
-	 * Clears bound, then resets the cache binding through resetCacheBinding.
+	 * Clears bound.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
 
 		owner.bound = false;
-		Audio137359.resetCacheBinding(owner);
-		Audio137359.loadSavedPosition();
 	}
 
 }

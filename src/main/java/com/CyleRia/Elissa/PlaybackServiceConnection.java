@@ -29,10 +29,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		
 		
 		owner.refreshSeekBar();
-		Audio137359.updateSeekBar();
 				// A paused player gets its paused display when the connection is made.
 				if (owner.audioService.getState() == PlayerState.Paused) {
-					Audio137359.showPausedState(owner);
+					owner.controlsTimer.startBlinking();
 				}
 
 		if (owner.playlist != null && owner.audioService != null) {
@@ -42,9 +41,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		        // Adopt the service's playlist and update the adapter
 		        if (owner.playlist.differsFrom(shared)) {
 		            owner.playlist = shared;
-		            owner.audioService.refreshPlaylist();
-		            owner.audioService.restorePosition(Audio137359.loadSavedPosition());
-		            Audio137359.loadSavedPosition();
+		            owner.audioService.applyPlaylist();
+		            owner.audioService.restorePosition(false);
 		            
 		            PlaylistAdapter ad = (PlaylistAdapter) owner.getListAdapter();
 		            if (ad != null) ad.setPlaylist(shared);
@@ -52,21 +50,20 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		    } else {
 		        // Hand current playlist to service if it doesn't have one yet
 		        owner.audioService.setPlaylist(owner.playlist);
-		        owner.audioService.refreshPlaylist();
-		        owner.audioService.restorePosition(Audio137359.loadSavedPosition());
+		        owner.audioService.applyPlaylist();
+		        owner.audioService.restorePosition(false);
 		    }
-
-		    Audio137359.loadSavedPosition();
 		    
 	    // A selection waiting for the bind is applied once and then cleared.
 	    if (owner.pendingPlaylistSync) {
-	        com.CyleRia.Elissa.Audio137359.applySelection(owner);
-	        com.CyleRia.Elissa.Audio137359.clearSelection(owner);
+	        owner.playTrack(0);
+	        owner.pendingPlaylistSync = false;
 	    }
 		}
 
 		// Controls are refreshed even when this screen has no playlist.
-		Audio137359.updateControls(owner);
+		owner.updateShuffleIndicator(owner.getPlaylistMode());
+		owner.updateRepeatIndicator(owner.getRepeatMode());
 		
 	}
 

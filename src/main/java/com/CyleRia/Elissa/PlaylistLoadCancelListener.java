@@ -17,8 +17,8 @@ final class PlaylistLoadCancelListener implements DialogInterface.OnCancelListen
 	public final void onCancel(DialogInterface d) {
 	    if (owner.infoLoadTask != null) {
 	        owner.infoLoadTask.cancel(true);
-	        Audio137359.resetInfoState(owner);
-	        Audio137359.clearTrackInfo(owner);
+	        owner.pendingTrackItem = null;
+	        owner.infoLoadTask = null;
   	        owner.removeDialog(3);
 	    }
 	}

@@ -11,14 +11,14 @@ final class PlaylistTrackInfoListener implements InfoCallback {
 		
 		}
 	/**
-	 * Swaps dialog 3 for dialog 2. Title and URL come from the item. A null info leaves artist,
+	 * Swaps dialog 3 for dialog 2. Title and description come from the item. A null info leaves artist,
 	 * album and year empty, and shoutcast is always empty.
 	 */
-	public final void onInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		  owner.removeDialog(3);
 		    // Runs before the fields are filled, so the values set afterwards are the ones that
 		    // remain.
-		    Audio137359.clearTrackInfo(owner);
+		    owner.infoLoadTask = null;
 		    owner.trackInfoTitle = item.getTitle();
 		    if (info != null) {
 		        owner.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class PlaylistTrackInfoListener implements InfoCallback {
 		        owner.trackInfoYear = "";
 		    }
 		    owner.trackInfoShoutcast = "";
-		    owner.trackInfoUrl = item.getUrl();
-		    Audio137359.prepareInfoDialog(owner);
+		    owner.trackInfoDescription = item.getDescription();
+		    owner.trackInfoScrollY = 0;
 		    owner.showingTrackInfo = true;
-		    Audio137359.resetInfoState(owner);
+		    owner.pendingTrackItem = null;
 		    owner.showDialog(2);
 		  }
 	 }

@@ -9,10 +9,10 @@ package com.CyleRia.Elissa;
 	        this.item = item;
 	}
 	 /**
-	  * Passes the loaded track to Audio137359.loadTrackInfo with this listener's item.
+	  * Passes the loaded track to the activity's loadTrackInfo with this listener's item.
 	  */
 	 public final void onLoaded(LoadedTrack track) {
-	        Audio137359.loadTrackInfo(owner,item,track);
+	        owner.loadTrackInfo(item,track);
 	    }
 
 	    public final void onError(String url, int reasonCode) {

@@ -20,7 +20,7 @@ final class ProgressTask implements java.lang.Runnable {
 	            // A position of -1 means there is no position, so the label shows 0:00.
 	            if (t != -1) {
 	                owner.seekBar.setProgress(t);
-	                owner.setTimeCurrent(Audio137359.formatTime(t));
+	                owner.setTimeCurrent(TimeFormatter.format(t));
 
 	            } else {
 	                owner.seekBar.setProgress(t);
@@ -30,8 +30,6 @@ final class ProgressTask implements java.lang.Runnable {
 
 	                owner.seekBar.postDelayed(owner.seekUpdater, 1000);
 	            }
-	        } else {
-	            Audio137359.updateSeekBar();
 	        }
 	    }
 	}

@@ -21,7 +21,7 @@ final class SeekBarListener  implements SeekBar.OnSeekBarChangeListener {
             if (owner.isPlayingPlaylist()) {
                 owner.audioService.seekTo(progress);
             }
-            owner.setTimeCurrent(Audio137359.formatTime(progress));
+            owner.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 	

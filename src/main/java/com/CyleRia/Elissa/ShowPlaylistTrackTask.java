@@ -12,16 +12,13 @@ final class ShowPlaylistTrackTask implements Runnable {
 	}
 	
 	/**
-	 * Shows dialog 2 from the already loaded track first, then requests fuller info using the
-	 * item's key.
+	 * Swaps dialog 3 for dialog 2, filled from the item and the loaded track.
 	 */
 	public final void run() {
         owner.removeDialog(3);
-        Audio137359.fillTrackInfo(owner, item, track);
-        Audio137359.prepareInfoDialog(owner);
+        owner.setTrackInfo(item, track);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-
-        Audio137359.requestTrackInfo(owner, item.getKey());
     }
 }

@@ -13,20 +13,20 @@ package com.CyleRia.Elissa;
 	}
     
     /**
-     * Fallback view that opens dialog 2 with only the item's title and URL. resetInfoState runs
-     * before the fields are set, unlike in the info listener.
+     * Fallback view that opens dialog 2 with only the item's title and description. The pending
+     * item is cleared before the fields are set, unlike in the info listener.
      */
     public final void run() {
         owner.removeDialog(3);
-        Audio137359.clearTrackInfo(owner);
-        Audio137359.resetInfoState(owner);
+        owner.infoLoadTask = null;
+        owner.pendingTrackItem = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        Audio137359.prepareInfoDialog(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
