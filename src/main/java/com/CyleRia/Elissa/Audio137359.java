@@ -64,7 +64,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	private StreamType audioMode = StreamType.STREAM;
 	
 	Playlist playlist;
-	PlaylistRestorer playlistRestorer;
+	PlaylistLoader playlistRestorer;
 	/**
 	 * Added to every list row position before it is used as a playlist index.
 	 */
@@ -160,7 +160,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			
 			if (prevPlaylist != null)
 			{
-				Playlist.prepareComparison();
+				Playlist.checkState();
 				// When the service already holds a playlist identical to the activity's, the index
 				// remapping below is skipped.
 				if (!prevPlaylist.isIdentical((Object)activity.playlist))
@@ -2479,7 +2479,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStop();
 		
-		if (playlistExpandable && !Audio137359_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audio137359_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2675,7 +2675,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
         
 		// While the manager is already loading, no new load is started. Expandability is
 		// recomputed only on a fresh start, and the spinner comes back if an expansion is running.
-		if (Audio137359_PlaylistManager.isLoading(this))
+		if (Audio137359_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			if (savedInstanceState == null)
 			{

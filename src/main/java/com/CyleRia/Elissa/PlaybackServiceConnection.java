@@ -39,10 +39,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		    // A null or empty service playlist counts as having none.
 		    if (shared != null && shared.size() != 0) {
 		        // Adopt the service's playlist and update the adapter
-		        if (owner.playlist.differsFrom(shared)) {
+		        if (owner.playlist.isSamePlaylist(shared) && !owner.playlist.isIdentical(shared)) {
 		            owner.playlist = shared;
 		            owner.audioService.applyPlaylist();
-		            owner.audioService.restorePosition(false);
+		            owner.audioService.setOptions(false);
 		            
 		            PlaylistAdapter ad = (PlaylistAdapter) owner.getListAdapter();
 		            if (ad != null) ad.setPlaylist(shared);
@@ -51,7 +51,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		        // Hand current playlist to service if it doesn't have one yet
 		        owner.audioService.setPlaylist(owner.playlist);
 		        owner.audioService.applyPlaylist();
-		        owner.audioService.restorePosition(false);
+		        owner.audioService.setOptions(false);
 		    }
 		    
 	    // A selection waiting for the bind is applied once and then cleared.
