@@ -2557,7 +2557,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 					// If the color cannot be parsed, the default text color stays.
 					try
 					{
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 			
 						textView.setTextColor(color);
 					}
@@ -2618,7 +2618,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this,
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this,
 				"classic"));
 
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);	
@@ -2630,7 +2630,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.loadInto(backgroundImage, getResources(),
 				R.drawable.audio137359_background_image);
 		}
 		
@@ -2728,7 +2728,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 		
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ActivityUtils.init(this);
+		ActivityUtils.setup(this);
 		
 		// The rotation at creation is recorded in lastRotation.
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();

@@ -1,6 +1,9 @@
 package com.CyleRia.Elissa;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +14,15 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 /**
  * The host's part of the start: launches the screen named by -Dscreen as Android does, prints its
@@ -41,8 +47,22 @@ public class LaunchApp {
 			return;
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// As Android does, a bind to AudioService reaches the service's own binder.
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+			new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(null));
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		ShadowLooper.idleMainLooper();
+		// As Android does, the intent services the screen starts run: its playlist manager loads or
+		// expands the playlist and broadcasts it back.
+		for (Intent intent; (intent = Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
+			Class<?> started = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(started)) {
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(Robolectric.buildService(started.asSubclass(IntentService.class)).create().get(), intent);
+			}
+		}
 		View root = activity.getWindow().getDecorView();
 		print(root, "");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
