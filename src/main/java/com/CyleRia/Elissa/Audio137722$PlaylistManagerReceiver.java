@@ -30,13 +30,13 @@ public class Audio137722$PlaylistManagerReceiver extends BroadcastReceiver {
 			// the old list. A service with no playlist counts as the same.
 			boolean isSamePlaylist = false;
 			if ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null)
-					|| (this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)))) {
+					|| (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
 				isSamePlaylist = true;
 			}
 			repeatMode = this.activity.loadRepeatMode();
 			playlistMode = this.activity.loadPlaylistMode();
 			// The manager hands over the result through a static getter, not the intent.
-			newPlaylist = Audio137722_PlaylistManager.getPlaylist();
+			newPlaylist = Audio137722_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				// The saved modes override whatever the loaded file held.
@@ -49,7 +49,7 @@ public class Audio137722$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylistFile();
 				if (isSamePlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refreshPlaylist();
+					this.activity.audioService.applyPlaylist();
 				}
 				this.activity.refreshPlaybackControls();
 				// A paused service on this list restarts the ticker.
@@ -66,12 +66,12 @@ public class Audio137722$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.CyleRia.Elissa.Audio137722.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean samePlaylist = false;
 			if ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null)
-					|| (this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)))) {
+					|| (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
 				samePlaylist = true;
 			}
 			repeatMode = this.activity.loadRepeatMode();
 			playlistMode = this.activity.loadPlaylistMode();
-			newPlaylist = Audio137722_PlaylistManager.getPlaylist();
+			newPlaylist = Audio137722_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -81,7 +81,7 @@ public class Audio137722$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateModeIndicators();
 				if (samePlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refreshPlaylist();
+					this.activity.audioService.applyPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

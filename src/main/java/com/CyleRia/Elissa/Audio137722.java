@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	// kept so getting the track data can be cancelled if necessary
 	AudioItem infoItem;
-	TrackInfoTask2 infoTask;
+	CancellableTask infoTask;
 	// prevents re-requesting the HTML for a page already known to have no metadata
 	volatile String lastBadHtml;
 
@@ -113,7 +114,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 	private Audio137722$SetRingtoneReceiver ringtoneReceiver;
 	private Audio137722$AudioServiceReceiver audioReceiver;
 	private Audio137722$PlaylistManagerReceiver playlistReceiver;
-	private PendingTaskHandle pendingTask;
+	private CacheRefreshTask2 pendingTask;
 
 	private int listOffset;
 
@@ -123,7 +124,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 	String statusText;
-	boolean audioReady;
+	boolean cacheServiceBound;
 
 	int themeId = -1;
 
@@ -143,10 +144,10 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 
 	private final Handler handler = new Handler();
 
-	boolean restartPending = false;
+	boolean blinkOn = false;
 	private int displayRotation = -1;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection2(this);
 
 	private ImageView backgroundImage;
 
@@ -158,13 +159,13 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 
 	private TextView trackTitleView;
 	SeekBar seekBar;
-	TrackInfoLoader trackInfoLoader;
+	CancellableTask trackInfoLoader;
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 	AudioCacheService cacheService;
 
-	ProgressTimer progressTicker = new ProgressTimer(new ProgressTickCallback(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable3(this);
+	ProgressTimer progressTicker = new ProgressTimer(new VisibilityToggleTask(this));
+	Runnable progressUpdater = new ProgressUpdater(this);
 
 	/**
 	 * Constructs the text to share for an audio item.
@@ -208,7 +209,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					title = title + ")";
 				}
 				// A shareable URI is appended after a space, e.g. "Song (A) " followed by the URI.
-				if (item.isUriShareable()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) title = title + " ";
 					title = title + item.getUri();
 				}
@@ -341,13 +342,13 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 				ListView netList = getListView();
 				netList.setSelectionFromTop(listIndex, listTop);
 			}
-			// start playing if the service is idle, or stopped on another playlist
+			// start playing if the service is stopped, or paused on another playlist
 			if ((this.pendingInitialSeek) && (this.playlist != null) && (this.audioService != null)) {
-				boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-				if (this.audioService.isIdle()) {
+				boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				if (this.audioService.isStopped()) {
 					playTrackAt(0);
 				}
-				else if ((this.audioService.isStopped()) && (!samePlaylist)) {
+				else if ((this.audioService.isPaused()) && (!samePlaylist)) {
 					playTrackAt(0);
 				}
 				// The flag clears even when nothing starts, so the start is tried at most once
@@ -382,7 +383,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 			this.trackInfoTitle = titleString;
 			StringBuilder shoutcastBuilder = new StringBuilder();
 			// A stream status of 0 counts as offline, and any other value as online.
-			boolean isOnline = loadedTrack.getStreamStatus() != 0;
+			boolean isOnline = loadedTrack.getStatus() != 0;
 			String onlineString;
 			if (isOnline) {
 				onlineString = getString(R.string.metadata_status_online);
@@ -393,7 +394,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 			shoutcastBuilder.append(onlineString);
 			shoutcastBuilder.append(separator);
 			int currentCount = loadedTrack.getCurrentListeners();
-			int listenerLimit = loadedTrack.getListenerLimit();
+			int listenerLimit = loadedTrack.getUniqueListeners();
 			// Five lines in all: status, current/limit listeners, peak, max and bitrate. They are
 			// joined by line separators, with none after the last.
 			String currentListenerString = getString(R.string.metadata_current_listeners, new Object[] {
@@ -439,7 +440,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		this.infoTask = null;
 		this.infoItem = null;
 		if (this.handler != null) {
-			this.handler.post(new TrackInfoReadyRunnable(this, item, loadedTrack));
+			this.handler.post(new PlayTrackRunnableAlt(this, item, loadedTrack));
 		}
 	}
 
@@ -652,7 +653,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False without the cache service, and for a null or empty URI.
 		return (this.cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(this.cacheService.getCachedPath(uri)).exists();
+				&& new File(this.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -686,8 +687,8 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) listAdapter.getItem(index);
 		if ((item != null) && (this.audioService != null)) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refreshPlaylist();
-			this.audioService.setAutoPlay(false);
+			this.audioService.applyPlaylist();
+			this.audioService.setAutoResume(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -715,13 +716,13 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		if ((this.audioService != null) && (newPlaylist != null)) {
 			Playlist playerPlaylist = this.audioService.getPlaylist();
 			if (playerPlaylist != null) {
-				Playlist.getTag();
+				Playlist.checkState();
 				// When the service already holds this activity's playlist object, no index search
 				// is needed.
-				if (!playerPlaylist.isSameObject(this.playlist)) {
+				if (!playerPlaylist.isIdentical(this.playlist)) {
 					// A service holding a different playlist keeps it, and the new one is not
 					// handed over.
-					if (!playerPlaylist.isSameAs(newPlaylist)) {
+					if (!playerPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentIndex = playerPlaylist.getCurrentIndex();
@@ -729,7 +730,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					// service is playing. Otherwise the item is searched for in the new list,
 					// first as an item, then by URI.
 					if ((currentIndex == -1)
-							|| (!AudioItem.isSame(playerPlaylist.getItem(currentIndex),
+							|| (!AudioItem.isSameItem(playerPlaylist.getItem(currentIndex),
 								this.audioService.getCurrentItem()))) {
 						AudioItem serviceItem = this.audioService.getCurrentItem();
 						if (serviceItem != null) {
@@ -754,7 +755,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 			// Also reached when the service had no playlist, so the new list is handed over then
 			// too.
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.refreshPlaylist();
+			this.audioService.applyPlaylist();
 		}
 	}
 
@@ -878,12 +879,12 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		String tag = this.getClass().getName();
 		// Must match the folder used in onCreate so that both paths resolve the same files.
 		String folder = "Audio137722/playlist_597898_499528_137722";
-		Playlist deportedPlaylist = new PlaylistBuilder(this).setFolder(folder).setLoadMode(loadMode)
-				.setPlaylistMode(playlistMode).setRepeatMode(repeatMode).setOwner(tag).build();
+		Playlist deportedPlaylist = new PlaylistBuilder(this).setName(folder).setLoadMode(loadMode)
+				.setPlaylistMode(playlistMode).setRepeatMode(repeatMode).setOwnerClass(tag).build();
 		if (deportedPlaylist != null) {
 			// The playlist goes to the manager through a static setter, not the intent. It is set
 			// before startService.
-			Audio137722_PlaylistManager.setPlaylist(deportedPlaylist);
+			Audio137722_PlaylistManager.setCurrentPlaylist(deportedPlaylist);
 			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio137722_track_files);
 			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.TITLES_RES_ID",
@@ -1019,7 +1020,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioService != null) {
 			if (this.playlist != null) {
 				Playlist servicePlaylist = this.audioService.getPlaylist();
-				is = this.playlist.isSameAs(servicePlaylist);
+				is = this.playlist.isSamePlaylist(servicePlaylist);
 			}
 		}
 		return is;
@@ -1038,7 +1039,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		String postingText = "";
 		// A prepared service describes what it plays. Otherwise the selected item of this playlist
 		// is used.
-		if ((this.audioService != null) && (this.audioService.isPrepared())) {
+		if ((this.audioService != null) && (this.audioService.hasTrack())) {
 			String title = this.audioService.getNowPlayingText();
 			String noSong = getString(R.string.no_track);
 			// The no_track placeholder is never shared.
@@ -1046,7 +1047,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 				postingText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = this.audioService.getCurrentItem();
-			if ((item != null) && (item.isUriShareable())) {
+			if ((item != null) && (item.shouldShareUri())) {
 				if (postingText.length() > 0) {
 					postingText = postingText + " ";
 				}
@@ -1104,7 +1105,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 			// The controls work only for this playlist. Otherwise the seek bar is disabled.
 			if (this.audioService != null && isPlayingThisPlaylist) {
 				this.seekBar.setEnabled(true);
-				boolean mediaPrepared = this.audioService.isPrepared();
+				boolean mediaPrepared = this.audioService.hasTrack();
 				if (mediaPrepared) {
 					int duration = this.audioService.getDuration();
 					this.seekBar.setMax(duration);
@@ -1114,7 +1115,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 						String title = this.audioService.getNowPlayingText();
 						setTrackTitle(title);
 					}
-					int currentPosition = this.audioService.getCurrentPosition();
+					int currentPosition = this.audioService.getPosition();
 					// A position of -1 means none and shows as 0:00.
 					if (currentPosition != -1) {
 						this.seekBar.setProgress(currentPosition);
@@ -1147,7 +1148,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					this.seekBar.setProgress(0);
 				}
 				// A new listener is set on every refresh.
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener2(this));
+				this.seekBar.setOnSeekBarChangeListener(new AudioSeekBarListener(this));
 				boolean playing = this.audioService.isPlaying();
 				updatePlayPauseButtons(playing);
 			}
@@ -1165,7 +1166,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 				Audio137722_PlaylistManager.class);
 		playlistIntent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", PLAYLIST_FILE_NAME);
 		// the manager saves the playlist handed to it here
-		Audio137722_PlaylistManager.setPlaylist(this.playlist);
+		Audio137722_PlaylistManager.setCurrentPlaylist(this.playlist);
 		// Started only after the static playlist is set, so the manager sees this playlist.
 		startService(playlistIntent);
 	}
@@ -1193,7 +1194,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					// Play hands this playlist to the service first, so playback comes from this
 					// list even if the service held another.
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refreshPlaylist();
+					this.audioService.applyPlaylist();
 					Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this,
 							this.audioService.getClass());
 					// Track 0 when there is no playlist. Otherwise the selected index is sent as
@@ -1389,7 +1390,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 				case 11: {
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							// if cache service is connected, tell it to queue a download
 							if (this.cacheService != null) {
 								this.cacheService.download(audioItem.getUri(), false, true);
@@ -1411,7 +1412,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 				case 12: {
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (this.cacheService != null) {
 								this.cacheService.download(audioItem.getUri(), false, false);
 							}
@@ -1451,10 +1452,10 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only when the row is the current track of the playlist
 					// the service holds.
 					if ((this.audioService != null) && (this.playlist != null)
-							&& this.playlist.isSameAs(this.audioService.getPlaylist())
+							&& this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 							&& this.playlist.isCurrentIndex(index)) {
-						this.audioService.refreshPlaylist();
-						this.audioService.setAutoPlay(false);
+						this.audioService.applyPlaylist();
+						this.audioService.setAutoResume(false);
 						Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this,
 								this.audioService.getClass());
 						startService(pauseIntent);
@@ -1464,10 +1465,10 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17: {
 					if ((this.audioService != null) && (this.playlist != null)
-							&& this.playlist.isSameAs(this.audioService.getPlaylist())
+							&& this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 							&& this.playlist.isCurrentIndex(index)) {
-						this.audioService.refreshPlaylist();
-						this.audioService.setAutoPlay(false);
+						this.audioService.applyPlaylist();
+						this.audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this,
 								this.audioService.getClass());
 						startService(stopIntent);
@@ -1478,21 +1479,21 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 				case 18: {
 					if ((this.audioService != null) && (this.playlist != null)) {
 						boolean reloadCache = false;
-						boolean serviceRunning = this.playlist.isSameAs(this.audioService.getPlaylist())
+						boolean serviceRunning = this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 								&& this.playlist.isCurrentIndex(index);
 						// stop the service if the item to reload is the one currently playing
 						if (serviceRunning) {
-							this.audioService.refreshPlaylist();
-							this.audioService.setAutoPlay(false);
+							this.audioService.applyPlaylist();
+							this.audioService.setAutoResume(false);
 							// The playing item is rewound before its download restarts.
 							this.audioService.seekTo(0);
 							if (this.cacheService != null) {
-								this.cacheService.restartDownload(playlist.getUri(index), 0);
+								this.cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							reloadCache = true;
 						}
 						else if (this.cacheService != null) {
-							this.cacheService.restartDownload(this.playlist.getUri(index), 0);
+							this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
 							reloadCache = true;
 						}
 						// Rows are redrawn only when a reload was requested.
@@ -1511,7 +1512,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = this.playlist.getItem(index);
 						if (audioItem != null) {
 							if (this.cacheService != null) {
-								this.cacheService.deleteDownload(audioItem.getUri());
+								this.cacheService.deleteCached(audioItem.getUri());
 							}
 							else {
 								Intent deleteIntent = new Intent("com.CyleRia.Elissa.AudioCache.action.DELETE", null,
@@ -1592,7 +1593,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarThemer.check(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarThemer.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView lv = this.getListView();
@@ -1637,7 +1638,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 
 		// With the manager active, no load or build starts here. The spinner is shown only while
 		// it is expanding.
-		if (Audio137722_PlaylistManager.isActive(this) == false) {
+		if (Audio137722_PlaylistManager.isLoadingOrExpanding(this) == false) {
 			boolean imAllThere = Playlist.isExpandable(this, R.array.Audio137722_track_types, R.array.Audio137722_track_files);
 			this.playlistExpandable = imAllThere;
 
@@ -1657,10 +1658,10 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 				int titlesResId = R.array.Audio137722_track_titles;
 				int descriptionsResId = R.array.Audio137722_track_descriptions;
 				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-				Playlist newPlaylist = playlistBuilder.setFolder(folder).setTrackResources(this, filesResId,
+				Playlist newPlaylist = playlistBuilder.setName(folder).setTracks(this, filesResId,
 					titlesResId, descriptionsResId, typesResId).setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(loadPlaylistMode()).setRepeatMode(loadRepeatMode())
-						.setOwner(getClass().getName()).build();
+						.setOwnerClass(getClass().getName()).build();
 				this.playlist = newPlaylist;
 				this.bindPlaylistAdapter(lv);
 			}
@@ -1730,22 +1731,22 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		LayoutInflater inflater;
 		switch (id) {
 			case REQUEST_ABOUT:
-				dialog = AboutDialogFactory.create(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
 			case REQUEST_TRACK_INFO:
 				inflater = LayoutInflater.from(this);
 				// Kept so that onPrepareDialog and onSaveInstanceState can reach its children.
 				this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(
-					this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+						.setOnCancelListener(new DialogCancelListener2(this)).create();
 				break;
 			case REQUEST_LOADING_TRACK_INFO:
 				ProgressDialog progress = new ProgressDialog(this);
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new ProgressCancelListener3(this));
+				progress.setOnCancelListener(new TaskCancelListener2(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1769,9 +1770,9 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					String historyFileName = "share_history.xml";
 					// The share intent is built once per menu creation, so it reflects what was
 					// playing then.
-					shareActionProvider.a(historyFileName);
+					shareActionProvider.setShareHistoryFileName(historyFileName);
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -2065,7 +2066,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 								.findViewById(R.id.scrollview);
 						if (layoutParent != null) {
 							// Posted so that it runs after layout on the scroll view's queue.
-							layoutParent.post(new ScrollToEndRunnable3(this, layoutParent));
+							layoutParent.post(new ScrollToPositionTask(this, layoutParent));
 						}
 					}
 				}
@@ -2092,7 +2093,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					boolean isNewHtml = isDifferentFromLastHtml(html);
 					if (isNewHtml) {
 						this.infoItem = loadedItem;
-						TrackInfoCallback4 callback = new TrackInfoCallback4(this, loadedItem);
+						TrackLoadListener callback = new TrackLoadListener(this, loadedItem);
 						MetadataFetchTask infoFetching = new MetadataFetchTask(callback);
 						this.infoTask = infoFetching;
 						infoFetching.execute(new String[] { loadedItem.getUri() });
@@ -2101,7 +2102,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					this.infoItem = loadedItem;
-					TrackLoadCallback2 callback = new TrackLoadCallback2(this, loadedItem);
+					TrackInfoLoadedHandler callback = new TrackInfoLoadedHandler(this, loadedItem);
 					// Assets are read from the APK by file descriptor; other items are read by
 					// URI.
 					boolean isLocal = loadedItem.isAsset();
@@ -2124,7 +2125,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							infoItem = null;
 							if( handler != null ) {
-								handler.post(new TrackFileErrorRunnable(this, loadedItem));
+								handler.post(new ShowTrackInfoTask(this, loadedItem));
 							}
 						}
 					} else {
@@ -2136,7 +2137,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// With no item to describe, the result is reported through the handler.
 				if( handler != null ) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new TrackInfoErrorTask(this));
 				}
 			}
 		}
@@ -2207,7 +2208,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 			LifecycleHelper.onRestart();
 			// EXPANDED re-runs the expansion. SAVED reloads the file, reparsing it if it is older
 			// than one day.
-			PlaylistStatus status = Audio137722_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio137722_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2279,7 +2280,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshActionBar(actionBar, this.themeId);
+		ActionBarHelper.updateTheme(actionBar, this.themeId);
 		this.streamType = PodcastPreferences.getStreamType(this);
 		// bindPending blocks a second bind while the first is in flight. onStop resets both flags
 		// after unbinding.
@@ -2334,7 +2335,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		// Saved only when the manager is not busy, so no save is queued while it is still loading
 		// or expanding.
 		if (playlistExpandable) {
-			if (!Audio137722_PlaylistManager.isBusy(this)) {
+			if (!Audio137722_PlaylistManager.isLoadingOrExpanding(this)) {
 				savePlaylistFile();
 			}
 		}

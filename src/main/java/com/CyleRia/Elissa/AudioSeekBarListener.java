@@ -8,9 +8,9 @@ import android.widget.SeekBar;
  */
 final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     
-    final Audio136872 player;
+    final Audio137722 player;
     
-    /*package*/ AudioSeekBarListener(final Audio136872 player) {
+    /*package*/ AudioSeekBarListener(final Audio137722 player) {
         this.player = player;
     }
     
@@ -18,11 +18,11 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && player.audioService != null) {
             // The time label follows the drag even when seeking is refused.
-            if (player.canSeek()) {
+            if (player.isPlayingThisPlaylist()) {
                 player.audioService.seekTo(progress);
             }
             
-            player.setTimeLabel(Audio136872.formatTime(progress));
+            player.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
     

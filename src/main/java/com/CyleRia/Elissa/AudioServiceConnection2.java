@@ -10,9 +10,9 @@ import android.os.IBinder;
  */
 final class AudioServiceConnection2 implements ServiceConnection {
     
-    final Audio136872 player;
+    final Audio137722 player;
     
-    /*package*/ AudioServiceConnection2(final Audio136872 player) {
+    /*package*/ AudioServiceConnection2(final Audio137722 player) {
         this.player = player;
     }
     
@@ -20,53 +20,50 @@ final class AudioServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         final ServiceBinder binder = (ServiceBinder)service;
         player.audioService = (AudioService)binder.getService();
-        player.audioServiceBound = true;
+        player.serviceBound = true;
         
-        player.updatePlayControls();
-        Audio136872.refreshPlayerState();
+        player.refreshPlaybackControls();
         
-        // A paused service gets the play pane shown right after binding.
+        // A paused service gets the time blinking right after binding.
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.showPlayPane();
+            player.startProgressTicker();
         }
         
         if (player.playlist != null && player.audioService != null) {
             final Playlist playlist = player.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {  // if the service has no valid playlist, offer the one we have
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.preparePlaylist();
-                player.audioService.setPlaybackSettings(Audio136872.loadPlaybackSettings());
+                player.audioService.applyPlaylist();
+                player.audioService.setOptions(false);
             }
             else {
-                // If the tracks differ, the service keeps its own playlist and nothing is pushed
+                // If the playlists differ, the service keeps its own playlist and nothing is pushed
                 // to it.
-                if (player.playlist.hasSameTracks(playlist)) {
+                if (player.playlist.isSamePlaylist(playlist)) {
                     // keep the service's playlist object and hand it to the adapter
                     player.playlist = playlist;
-                    player.audioService.preparePlaylist();
-                    player.audioService.setPlaybackSettings(Audio136872.loadPlaybackSettings());
-                    Audio136872.loadPlaybackSettings();
+                    player.audioService.applyPlaylist();
+                    player.audioService.setOptions(false);
                     final PlaylistAdapter adapter2 = (PlaylistAdapter)player.getListAdapter();
                     if (adapter2 != null) adapter2.setPlaylist(playlist);
                 }
             }
-            Audio136872.loadPlaybackSettings();
             
-            // Checked after the playlist handoff so that a stop requested before binding finished
+            // Checked after the playlist handoff so that a start requested before binding finished
             // is still carried out.
-            if (player.stopRequested) {  // pending stop request
-                player.stopPlayback();
-                player.stopAudioService();
+            if (player.pendingInitialSeek) {  // pending start request
+                player.playTrackAt(0);
+                player.pendingInitialSeek = false;
             }
         }
         
         // Reached in every case, even when the player has no playlist.
-        player.afterAudioServiceConnected();
+        player.updateModeIndicators();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        player.audioServiceBound = false;  // may be called if the service crashes or exits
+        player.serviceBound = false;  // may be called if the service crashes or exits
     }
     
 }

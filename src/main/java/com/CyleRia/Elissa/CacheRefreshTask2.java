@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Walks the playlist in the background, removes completed cache entries, and aligns cache states
+ * Walks the playlist in the background, unmarks cached entries, and aligns cache states
  * with the audio service. Returns whether the list needs redrawing.
  */
 final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
@@ -13,7 +13,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
      * Must be assigned before execution, because the background thread reads it without a null
      * check.
      */
-    Audio136872 player;
+    Audio137722 player;
     
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -21,42 +21,42 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
         
         // With no playlist or no cache service, nothing changes and no redraw follows.
         if (player.playlist != null && player.cacheService != null) {
-            final boolean refreshWifiStatus = NetworkState.isWifiEnabled();
-            final boolean refreshBtStatus = NetworkState.isBluetoothEnabled();
+            final boolean refreshWifiStatus = AudioUtils.isStorageAvailable();
+            final boolean refreshBtStatus = AudioUtils.isPreloadEnabled();
             if (player.audioService != null) {
                 // The service's current item is only used when the service holds this same
                 // playlist. Otherwise an empty item is compared, so no track counts as current.
-                final boolean playlistOnService = player.playlist.isSameAs(player.audioService.getPlaylist());
+                final boolean playlistOnService = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 final AudioItem currentItem = playlistOnService ? player.audioService.getCurrentItem() : AudioItem.empty();
                 final int listSize = player.playlist.size();
                 // Cancellation is checked per track, so a cancelled run stops mid-list.
                 for(int trackIndex = 0; trackIndex < listSize && !isCancelled(); ++trackIndex) {
                     final AudioItem playlistItem = player.playlist.getItem(trackIndex);
                     if (playlistItem != null) {
-                        final String playlistItemKey = playlistItem.getKey();
+                        final String playlistItemKey = playlistItem.getUri();
                         final boolean itemIsCurrent = playlistItem.isSameAs(currentItem);
-                        if (player.cacheService.contains(playlistItemKey)) {
+                        if (player.cacheService.hasItem(playlistItemKey)) {
                             final CacheItem cacheItem = player.cacheService.getItem(playlistItemKey);
                             
-                            // A complete entry is removed unless Wi-Fi is enabled and the key is
-                            // kept in cache.
-                            if (cacheItem.isComplete() && (!refreshWifiStatus || !Audio136872.isKeptInCache(player, playlistItemKey))) {
-                                player.cacheService.remove(playlistItemKey, false);
+                            // A cached entry is unmarked unless storage is available and the key
+                            // is kept in cache.
+                            if (cacheItem.isCached() && (!refreshWifiStatus || !player.isCached(playlistItemKey))) {
+                                player.cacheService.setCached(playlistItemKey, false);
                                 redraw = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // With Bluetooth enabled, a queued downloadable item whose source is
-                            // unavailable starts downloading.
+                            // With preloading enabled, a queued downloadable item whose source is
+                            // not local starts downloading.
                             if (refreshBtStatus && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getSource().isAvailable()) {
-                                    player.cacheService.startDownload(playlistItem.getKey(), false, false);
+                                if (playlistItem.isCacheable() && !playlistItem.getSource().isLocal()) {
+                                    player.cacheService.download(playlistItem.getUri(), false, false);
                                 }
                             }
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // Playing or streaming states left on non-current tracks are reset
                                 // to STOPPED.
                                 if (!playlistOnService || !itemIsCurrent) {
-                                    player.cacheService.setState(playlistItemKey, CacheState.STOPPED);
+                                    player.cacheService.setStatus(playlistItemKey, CacheState.STOPPED);
                                     redraw = true;
                                 }
                             }
@@ -66,16 +66,16 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         if (playlistOnService && itemIsCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.cacheService.setState(playlistItemKey, CacheState.STREAMING);
+                                    player.cacheService.setStatus(playlistItemKey, CacheState.STREAMING);
                                     redraw = true;
                                 }
                                 else {
-                                    player.cacheService.setState(playlistItemKey, CacheState.PLAYING);
+                                    player.cacheService.setStatus(playlistItemKey, CacheState.PLAYING);
                                     redraw = true;
                                 }
                             }
                             else if (player.audioService.isPaused()) {
-                                player.cacheService.setState(playlistItemKey, CacheState.PAUSED);
+                                player.cacheService.setStatus(playlistItemKey, CacheState.PAUSED);
                                 redraw = true;
                             }
                         }
@@ -83,16 +83,16 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 }
             }
             else {
-                // Without an audio service, only the removal rule applies.
+                // Without an audio service, only the unmarking rule applies.
                 final int listSize = player.playlist.size();
                 for(int trackIndex = 0; trackIndex < listSize && !isCancelled(); ++trackIndex) {
                     final AudioItem playlistItem = player.playlist.getItem(trackIndex);
                     if (playlistItem != null) {
-                        final String playlistItemKey = playlistItem.getKey();
-                        if (player.cacheService.contains(playlistItemKey)) {
+                        final String playlistItemKey = playlistItem.getUri();
+                        if (player.cacheService.hasItem(playlistItemKey)) {
                             final CacheItem cacheItem = player.cacheService.getItem(playlistItemKey);
-                            if (cacheItem.isComplete() && (!refreshWifiStatus || !Audio136872.isKeptInCache(player, playlistItemKey))) {
-                                player.cacheService.remove(playlistItemKey, false);
+                            if (cacheItem.isCached() && (!refreshWifiStatus || !player.isCached(playlistItemKey))) {
+                                player.cacheService.setCached(playlistItemKey, false);
                                 redraw = true;
                             }
                         }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection3 implements ServiceConnection {
     
-    final Audio136872 player;
+    final Audio137722 player;
     
-    /*package*/ CacheServiceConnection3(final Audio136872 player) {
+    /*package*/ CacheServiceConnection3(final Audio137722 player) {
         this.player = player;
     }
     
@@ -22,15 +22,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
         player.cacheServiceBound = true;
         // The cache file name is built from the player class name, so each player class loads its
         // own file.
-        player.cacheService.requestLoad("Audio136872" + "_cache.dat");
-        Audio136872.loadPlaybackSettings();
+        player.cacheService.requestLoad("Audio137722" + "_cache.dat");
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         player.cacheServiceBound = false;  // may be called if the service crashes or exits
-        player.afterCacheServiceDisconnected();
-        Audio136872.loadPlaybackSettings();
     }
     
 }

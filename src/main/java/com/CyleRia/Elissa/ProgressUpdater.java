@@ -5,9 +5,9 @@ package com.CyleRia.Elissa;
  */
 final class ProgressUpdater implements Runnable {
     
-    final Audio136872 player;
+    final Audio137722 player;
     
-    /*package*/ ProgressUpdater(final Audio136872 player) {
+    /*package*/ ProgressUpdater(final Audio137722 player) {
         this.player = player;
     }
     
@@ -19,11 +19,11 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00", though the bar still receives -1.
                 if (progress != -1) {
                     player.seekBar.setProgress(progress);
-                    player.setTimeLabel(Audio136872.formatTime(progress));
+                    player.setCurrentTimeText(TimeFormatter.format(progress));
                 }
                 else {
                     player.seekBar.setProgress(progress);
-                    player.setTimeLabel("0:00");
+                    player.setCurrentTimeText("0:00");
                 }
                 
                 // While playing, this re-posts every second. After playback stops, the chain ends
@@ -32,9 +32,6 @@ final class ProgressUpdater implements Runnable {
                     // update again in one second while playing
                     player.seekBar.postDelayed(player.progressUpdater, 1000);
                 }
-            }
-            else {
-                Audio136872.refreshPlayerState();
             }
         }
     }

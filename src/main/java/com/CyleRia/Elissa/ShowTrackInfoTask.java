@@ -6,10 +6,10 @@ package com.CyleRia.Elissa;
  */
 final class ShowTrackInfoTask implements Runnable {
     
-    final Audio136872 player;
+    final Audio137722 player;
     final AudioItem item;
     
-    /*package*/ ShowTrackInfoTask(final Audio136872 player, final AudioItem item) {
+    /*package*/ ShowTrackInfoTask(final Audio137722 player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -17,17 +17,17 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio136872.clearInfoLoader(player);
+        player.infoTask = null;
         // Here the dialog state is cleared before the fields are filled.
-        Audio136872.clearInfoDialog(player);
-        player.infoTitle = item.getTitle();
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoYear = "";
-        player.infoComment = "";
-        player.infoDescription = item.getDescription();
-        Audio136872.fillInfoDialog(player);
-        player.infoDialogShown = true;
+        player.infoItem = null;
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
     

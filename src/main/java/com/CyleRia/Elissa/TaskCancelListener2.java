@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
     
-    final Audio136872 player;
+    final Audio137722 player;
     
-    /*package*/ TaskCancelListener2(final Audio136872 player) {
+    /*package*/ TaskCancelListener2(final Audio137722 player) {
         this.player = player;
     }
     
@@ -17,8 +17,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (player.infoTask != null) {
             player.infoTask.cancel(true);
-            Audio136872.clearInfoDialog(player);
-            Audio136872.clearInfoLoader(player);
+            player.infoItem = null;
+            player.infoTask = null;
             player.removeDialog(3);
         }
     }

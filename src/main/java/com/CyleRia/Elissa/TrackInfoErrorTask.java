@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorTask implements Runnable {
     
-    final Audio136872 player;
+    final Audio137722 player;
     
-    /*package*/ TrackInfoErrorTask(final Audio136872 player) {
+    /*package*/ TrackInfoErrorTask(final Audio137722 player) {
         this.player = player;
     }
     

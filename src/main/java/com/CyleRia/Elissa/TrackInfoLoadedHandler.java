@@ -5,36 +5,36 @@ package com.CyleRia.Elissa;
  */
 final class TrackInfoLoadedHandler implements InfoCallback {
     
-    final Audio136872 player;
+    final Audio137722 player;
     final AudioItem item;
     
-    /*package*/ TrackInfoLoadedHandler(final Audio136872 player, final AudioItem item) {
+    /*package*/ TrackInfoLoadedHandler(final Audio137722 player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
     
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audio136872.clearInfoLoader(player);
-        player.infoTitle = item.getTitle();
+        player.infoTask = null;
+        player.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackInfo != null) {
-            player.infoArtist = trackInfo.getArtist();
-            player.infoAlbum = trackInfo.getAlbum();
-            player.infoYear = trackInfo.getYear();
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         }
         else {
-            player.infoArtist = "";
-            player.infoAlbum = "";
-            player.infoYear = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.infoComment = "";
-        player.infoDescription = item.getDescription();
-        Audio136872.fillInfoDialog(player);
-        player.infoDialogShown = true;
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
         // Dialog state is cleared after the fields are filled, before the dialog is shown.
-        Audio136872.clearInfoDialog(player);
+        player.infoItem = null;
         player.showDialog(2);
     }
     

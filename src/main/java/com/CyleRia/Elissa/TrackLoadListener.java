@@ -5,27 +5,27 @@ package com.CyleRia.Elissa;
  */
 final class TrackLoadListener implements LoadCallback {
     
-    final Audio136872 player;
+    final Audio137722 player;
     final AudioItem item;
     
-    /*package*/ TrackLoadListener(final Audio136872 player, final AudioItem item) {
+    /*package*/ TrackLoadListener(final Audio137722 player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
     
     @Override
-    public final void onTrackLoaded(final LoadedTrack track) {
-        Audio136872.showLoadedTrack(player, item, track);
+    public final void onLoaded(final LoadedTrack track) {
+        player.onTrackInfoLoaded(item, track);
     }
     
     @Override
-    public final void onLoadError(final String url, int errorCode) {
+    public final void onError(final String url, int errorCode) {
         String errorStatusMessage = "onError: " + errorCode + " for: " + url;
         switch(errorCode) {
-            // Only codes -3 and -1 record the URL in failedUrl. Other codes leave it unchanged.
+            // Only codes -3 and -1 record the URL in lastBadHtml. Other codes leave it unchanged.
             case -3:
             case -1: {
-                player.failedUrl = url;
+                player.lastBadHtml = url;
                 break;
             }
         }
