@@ -839,7 +839,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 	void stopProgressTicker() {
 		// Without the time view, the ticker is not stopped either.
 		if ((this.progressTicker != null) && (this.currentTimeView != null)) {
-			this.progressTicker.stop();
+			this.progressTicker.stopBlinking();
 			this.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -849,7 +849,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startProgressTicker() {
 		if (this.progressTicker != null) {
-			this.progressTicker.start();
+			this.progressTicker.startBlinking();
 		}
 	}
 
@@ -1601,7 +1601,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		this.registerForContextMenu(lv);
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			BitmapHelper.loadInto(this.backgroundImage, getResources(),
+			ImageLoader.loadInto(this.backgroundImage, getResources(),
 				R.drawable.audio137722_background_image);
 		}
 
@@ -1681,7 +1681,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityUtils.init(this);
+		ActivityUtils.setup(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
