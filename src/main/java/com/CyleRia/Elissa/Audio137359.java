@@ -1006,7 +1006,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * True only while the service's playlist isSamePlaylist this one. The controls use it to choose
+	 * True only while the service holds the same playlist as this one. The controls use it to choose
 	 * between sending service actions and only moving the local selection.
 	 */
 	final boolean isPlayingPlaylist()
