@@ -56,7 +56,8 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 
 	private static HomeAsUpChecker actionBarThemer = new HomeAsUpChecker();
 
-	// set when playback should start once the playlist is bound and the service is idle or stopped
+	// set when playback should start once the playlist is bound and the service is stopped, or paused
+	// on another playlist
 	boolean pendingInitialSeek;
 
 	// playlist is downloadable
