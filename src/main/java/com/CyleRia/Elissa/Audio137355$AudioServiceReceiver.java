@@ -71,7 +71,7 @@ public class Audio137355$AudioServiceReceiver extends BroadcastReceiver {
                 // Pausing starts the timer that makes the current time blink; the other states
                 // stop it.
                 if (activity.refreshTimer != null) {
-                    activity.refreshTimer.start();
+                    activity.refreshTimer.startBlinking();
                 }
                 break;
 
@@ -98,7 +98,7 @@ public class Audio137355$AudioServiceReceiver extends BroadcastReceiver {
             // the title, unless the title already shows the placeholder.
             if (statusText == null || statusText.length() == 0) {
                 statusText = activity.getString(R.string.no_track);
-            } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped &&
+            } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
                 activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
             {
                 statusText = "";

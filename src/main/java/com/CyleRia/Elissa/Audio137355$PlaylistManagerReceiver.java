@@ -25,11 +25,11 @@ public class Audio137355$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old list.
             boolean selectFirst = (activity.audioService != null) &&
                 ((activity.audioService.getPlaylist() == null) ||
-                (activity.audioService.getPlaylist().hasSameTracks(activity.playlist)));
+                (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // Stored modes override whatever the loaded playlist carried.
             RepeatMode rm = activity.getRepeatMode();
             PlaylistMode sm = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio137355_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio137355_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -48,16 +48,16 @@ public class Audio137355$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (selectFirst) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.applyPlaylist();
                 }
 
                 activity.updateSeekBar();
 
                 if (activity.audioService != null && activity.isPlayingPlaylist() &&
-                    activity.audioService.getPlayerState() == PlayerState.Paused)
+                    activity.audioService.getState() == PlayerState.Paused)
                 {
                     if (activity.refreshTimer != null) {
-                        activity.refreshTimer.start();
+                        activity.refreshTimer.startBlinking();
                     }
                 }
             }
@@ -67,10 +67,10 @@ public class Audio137355$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.Elissa.Audio137355.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean selectFirst = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                    (activity.audioService.getPlaylist().hasSameTracks(activity.playlist)));
+                    (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode rm = activity.getRepeatMode();
             PlaylistMode pm = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio137355_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio137355_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -84,7 +84,7 @@ public class Audio137355$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (selectFirst) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.applyPlaylist();
                 }
             }
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,14 +55,14 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
     /**
      * Static, so every instance of this activity shares one styler.
      */
-    private static ThemeStyler themeHelper = new ThemeStyler();
+    private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
     private Audio137355$AudioServiceReceiver audioServiceReceiver;
     private Audio137355$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio137355$SetRingtoneReceiver setRingtoneReceiver;
 
     private CacheRefreshTask3 metadataLoadTask;
 
-    PlaylistLoadTask currentLoader;
+    PlaylistLoader currentLoader;
     Playlist playlist;
     private boolean playlistExpandable;
     private boolean needRefreshAction;
@@ -81,7 +82,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
      * -1 means the theme has not been resolved yet; onCreate fills it in once.
      */
     int themeId = -1;
-    private PlayerType streamMode = PlayerType.STREAM;
+    private StreamType streamMode = StreamType.STREAM;
     private Toast toast = null;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -106,7 +107,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate reads the default display.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(this);
     private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
 
     boolean showingTrackInfo;
@@ -117,7 +118,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoTask metadataFetchTask;
+    CancellableTask metadataFetchTask;
     /**
      * Volatile so a write from another thread is seen by the UI thread. A live stream whose URL
      * equals this value gets no new metadata fetch. It is saved under the key "LastBad7Html".
@@ -134,11 +135,11 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
      * Started when playback pauses and stopped on any other state. stopTimeBlink forces the
      * current-time view visible again after stopping it.
      */
-    PeriodicTicker refreshTimer = new PeriodicTicker(new TimerTickListener(this));
+    ProgressTimer refreshTimer = new ProgressTimer(new BlinkTask2(this));
     /**
      * Posted one second ahead by updateSeekBar, only while the service reports playing.
      */
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    Runnable seekBarUpdater = new PlaybackProgressTask(this);
     /**
      * When set, the next bindListAdapter call that has both a playlist and a service may start
      * track 0. Either way the flag is then cleared.
@@ -203,19 +204,19 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                     nowPlaying += ")";
                 }
     
-                if (item.shouldShowUrl()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
     
-                    nowPlaying += item.getUrl();
+                    nowPlaying += item.getUri();
                 }
             }
             else {
-                String url = item.getUrl();
+                String url = item.getUri();
 
                 if (url != null && url.length() > 0) {
-                    nowPlaying = item.getUrl();
+                    nowPlaying = item.getUri();
                 }
             }
         }
@@ -240,7 +241,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                 AudioItem selected = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 
                 if (selected != null) {
-                    if (selected.getType().isLiveStream()) {
+                    if (selected.getSource().isLiveStream()) {
                         CharSequence typeName = getRingtoneTypeName(ringtoneType);
                         String cantSetRingtone;
                         
@@ -331,9 +332,9 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             // change and holds a different track list. The pending flag is cleared whether or not
             // playback starts.
             if (selectionPending && playlist != null && audioService != null) {
-                boolean servicePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean servicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 
-                if (audioService.shouldAutoPlay() || (audioService.shouldPlayOnPlaylistChange() && !servicePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !servicePlaylist)) {
                     playTrack(0);
                 }
 
@@ -346,9 +347,9 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
      * Fills the track-info fields from stream metadata. Artist, album and year are always blanked,
      * so those rows stay hidden in dialog 2.
      */
-    void applyTrackInfo(AudioItem item, ShoutcastInfo info) {
+    void applyTrackInfo(AudioItem item, LoadedTrack info) {
         // Compared by identity, so only the instance returned by empty() counts as no metadata.
-        if (info != null && info != ShoutcastInfo.empty()) {
+        if (info != null && info != LoadedTrack.empty()) {
             String lineSeparator = System.getProperty("line.separator");
 
             // With a song title the dialog shows the item title, a blank line, then the song:
@@ -392,7 +393,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
      * progress. The result is then applied on the handler's thread, the one that created the
      * activity.
      */
-    void updateTrackInfo(AudioItem item, ShoutcastInfo info) {
+    void updateTrackInfo(AudioItem item, LoadedTrack info) {
         metadataFetchTask = null;
         trackInfoItem = null;
 
@@ -550,7 +551,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -570,12 +571,12 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             Playlist oldServicePlaylist = audioService.getPlaylist();
             
             if (oldServicePlaylist != null) {
-                Playlist.resetComparison();
+                Playlist.checkState();
                 
                 // When the service already plays the shown playlist, reselection is skipped and
                 // only the player state is copied.
-                if (!oldServicePlaylist.isSameAs(playlist)) {
-                    if (oldServicePlaylist.hasSameTracks(playlistFromService)) {
+                if (!oldServicePlaylist.isIdentical(playlist)) {
+                    if (oldServicePlaylist.isSamePlaylist(playlistFromService)) {
                         // Try to keep the current item selected
                         int currentIndex = oldServicePlaylist.getCurrentIndex();
                         boolean foundIndex = false;
@@ -597,13 +598,13 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                             currentIndex = -1;
     
                             if (item != null) {
-                                String itemUrl = item.getUrl();
-                                currentIndex = playlistFromService.indexOfItem(item);
+                                String itemUrl = item.getUri();
+                                currentIndex = playlistFromService.indexOf(item);
                                 
                                 // In case exact track variant changed, try just to find the URLs
                                 // match and if so use that selected index
                                 if (currentIndex == -1) {
-                                    currentIndex = playlistFromService.indexOfUrl(itemUrl);
+                                    currentIndex = playlistFromService.indexOfUri(itemUrl);
                                 }
                             }
                         }
@@ -623,11 +624,11 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                 
                 // Reached only when the track lists match, or the service already holds the shown
                 // playlist.
-                playlistFromService.setPlayerState(audioService.getPlayerState());
+                playlistFromService.setPlayerState(audioService.getState());
             }
             
             audioService.setPlaylist(playlistFromService);
-            audioService.updatePlaylist();
+            audioService.applyPlaylist();
         }
     }
 
@@ -662,7 +663,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
 
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.applyPlaylist();
             audioService.setAutoResume(false);
             
             Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -753,7 +754,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             .build();
         
         if (newPlaylist != null) {
-            Audio137355_PlaylistManager.setPlaylist(newPlaylist);
+            Audio137355_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio137355_track_files);
             intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.TITLES_RES_ID",
@@ -883,7 +884,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.hasSameTracks(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     private boolean hasTelephony() {
@@ -902,7 +903,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String nowPlaying = "";
         
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             
             if (trackTitle != null && trackTitle.length() > 0 &&
@@ -912,12 +913,12 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             
             AudioItem item = audioService.getCurrentItem();
     
-            if (item != null && item.shouldShowUrl()) {
+            if (item != null && item.shouldShareUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
                 
-                nowPlaying += item.getUrl();
+                nowPlaying += item.getUri();
             }
             
         }
@@ -927,7 +928,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -955,14 +956,14 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         // Does nothing until timeCurrentView has been looked up. The time is forced visible after
         // the timer stops.
         if (refreshTimer != null && timeCurrentView != null) {
-            refreshTimer.stop();
+            refreshTimer.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
         if (refreshTimer != null) {
-            refreshTimer.start();
+            refreshTimer.startBlinking();
         }
     }
 
@@ -1002,7 +1003,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
     
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     int duration = 0;
     
                     seekBar.setMax(audioService.getDuration());
@@ -1011,7 +1012,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                         setTrackTitle(audioService.getNowPlayingText());
                     }
     
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
     
                     // -1 from the service means the position is unknown, shown as "0:00". Duration
                     // below follows the same rule.
@@ -1044,7 +1045,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                 }
     
                 // A fresh listener is set on every refresh; it replaces the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
     
                 updatePlayPauseButtons(audioService.isPlaying());
             }
@@ -1063,7 +1064,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                 this, Audio137355_PlaylistManager.class);
         
         intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", "Audio137355_playlist.json");
-        Audio137355_PlaylistManager.setPlaylist(playlist);
+        Audio137355_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     
@@ -1089,7 +1090,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.applyPlaylist();
                     
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -1126,7 +1127,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     
@@ -1146,7 +1147,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     
@@ -1234,7 +1235,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                        ThemeHelper.getAppName(this, themeId));
+                                        ActionBarHelper.getAppName(this, themeId));
                             }
         
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1274,16 +1275,16 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(index);
                     
                     if (audioItem != null) {
-                        if (!audioItem.getType().isLiveStream()) {
+                        if (!audioItem.getSource().isLiveStream()) {
                             if (audioItem.isCacheable()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUrl(), false, true);
+                                    audioCacheService.download(audioItem.getUri(), false, true);
                                 }
                                 else {
                                     Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     
-                                    intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUrl());
+                                    intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1298,16 +1299,16 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(index);
                     
                     if (audioItem != null) {
-                        if (!audioItem.getType().isLiveStream()) {
+                        if (!audioItem.getSource().isLiveStream()) {
                             if (audioItem.isCacheable()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUrl(), false, false);
+                                    audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                                 else {
                                     Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     
-                                    intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUrl());
+                                    intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1322,7 +1323,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(index);
                     
                     if (audioItem != null) {
-                        audioCacheService.play(audioItem.getUrl());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1339,10 +1340,10 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             // list; other rows are ignored.
             case 16: // Pause
                 if (audioService != null && playlist != null) {
-                    boolean selected = playlist.hasSameTracks(audioService.getPlaylist());
+                    boolean selected = playlist.isSamePlaylist(audioService.getPlaylist());
     
                     if (selected && playlist.isCurrentIndex(index)) {
-                        audioService.updatePlaylist();
+                        audioService.applyPlaylist();
                         audioService.setAutoResume(false);
                         
                         Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -1355,10 +1356,10 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
     
             case 17: // Stop
                 if (audioService != null && playlist != null) {
-                    boolean selected = playlist.hasSameTracks(audioService.getPlaylist());
+                    boolean selected = playlist.isSamePlaylist(audioService.getPlaylist());
     
                     if (selected && playlist.isCurrentIndex(index)) {
-                        audioService.updatePlaylist();
+                        audioService.applyPlaylist();
                         audioService.setAutoResume(false);
                         
                         Intent intent = new Intent(audioService.getStopAction(), null,
@@ -1374,23 +1375,23 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             case 18: // Clear Saved Position
                 if (audioService != null && playlist != null) {
                     boolean refreshListNeeded = false;
-                    boolean selected = playlist.hasSameTracks(audioService.getPlaylist());
+                    boolean selected = playlist.isSamePlaylist(audioService.getPlaylist());
                     
                     if (selected && playlist.isCurrentIndex(index)) {
                         refreshListNeeded = true;
                     }
 
                     if (refreshListNeeded) {
-                        audioService.updatePlaylist();
+                        audioService.applyPlaylist();
                         audioService.setAutoResume(false);
-                        audioService.setPosition(0);
+                        audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemKey(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getItemKey(index), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         refreshListNeeded = true;
                     }
 
@@ -1410,13 +1411,13 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                     
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUrl());
+                            audioCacheService.deleteCached(audioItem.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
                             
-                            intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUrl());
+                            intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -1505,14 +1506,14 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ThemeHelper.applyStyle(ab, false, themeHelper.getStyle(this, "classic"));
-            ThemeHelper.applyTheme(this, ab, themeId);
+            ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
         ListView lv = getListView();
@@ -1561,7 +1562,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
 
         // With the manager idle, either load the saved expanded playlist or build one directly
         // from the resource arrays. With it busy, wait for its broadcast.
-        if (!Audio137355_PlaylistManager.isActive(this)) {
+        if (!Audio137355_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio137355_track_types,
                 R.array.Audio137355_track_files);
     
@@ -1609,7 +1610,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityUtils.init(this);
+        ActivityUtils.setup(this);
 
         Display display = ((WindowManager)
                 getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1670,7 +1671,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         
         switch (id) {
         case 0:
-            dialog = AboutDialogFactory.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
         
         case 2:
@@ -1718,8 +1719,8 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                         (ShareActionProvider) shareItem.getActionProvider();
                         
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1808,7 +1809,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             startActivity(createShareIntent());
             break;
             
-        // Returns false on purpose, so ThemeHelper and super also get these items.
+        // Returns false on purpose, so ActionBarHelper and super also get these items.
         case R.id.shuffle_mode_on:
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
             handled = false;
@@ -1861,7 +1862,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-            handled = ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -2071,19 +2072,19 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = trackInfoItem;
             
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // A stream whose URL equals lastMetadataHtml skips the network and shows empty
                     // stream info at once.
-                    if (isDifferentFromLastHtml(item.getUrl())) {
+                    if (isDifferentFromLastHtml(item.getUri())) {
                         trackInfoItem = item;
                         AudioTrackLoadListener listener = new AudioTrackLoadListener(this, item);
-                        UrlMetadataTask task = new UrlMetadataTask(listener);
+                        MetadataFetchTask task = new MetadataFetchTask(listener);
                         
                         metadataFetchTask = task;
-                        task.execute(item.getUrl());
+                        task.execute(item.getUri());
                     }
                     else {
-                        updateTrackInfo(item, ShoutcastInfo.empty());
+                        updateTrackInfo(item, LoadedTrack.empty());
                     }
                 }
                 else {
@@ -2096,7 +2097,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                         metadataFetchTask = task;
                         
                         try {
-                            String fileName = item.getUrl();
+                            String fileName = item.getUri();
                             String folder = playlist.getFolder();
 
                             // Assets sit under the playlist folder when one is set: folder "music"
@@ -2121,10 +2122,10 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        StreamMetadataTask task = new StreamMetadataTask(listener);
+                        StreamInfoTask task = new StreamInfoTask(listener);
 
                         metadataFetchTask = task;
-                        task.execute(item.getUrl());
+                        task.execute(item.getUri());
                     }
                 }
             }
@@ -2199,7 +2200,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         // file if at most 86400000 ms (24 × 3 600 000) old.
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio137355_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio137355_PlaylistManager.readStatus(this);
             
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2282,8 +2283,8 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
-        streamMode = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        streamMode = PodcastPreferences.getStreamType(this);
 
         // Binds only once per start. A play request may already have bound, and onStop resets both
         // flags.
@@ -2347,7 +2348,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         // Skipped while the manager is already saving, so two saves do not overlap.
-        if (playlistExpandable && !Audio137355_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio137355_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

@@ -12,13 +12,13 @@ final class AudioTrackInfoListener implements InfoCallback {
 	}
 
 	/**
-	 * Swaps dialog 3 for dialog 2. Title and URL always come from the item. A null info leaves
+	 * Swaps dialog 3 for dialog 2. Title and description always come from the item. A null info leaves
 	 * artist, album and year as empty strings.
 	 */
-	public final void onInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
      owner.removeDialog(3);
     // Runs before the assignments below, so the values set afterwards are the ones that remain.
-    Audio137355.clearTrackInfo(owner);
+    owner.metadataFetchTask = null;
     owner.trackInfoTitle = item.getTitle();
     if (info != null) {
         owner.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class AudioTrackInfoListener implements InfoCallback {
         owner.trackInfoYear = "";
     }
     owner.trackInfoShoutcast = "";
-    owner.trackInfoUrl = item.getUrl();
-    Audio137355.prepareInfoDialog(owner);
+    owner.trackInfoDescription = item.getDescription();
+    owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
-    Audio137355.resetInfoState(owner);
+    owner.trackInfoItem = null;
     owner.showDialog(2);
 	}
 	

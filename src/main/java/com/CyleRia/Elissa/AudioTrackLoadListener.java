@@ -1,7 +1,7 @@
 package com.CyleRia.Elissa;
 
 /**
- * Hands a loaded track to Audio137355.loadTrackInfo with the item this listener was created for.
+ * Hands a loaded track to Audio137355.updateTrackInfo with the item this listener was created for.
  */
 final class AudioTrackLoadListener implements LoadCallback {
 	final Audio137355 owner;
@@ -16,7 +16,7 @@ final class AudioTrackLoadListener implements LoadCallback {
 		
 	}
 	public final void onLoaded(LoadedTrack track) {
-		 Audio137355.loadTrackInfo(owner,item,track);
+		 owner.updateTrackInfo(item,track);
 		 }
 
 	public final void onError(String html,int code) {

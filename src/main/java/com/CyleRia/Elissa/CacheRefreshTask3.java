@@ -19,23 +19,23 @@ Audio137355 owner;
 	    if (owner.playlist == null || owner.audioCacheService == null) return new Boolean(false);
 
 	    // Read once, so every item in this pass sees the same settings.
-	    final boolean keepOnline = com.CyleRia.Elissa.AudioUtils.isKeepOnline();
-	    final boolean forceRefresh = com.CyleRia.Elissa.AudioUtils.isForceRefresh();
+	    final boolean keepOnline = com.CyleRia.Elissa.AudioUtils.isStorageAvailable();
+	    final boolean forceRefresh = com.CyleRia.Elissa.AudioUtils.isPreloadEnabled();
 
 	    if (owner.audioService != null) {
 	    // The service's current item counts only when it plays this same playlist. Otherwise
 	    // AudioItem.empty() is compared instead.
-	    boolean topInPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+	    boolean topInPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 	    AudioItem top = topInPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
 	    int count = owner.playlist.size();
 
 	    // Stops early when cancelled. Changes already made stay applied.
 	    for (int i = 0; i < count && !isCancelled(); i++) {
-	        AudioItem it = owner.playlist.get(i);
+	        AudioItem it = owner.playlist.getItem(i);
 	        if (it == null) continue;
 
-	        String url = it.getKey();
+	        String url = it.getUri();
 	        boolean isTop = it.isSameAs(top);
 
 	        if (owner.audioCacheService.hasItem(url)) {
@@ -43,7 +43,7 @@ Audio137355 owner;
 	            if (e.isCached()) {
 	                 // With keepOnline set, protected URLs keep their cached flag. Every other
 	                 // cached entry is unmarked.
-	                 boolean isProtected = keepOnline && Audio137355.isProtected(owner, url);
+	                 boolean isProtected = keepOnline && owner.isCached(url);
 	                if (!isProtected) {
 	                    owner.audioCacheService.setCached(url, false);
 	                    changed = true;
@@ -55,7 +55,7 @@ Audio137355 owner;
 	            // local source.
 	            if (forceRefresh && st == CacheState.QUEUED) {
 	                if (it.isCacheable() && !it.getSource().isLocal()) {
-	                    owner.audioCacheService.download(it.getKey(), false, false);
+	                    owner.audioCacheService.download(it.getUri(), false, false);
 	                }
 	            } else if (st == CacheState.PLAYING || st == CacheState.STREAMING) {
 	                // Reset any stale playing status
@@ -89,12 +89,12 @@ Audio137355 owner;
 	        // they are.
 	        int count = owner.playlist.size();
 	        for (int i = 0; i < count && !isCancelled(); i++) {
-	            AudioItem it = owner.playlist.get(i);
+	            AudioItem it = owner.playlist.getItem(i);
 	            if (it == null) continue;
 
-	            String url = it.getKey();
+	            String url = it.getUri();
 	            if (owner.audioCacheService.hasItem(url) && owner.audioCacheService.getItem(url).isCached()
-	                    && !(keepOnline && Audio137355.isProtected(owner, url))) {
+	                    && !(keepOnline && owner.isCached(url))) {
 	                owner.audioCacheService.setCached(url, false);
 	                changed = true;
 	            }

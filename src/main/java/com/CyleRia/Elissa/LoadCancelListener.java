@@ -17,8 +17,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface d) {
 	    if (owner.metadataFetchTask != null) {
 	        owner.metadataFetchTask.cancel(true);
-	        Audio137355.resetInfoState(owner);
-	        Audio137355.clearTrackInfo(owner);
+	        owner.trackInfoItem = null;
+	        owner.metadataFetchTask = null;
 	        owner.removeDialog(3);
 	    }
 	}

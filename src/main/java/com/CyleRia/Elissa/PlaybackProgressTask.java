@@ -19,7 +19,7 @@ final class PlaybackProgressTask implements Runnable {
 	            // A position of -1 means there is no position, so the label shows 0:00.
 	            if (t != -1) {
 	                owner.seekBar.setProgress(t);
-	                owner.setTimeCurrent(Audio137355.formatTime(t));
+	                owner.setTimeCurrent(TimeFormatter.format(t));
 
 	            } else {
 	                owner.seekBar.setProgress(t);
@@ -29,8 +29,6 @@ final class PlaybackProgressTask implements Runnable {
 
 	                owner.seekBar.postDelayed(owner.seekBarUpdater, 1000);
 	            }
-	        } else {
-	            Audio137355.updateSeekBar();
 	        }
 	    }
 	}

@@ -9,20 +9,20 @@ package com.CyleRia.Elissa;
 	}
 	
 	/**
-	 * Opens dialog 2 with only the item's title and URL, and artist, album, year and shoutcast
-	 * left empty. Unlike the info listener, resetInfoState runs before the fields are set.
+	 * Opens dialog 2 with only the item's title and description, and artist, album, year and shoutcast
+	 * left empty. Unlike the info listener, the pending item is cleared before the fields are set.
 	 */
 	public final void run() {
     owner.removeDialog(3);
-    Audio137355.clearTrackInfo(owner);
-    Audio137355.resetInfoState(owner);
+    owner.metadataFetchTask = null;
+    owner.trackInfoItem = null;
     owner.trackInfoTitle = item.getTitle();
     owner.trackInfoArtist = "";
     owner.trackInfoAlbum = "";
     owner.trackInfoYear = "";
     owner.trackInfoShoutcast = "";
-    owner.trackInfoUrl = item.getUrl();
-    Audio137355.prepareInfoDialog(owner);
+    owner.trackInfoDescription = item.getDescription();
+    owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
     owner.showDialog(2);
 }
