@@ -8,9 +8,9 @@ import android.widget.SeekBar;
  */
 final class AltAudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     
-    final Audio136877 player;
+    final Audio136882 player;
     
-    /*package*/ AltAudioSeekBarListener(final Audio136877 player) {
+    /*package*/ AltAudioSeekBarListener(final Audio136882 player) {
         this.player = player;
     }
     
@@ -18,11 +18,11 @@ final class AltAudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && player.audioService != null) {
             // The time label follows the drag even when seeking is refused.
-            if (player.canSeek()) {
+            if (player.isPlayingPlaylist()) {
                 player.audioService.seekTo(progress);
             }
             
-            player.setTimeLabel(Audio136877.formatTime(progress));
+            player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

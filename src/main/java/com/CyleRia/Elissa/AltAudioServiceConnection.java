@@ -10,9 +10,9 @@ import android.os.IBinder;
  */
 final class AltAudioServiceConnection implements ServiceConnection {
     
-    final Audio136877 player;
+    final Audio136882 player;
     
-    /*package*/ AltAudioServiceConnection(final Audio136877 player) {
+    /*package*/ AltAudioServiceConnection(final Audio136882 player) {
         this.player = player;
     }
     
@@ -20,53 +20,49 @@ final class AltAudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         final ServiceBinder binder = (ServiceBinder)service;
         player.audioService = (AudioService)binder.getService();
-        player.audioServiceBound = true;
+        player.serviceBound = true;
         
-        player.updatePlayControls();
-        Audio136877.refreshPlayerState();
+        player.updateSeekBar();
         
         // A paused service gets the play pane shown right after binding.
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.showPlayPane();
+            player.startProgressTimer();
         }
         
         if (player.playlist != null && player.audioService != null) {
             final Playlist playlist = player.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {  // if the service has no valid playlist, offer the one we have
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.preparePlaylist();
-                player.audioService.setPlaybackSettings(Audio136877.loadPlaybackSettings());
+                player.audioService.applyPlaylist();
+                player.audioService.setAutoResume(false);
             }
             else {
-                // If the tracks differ, the service keeps its own playlist and nothing is pushed
+                // If the playlists differ, the service keeps its own playlist and nothing is pushed
                 // to it.
-                if (player.playlist.hasSameTracks(playlist)) {
+                if (player.playlist.isSamePlaylist(playlist)) {
                     // keep the service's playlist object and hand it to the adapter
                     player.playlist = playlist;
-                    player.audioService.preparePlaylist();
-                    player.audioService.setPlaybackSettings(Audio136877.loadPlaybackSettings());
-                    Audio136877.loadPlaybackSettings();
+                    player.audioService.applyPlaylist();
+                    player.audioService.setAutoResume(false);
                     final PlaylistAdapter adapter2 = (PlaylistAdapter)player.getListAdapter();
                     if (adapter2 != null) adapter2.setPlaylist(playlist);
                 }
             }
-            Audio136877.loadPlaybackSettings();
-            
-            // Checked after the playlist handoff so that a stop requested before binding finished
+            // Checked after the playlist handoff so that a start requested before binding finished
             // is still carried out.
-            if (player.stopRequested) {  // pending stop request
-                player.stopPlayback();
-                player.stopAudioService();
+            if (player.pendingSync) {  // pending start request
+                player.playAt(0);
+                player.pendingSync = false;
             }
         }
         
         // Reached in every case, even when the player has no playlist.
-        player.afterAudioServiceConnected();
+        player.updateModeIcons();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        player.audioServiceBound = false;  // may be called if the service crashes or exits
+        player.serviceBound = false;  // may be called if the service crashes or exits
     }
     
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class AltCacheServiceConnection implements ServiceConnection {
     
-    final Audio136877 player;
+    final Audio136882 player;
     
-    /*package*/ AltCacheServiceConnection(final Audio136877 player) {
+    /*package*/ AltCacheServiceConnection(final Audio136882 player) {
         this.player = player;
     }
     
@@ -22,15 +22,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
         player.cacheServiceBound = true;
         // The cache file name is built from the player class name, so each player class loads its
         // own file.
-        player.cacheService.requestLoad("Audio136877" + "_cache.dat");
-        Audio136877.loadPlaybackSettings();
+        player.cacheService.requestLoad("Audio136882" + "_cache.dat");
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         player.cacheServiceBound = false;  // may be called if the service crashes or exits
-        player.afterCacheServiceDisconnected();
-        Audio136877.loadPlaybackSettings();
     }
     
 }

@@ -5,9 +5,9 @@ package com.CyleRia.Elissa;
  */
 final class AltProgressUpdater implements Runnable {
     
-    final Audio136877 player;
+    final Audio136882 player;
     
-    /*package*/ AltProgressUpdater(final Audio136877 player) {
+    /*package*/ AltProgressUpdater(final Audio136882 player) {
         this.player = player;
     }
     
@@ -19,22 +19,19 @@ final class AltProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00", though the bar still receives -1.
                 if (progress != -1) {
                     player.seekBar.setProgress(progress);
-                    player.setTimeLabel(Audio136877.formatTime(progress));
+                    player.setCurrentTime(TimeFormatter.format(progress));
                 }
                 else {
                     player.seekBar.setProgress(progress);
-                    player.setTimeLabel("0:00");
+                    player.setCurrentTime("0:00");
                 }
                 
                 // While playing, this re-posts every second. After playback stops, the chain ends
                 // until posted again.
                 if (player.audioService.isPlaying()) {
                     // update again in one second while playing
-                    player.seekBar.postDelayed(player.progressUpdater, 1000);
+                    player.seekBar.postDelayed(player.trackTitleUpdater, 1000);
                 }
-            }
-            else {
-                Audio136877.refreshPlayerState();
             }
         }
     }

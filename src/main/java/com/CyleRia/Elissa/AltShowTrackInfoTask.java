@@ -2,14 +2,14 @@ package com.CyleRia.Elissa;
 
 /**
  * Shows the info dialog with only the title and description, leaving artist, album, year and
- * comment empty.
+ * Shoutcast empty.
  */
 final class AltShowTrackInfoTask implements Runnable {
     
-    final Audio136877 player;
+    final Audio136882 player;
     final AudioItem item;
     
-    /*package*/ AltShowTrackInfoTask(final Audio136877 player, final AudioItem item) {
+    /*package*/ AltShowTrackInfoTask(final Audio136882 player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -17,17 +17,17 @@ final class AltShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio136877.clearInfoLoader(player);
+        player.infoTask = null;
         // Here the dialog state is cleared before the fields are filled.
-        Audio136877.clearInfoDialog(player);
-        player.infoTitle = item.getTitle();
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoYear = "";
-        player.infoComment = "";
-        player.infoDescription = item.getDescription();
-        Audio136877.fillInfoDialog(player);
-        player.infoDialogShown = true;
+        player.trackInfoItem = null;
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
     

@@ -5,36 +5,36 @@ package com.CyleRia.Elissa;
  */
 final class AltTrackInfoLoadedHandler implements InfoCallback {
     
-    final Audio136877 player;
+    final Audio136882 player;
     final AudioItem item;
     
-    /*package*/ AltTrackInfoLoadedHandler(final Audio136877 player, final AudioItem item) {
+    /*package*/ AltTrackInfoLoadedHandler(final Audio136882 player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
     
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audio136877.clearInfoLoader(player);
-        player.infoTitle = item.getTitle();
+        player.infoTask = null;
+        player.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackInfo != null) {
-            player.infoArtist = trackInfo.getArtist();
-            player.infoAlbum = trackInfo.getAlbum();
-            player.infoYear = trackInfo.getYear();
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         }
         else {
-            player.infoArtist = "";
-            player.infoAlbum = "";
-            player.infoYear = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.infoComment = "";
-        player.infoDescription = item.getDescription();
-        Audio136877.fillInfoDialog(player);
-        player.infoDialogShown = true;
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
         // Dialog state is cleared after the fields are filled, before the dialog is shown.
-        Audio136877.clearInfoDialog(player);
+        player.trackInfoItem = null;
         player.showDialog(2);
     }
     

@@ -5,27 +5,27 @@ package com.CyleRia.Elissa;
  */
 final class AltTrackLoadListener implements LoadCallback {
     
-    final Audio136877 player;
+    final Audio136882 player;
     final AudioItem item;
     
-    /*package*/ AltTrackLoadListener(final Audio136877 player, final AudioItem item) {
+    /*package*/ AltTrackLoadListener(final Audio136882 player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
     
     @Override
-    public final void onTrackLoaded(final LoadedTrack track) {
-        Audio136877.showLoadedTrack(player, item, track);
+    public final void onLoaded(final LoadedTrack track) {
+        player.showTrackInfo(item, track);
     }
     
     @Override
-    public final void onLoadError(final String url, int errorCode) {
+    public final void onError(final String url, int errorCode) {
         String errorStatusMessage = "onError: " + errorCode + " for: " + url;
         switch(errorCode) {
-            // Only codes -3 and -1 record the URL in failedUrl. Other codes leave it unchanged.
+            // Only codes -3 and -1 record the URL in lastHtml. Other codes leave it unchanged.
             case -3:
             case -1: {
-                player.failedUrl = url;
+                player.lastHtml = url;
                 break;
             }
         }

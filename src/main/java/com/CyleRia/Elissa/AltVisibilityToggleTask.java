@@ -3,24 +3,24 @@ package com.CyleRia.Elissa;
 import android.view.View;
 
 /**
- * Each run flips blinkView between visible and invisible. It does nothing while the view is null.
+ * Each run flips timeCurrentView between visible and invisible. It does nothing while the view is null.
  */
 final class AltVisibilityToggleTask implements Runnable {
     
-    final Audio136877 player;
+    final Audio136882 player;
     
-    /*package*/ AltVisibilityToggleTask(final Audio136877 player) {
+    /*package*/ AltVisibilityToggleTask(final Audio136882 player) {
         this.player = player;
     }
     
     @Override
     public final void run() {
-        if (player.blinkView != null) {
+        if (player.timeCurrentView != null) {
             if (player.blinkOn) {
-                player.blinkView.setVisibility(View.VISIBLE);
+                player.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                player.blinkView.setVisibility(View.INVISIBLE);
+                player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
             // The flag holds the state the next run applies.

@@ -30,7 +30,7 @@ public class Audio136882$PlaylistManagerReceiver
 	    			// binds first: no service, or a service list that exists and doesn't match.
 	    			if (this.activity.audioService == null
 	    			  || this.activity.audioService.getPlaylist() != null
-	    			  && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))
+	    			  && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))
     	    			{
 	    					expansionUpdatePlayers = false;
     	    			}
@@ -58,7 +58,7 @@ public class Audio136882$PlaylistManagerReceiver
 						if (expansionUpdatePlayers)
 							{
 	      						this.activity.audioService.setPlaylist(this.activity.playlist);
-		    					this.activity.audioService.setModePersist();
+		    					this.activity.audioService.applyPlaylist();
 	    					}
 
 						this.activity.updateSeekBar();
@@ -82,7 +82,7 @@ public class Audio136882$PlaylistManagerReceiver
   				boolean expansionUpdatePlayers = true;
 	    			if (this.activity.audioService == null
 	    			  || this.activity.audioService.getPlaylist() != null
-	    			  && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))
+	    			  && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))
     	    			{
 	    					expansionUpdatePlayers = false;
     	    			}
@@ -104,7 +104,7 @@ public class Audio136882$PlaylistManagerReceiver
 						if (expansionUpdatePlayers)
 							{
 								this.activity.audioService.setPlaylist(this.activity.playlist);
-								this.activity.audioService.setModePersist();
+								this.activity.audioService.applyPlaylist();
 							}
 		  			}
 

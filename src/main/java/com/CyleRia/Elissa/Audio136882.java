@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Audio136882
 		/**
 		 * Cancelled with interruption and cleared in onStop.
 		 */
-		private TrackInfoLoader metadataTask;
+		private CacheRefreshTask4 metadataTask;
 
 		// content view of the track-info dialog
 		private View trackInfoView;
@@ -86,7 +87,7 @@ public class Audio136882
 		 * Cancelled in onDestroy; showTrackInfo and the asset-open failure path set it back to
 		 * null once the fetch is over.
 		 */
-		TrackInfoTask2 infoTask;
+		CancellableTask infoTask;
 
 		/**
 		 * Compared by hasTrackChanged to decide whether a live stream's metadata is fetched again;
@@ -136,7 +137,7 @@ public class Audio136882
 		// The playlist that this activity is using for playback and queueing.
 		Playlist playlist;
 
-		ListHelper listHelper;
+		PlaylistLoader listHelper;
 
 		/**
 		 * Looked up lazily and set to null in onStop, so a later use finds the view again.
@@ -172,7 +173,7 @@ public class Audio136882
 		// For responding to broadcasts from the audio service.
 		private Audio136882$AudioServiceReceiver audioReceiver;
 
-		boolean serviceReady;
+		boolean cacheServiceBound;
 
 		/**
 		 * When null, cache actions fall back to starting AudioCacheService with an intent.
@@ -208,7 +209,7 @@ public class Audio136882
 		private boolean shareEnabled = true;
 		private boolean shareMenuEnabled = true;
 
-		boolean restarting = false;
+		boolean blinkOn = false;
 
 		// UI thread's handler
 		private final Handler handler = new Handler();
@@ -220,19 +221,19 @@ public class Audio136882
 		 * The same instance must be passed to bindService and unbindService, so it is created once
 		 * per activity.
 		 */
-		private ServiceConnection audioConnection = new PlayerConnection(this);
+		private ServiceConnection audioConnection = new AltAudioServiceConnection(this);
 
-		private ServiceConnection cacheConnection = new CacheConnection(this);
+		private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
 
 		/**
 		 * Started while playback is paused and stopped for any other state.
 		 */
-		ProgressTimer refreshController = new ProgressTimer(new ProgressListener(this));
+		ProgressTimer refreshController = new ProgressTimer(new AltVisibilityToggleTask(this));
 
 		/**
 		 * Posted on the seek bar one second ahead while the service is playing.
 		 */
-		Runnable trackTitleUpdater = new PositionUpdater(this);
+		Runnable trackTitleUpdater = new AltProgressUpdater(this);
 
 
 
@@ -284,13 +285,13 @@ public class Audio136882
 								}
 							// Only items with a public URL append their path, separated by a
 							// space.
-							if (item.hasPublicUrl())
+							if (item.shouldShareUri())
 								{
 									if (text.length() > 0)
 										{
 											text = text + " ";
 										}
-									text = text + item.getPath();
+									text = text + item.getUri();
 								}
 						}
 					else
@@ -298,10 +299,10 @@ public class Audio136882
 							// Without a title the path stands in; a null item, or one with
 							// neither, yields an empty text that is still wrapped in the
 							// listening_to string.
-							String path = item.getPath();
+							String path = item.getUri();
 							if (path != null && path.length() > 0)
 								{
-									text = item.getPath();
+									text = item.getUri();
 								}
 							else
 								{
@@ -341,7 +342,7 @@ public class Audio136882
 								}
 							if (item != null)
 								{
-									if (item.getTrackType().isLiveStream())
+									if (item.getSource().isLiveStream())
 										{
 											Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 											  getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -410,11 +411,11 @@ public class Audio136882
 				{
 					if (getListAdapter() == null)
 						{
-							setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio136882));
+							setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio136882));
 						}
 					else
 						{
-							AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+							PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 							if (adapter != null)
 								{
 									adapter.setPlaylist(playlist);
@@ -431,7 +432,7 @@ public class Audio136882
 						}
 					if (pendingSync && playlist != null && audioService != null)
 						{
-							boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+							boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 							// Reads as stopped, or paused on a different playlist; a service
 							// paused on this playlist is left alone.
 							if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
@@ -464,7 +465,7 @@ public class Audio136882
 					// Five lines: online or offline (any nonzero status counts as online), current
 					// and unique listeners, peak, maximum and bitrate.
 					trackInfoShoutcast = new StringBuilder()
-					  .append(loadedTrack.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					  .append(loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					  : getString(R.string.metadata_status_offline)).append(lineSeparator)
 					  .append(getString(R.string.metadata_current_listeners,
 					  Integer.valueOf(loadedTrack.getCurrentListeners()),
@@ -499,7 +500,7 @@ public class Audio136882
 				{
 					// Posted to the handler, created with the activity on the UI thread, so the
 					// dialog work runs there whichever thread calls this.
-					handler.post(new ShowTrackInfoRunnable(this, item, loadedTrack));
+					handler.post(new ShowLoadedTrackTask(this, item, loadedTrack));
 				}
 		}
 
@@ -686,7 +687,7 @@ public class Audio136882
 	boolean isCached(String path)
 		{
 			return cacheService != null && path != null && path.length() > 0
-			  && new File(cacheService.getCachedFilePath(path)).exists();
+			  && new File(cacheService.getFilePath(path)).exists();
 		}
 
 
@@ -717,8 +718,8 @@ public class Audio136882
 					// Handed over before the play intent is sent, so the index in TRACK_INDEX
 					// refers to this playlist.
 					audioService.setPlaylist(playlist);
-					audioService.setModePersist();
-					audioService.setAutoPlay(false);
+					audioService.applyPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", playlistIndex);
 					startService(intent);
@@ -754,9 +755,9 @@ public class Audio136882
 							Playlist.checkState();
 							// When the service plays some other list that doesn't match the new
 							// one, the service is left untouched.
-							if (!servicePlaylist.isSameAs(playlist))
+							if (!servicePlaylist.isIdentical(playlist))
 								{
-									if (!servicePlaylist.matches(newPlaylist))
+									if (!servicePlaylist.isSamePlaylist(newPlaylist))
 										{
 											return;
 										}
@@ -765,7 +766,7 @@ public class Audio136882
 									// searched for in the new list, first as an item and then by
 									// path.
 									int playIndex = servicePlaylist.getCurrentIndex();
-									if (playIndex == -1 || !AudioItem.sameItem(servicePlaylist.getItem(playIndex),
+									if (playIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(playIndex),
 									  audioService.getCurrentItem()))
 										{
 											AudioItem playing = audioService.getCurrentItem();
@@ -774,7 +775,7 @@ public class Audio136882
 													playIndex = newPlaylist.indexOf(playing);
 													if (playIndex == -1)
 														{
-															playIndex = newPlaylist.indexOfPath(playing.getPath());
+															playIndex = newPlaylist.indexOfUri(playing.getUri());
 														}
 												}
 											else
@@ -794,7 +795,7 @@ public class Audio136882
 							newPlaylist.setPlayerState(audioService.getState());
 						}
 					audioService.setPlaylist(newPlaylist);
-					audioService.setModePersist();
+					audioService.applyPlaylist();
 				}
 		}
 
@@ -883,12 +884,12 @@ public class Audio136882
 		{
 			Intent intent = new Intent("com.CyleRia.Elissa.Audio136882.PlaylistManager.action.EXPAND", null,
 			  getApplicationContext(), Audio136882_PlaylistManager.class);
-			Playlist basePlaylist = new PlaylistBuilder(this).setKey("Audio136882/playlist_597898_499528_136882")
+			Playlist basePlaylist = new PlaylistBuilder(this).setName("Audio136882/playlist_597898_499528_136882")
 			  .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-			  .setActivityClass(getClass().getName()).build();
+			  .setOwnerClass(getClass().getName()).build();
 			if (basePlaylist != null)
 				{
-					Audio136882_PlaylistManager.setPlaylist(basePlaylist);
+					Audio136882_PlaylistManager.setCurrentPlaylist(basePlaylist);
 					intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILES_RES_ID",
 					  R.array.Audio136882_track_files);
 					intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.TITLES_RES_ID",
@@ -1033,7 +1034,7 @@ public class Audio136882
 	 */
 	final boolean isPlayingPlaylist()
 		{
-			return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+			return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 
@@ -1044,7 +1045,7 @@ public class Audio136882
 			// after the timer stops.
 			if (refreshController != null && timeCurrentView != null)
 				{
-					refreshController.stop();
+					refreshController.stopBlinking();
 					timeCurrentView.setVisibility(View.VISIBLE);
 				}
 		}
@@ -1079,13 +1080,13 @@ public class Audio136882
 							text = getString(R.string.listening_to, nowPlaying);
 						}
 					AudioItem item = audioService.getCurrentItem();
-					if (item != null && item.hasPublicUrl())
+					if (item != null && item.shouldShareUri())
 						{
 							if (text.length() > 0)
 								{
 									text = text + " ";
 								}
-							text = text + item.getPath();
+							text = text + item.getUri();
 						}
 				}
 			else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1093,7 +1094,7 @@ public class Audio136882
 					text = describeItem(playlist.getCurrentItem());
 				}
 			String shareText = text.length() == 0
-			  ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex)) : text;
+			  ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) : text;
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1203,7 +1204,7 @@ public class Audio136882
 									seekBar.setProgress(0);
 								}
 							// A new listener is installed on every call.
-							seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+							seekBar.setOnSeekBarChangeListener(new AltAudioSeekBarListener(this));
 							updatePlayPause(audioService.isPlaying());
 						}
 					else
@@ -1224,7 +1225,7 @@ public class Audio136882
 			Intent intent = new Intent("com.CyleRia.Elissa.Audio136882.PlaylistManager.action.SAVE", null, this,
 			  Audio136882_PlaylistManager.class);
 			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", "Audio136882_playlist.json");
-			Audio136882_PlaylistManager.setPlaylist(playlist);
+			Audio136882_PlaylistManager.setCurrentPlaylist(playlist);
 			startService(intent);
 		}
 
@@ -1234,7 +1235,7 @@ public class Audio136882
 		{
 			if (refreshController != null)
 				{
-					refreshController.start();
+					refreshController.startBlinking();
 				}
 		}
 
@@ -1260,7 +1261,7 @@ public class Audio136882
 	public void onBackPressed()
 		{
 			// The helper runs before super, which finishes the activity.
-			LifecycleHelper.activityBackPressed(this);
+			LifecycleHelper.onBackPressed(this);
 			super.onBackPressed();
 		}
 
@@ -1278,7 +1279,7 @@ public class Audio136882
 							if (audioService != null)
 								{
 									audioService.setPlaylist(this.playlist);
-									audioService.setModePersist();
+									audioService.applyPlaylist();
 
 									Intent startIntent = new Intent(audioService.getPlayAction(), null,
 									  this, audioService.getClass());
@@ -1317,7 +1318,7 @@ public class Audio136882
 							// while the service plays this playlist, it moves to the previous track and broadcasts the change
 							if (isPlayingPlaylist())
 								{
-									Intent prevTrackIntent = new Intent(audioService.getPrevAction(), null,
+									Intent prevTrackIntent = new Intent(audioService.getPreviousAction(), null,
 									  this, audioService.getClass());
 									startService(prevTrackIntent);
 								}
@@ -1449,7 +1450,7 @@ public class Audio136882
 														String listeningTo = describeItem(selected);
 														String shareText = listeningTo.length() == 0
 														  ? getString(R.string.listening_to,
-														  ActionBarHelper.getTitle(this, this.themeIndex))
+														  ActionBarHelper.getAppName(this, this.themeIndex))
 														  : listeningTo;
 														shareIntent = new Intent(Intent.ACTION_SEND);
 														shareIntent.setType("text/plain");
@@ -1479,7 +1480,7 @@ public class Audio136882
 										AudioItem selected = playlist.getItem(playlistIndex);
 										if (selected != null)
 											{
-												selected.getTrackType().isLiveStream();
+												selected.getSource().isLiveStream();
 												trackInfoItem = selected;
 												// Shows the progress dialog; its onPrepareDialog
 												// starts the fetch for trackInfoItem.
@@ -1493,11 +1494,11 @@ public class Audio136882
 										AudioItem track = playlist.getItem(playlistIndex);
 										// Live streams and items that aren't cacheable are never
 										// downloaded.
-										if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream())
+										if (track != null && track.isCacheable() && !track.getSource().isLiveStream())
 											{
 												if (cacheService != null)
 													{
-														cacheService.download(track.getPath(), false, true);
+														cacheService.download(track.getUri(), false, true);
 													}
 												else
 													{
@@ -1508,7 +1509,7 @@ public class Audio136882
 														  "com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", null,
 														  getApplicationContext(), AudioCacheService.class);
 														downloadIntent.putExtra("com.CyleRia.Elissa.extra.FROM_URI",
-														  track.getPath());
+														  track.getUri());
 														downloadIntent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", true);
 														startService(downloadIntent);
 													}
@@ -1522,11 +1523,11 @@ public class Audio136882
 								if (playlist != null)
 									{
 										AudioItem track = playlist.getItem(playlistIndex);
-										if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream())
+										if (track != null && track.isCacheable() && !track.getSource().isLiveStream())
 											{
 												if (cacheService != null)
 													{
-														cacheService.download(track.getPath(), false, false);
+														cacheService.download(track.getUri(), false, false);
 													}
 												else
 													{
@@ -1534,7 +1535,7 @@ public class Audio136882
 														  "com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", null,
 														  getApplicationContext(), AudioCacheService.class);
 														downloadIntent.putExtra("com.CyleRia.Elissa.extra.FROM_URI",
-														  track.getPath());
+														  track.getUri());
 														downloadIntent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", false);
 														startService(downloadIntent);
 													}
@@ -1550,7 +1551,7 @@ public class Audio136882
 										AudioItem selection = playlist.getItem(playlistIndex);
 										if (selection != null)
 											{
-												cacheService.cancelDownload(selection.getPath());
+												cacheService.cancelDownload(selection.getUri());
 											}
 									}
 								break;
@@ -1567,10 +1568,10 @@ public class Audio136882
 								// Acts only when the row is the current track of the list the
 								// service is playing.
 								if (audioService != null && playlist != null
-								  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
+								  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 									{
-										audioService.setModePersist();
-										audioService.setAutoPlay(false);
+										audioService.applyPlaylist();
+										audioService.setAutoResume(false);
 										Intent pauseTrackIntent = new Intent(audioService.getPauseAction(),
 										  null, this, audioService.getClass());
 										startService(pauseTrackIntent);
@@ -1579,10 +1580,10 @@ public class Audio136882
 
 							case 17: // stop
 								if (audioService != null && playlist != null
-								  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
+								  && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 									{
-										audioService.setModePersist();
-										audioService.setAutoPlay(false);
+										audioService.applyPlaylist();
+										audioService.setAutoResume(false);
 										Intent stopTrackIntent = new Intent(audioService.getStopAction(),
 										  null, this, audioService.getClass());
 										startService(stopTrackIntent);
@@ -1597,20 +1598,20 @@ public class Audio136882
 										// stored resume position is reset; for any other track
 										// only the resume position is reset, which needs the cache
 										// service.
-										if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
+										if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 											{
-												audioService.setModePersist();
-												audioService.setAutoPlay(false);
+												audioService.applyPlaylist();
+												audioService.setAutoResume(false);
 												audioService.seekTo(0);
 												if (cacheService != null)
 													{
-														cacheService.setResumePosition(playlist.getItemUri(playlistIndex), 0);
+														cacheService.setProgress(playlist.getItemUri(playlistIndex), 0);
 													}
 												changed = true;
 											}
 										else if (cacheService != null)
 											{
-												cacheService.setResumePosition(playlist.getItemUri(playlistIndex), 0);
+												cacheService.setProgress(playlist.getItemUri(playlistIndex), 0);
 												changed = true;
 											}
 										else
@@ -1637,7 +1638,7 @@ public class Audio136882
 											{
 												if (cacheService != null)
 													{
-														cacheService.delete(selected.getPath());
+														cacheService.deleteCached(selected.getUri());
 													}
 												else
 													{
@@ -1645,7 +1646,7 @@ public class Audio136882
 														  "com.CyleRia.Elissa.AudioCache.action.DELETE", null,
 														  getApplicationContext(), AudioCacheService.class);
 														deleteIntent.putExtra("com.CyleRia.Elissa.extra.FROM_URI",
-														  selected.getPath());
+														  selected.getUri());
 														startService(deleteIntent);
 													}
 											}
@@ -1750,13 +1751,13 @@ public class Audio136882
 			// -1 means no theme chosen yet.
 			if (themeIndex == -1)
 				{
-					themeIndex = ActionBarHelper.getThemeIndex(this);
+					themeIndex = ActionBarHelper.getThemeId(this);
 				}
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
 				{
-					ActionBarHelper.setDisplayOptions(actionBar, false, styler.shouldUseHomeAsUp(this, "classic"));
+					ActionBarHelper.setupActionBar(actionBar, false, styler.shouldUseHomeAsUp(this, "classic"));
 
 					ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 				}
@@ -1837,13 +1838,13 @@ public class Audio136882
 						{
 							// A non-expandable playlist is built straight from the resource arrays
 							// and shown at once.
-							this.playlist = new PlaylistBuilder(this).setKey("Audio136882/playlist_597898_499528_136882")
-							  .fromResources(this,
+							this.playlist = new PlaylistBuilder(this).setName("Audio136882/playlist_597898_499528_136882")
+							  .setTracks(this,
 							  R.array.Audio136882_track_files,
 							  R.array.Audio136882_track_titles, R.array.Audio136882_track_descriptions,
 							  R.array.Audio136882_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
 							  .setPlaylistMode(getShuffleMode())
-							  .setRepeatMode(getRepeatMode()).setActivityClass(this.getClass().getName()).build();
+							  .setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
 							this.refreshList(listView);
 						}
 				}
@@ -1866,7 +1867,7 @@ public class Audio136882
 			// Volume keys adjust the music stream while this activity is in front.
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-			LifecycleHelper.activityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
+			LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
 			ActivityUtils.setup(this);
 
@@ -1998,11 +1999,11 @@ public class Audio136882
 							ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 							if (shareProvider != null)
 								{
-									shareProvider.a("share_history.xml");
+									shareProvider.setShareHistoryFileName("share_history.xml");
 
 									// createShareIntent reflects the playback state at the time
 									// the menu is created.
-									shareProvider.a(createShareIntent());
+									shareProvider.setShareIntent(createShareIntent());
 								}
 						}
 				}
@@ -2042,7 +2043,7 @@ public class Audio136882
 	protected void onDestroy()
 		{
 			// The helper runs before super.onDestroy.
-			LifecycleHelper.activityDestroyed(this);
+			LifecycleHelper.onDestroy(this);
 			super.onDestroy();
 
 			AudioService serviceToDestroy = this.audioService;
@@ -2181,7 +2182,7 @@ public class Audio136882
 	@Override
 	protected void onPause()
 		{
-			LifecycleHelper.activityPaused(this);
+			LifecycleHelper.onPause(this);
 			super.onPause();
 
 			// Written on every pause so refreshList can restore the scroll position later.
@@ -2412,18 +2413,18 @@ public class Audio136882
 					// With no item, NoTrackRunnable is posted instead.
 					if (item != null)
 						{
-							if (item.getTrackType().isLiveStream())
+							if (item.getSource().isLiveStream())
 								{
 									// A stream's metadata is fetched only when its path differs
 									// from lastHtml; otherwise the dialog shows with empty
 									// metadata.
-									if (hasTrackChanged(item.getPath()))
+									if (hasTrackChanged(item.getUri()))
 										{
 											this.trackInfoItem = item;
-											MetadataCallback taskCallback = new MetadataCallback(this, item);
+											AltTrackLoadListener taskCallback = new AltTrackLoadListener(this, item);
 											MetadataFetchTask task = new MetadataFetchTask(taskCallback);
 											this.infoTask = task;
-											task.execute(item.getPath());
+											task.execute(item.getUri());
 										}
 									else
 										{
@@ -2436,7 +2437,7 @@ public class Audio136882
 									// Non-stream items use TrackLoadCallback: assets are opened
 									// through the AssetManager, other paths go to StreamInfoTask.
 									this.trackInfoItem = item;
-									TrackLoadCallback callback = new TrackLoadCallback(this, item);
+									AltTrackInfoLoadedHandler callback = new AltTrackInfoLoadedHandler(this, item);
 
 									if (item.isAsset())
 										{
@@ -2444,7 +2445,7 @@ public class Audio136882
 											this.infoTask = task;
 											try
 												{
-													String assetPath = item.getPath();
+													String assetPath = item.getUri();
 													String root = playlist.getFolder();
 													// Asset paths are relative to the playlist folder;
 													// e.g. folder "audio" and path "a.mp3" give
@@ -2463,7 +2464,7 @@ public class Audio136882
 													this.trackInfoItem = null;
 													if (handler != null)
 														{
-															handler.post(new LoadErrorRunnable(this, item));
+															handler.post(new AltShowTrackInfoTask(this, item));
 														}
 												}
 										}
@@ -2471,7 +2472,7 @@ public class Audio136882
 										{
 											StreamInfoTask task = new StreamInfoTask(callback);
 											this.infoTask = task;
-											task.execute(item.getPath());
+											task.execute(item.getUri());
 										}
 								}
 						}
@@ -2555,7 +2556,7 @@ public class Audio136882
 			// load of a file up to 24 hours old; other statuses do nothing.
 			if (this.playlistExpandable)
 				{
-					LifecycleHelper.refresh();
+					LifecycleHelper.onRestart();
 					PlaylistStatus status = Audio136882_PlaylistManager.readStatus(this);
 					if (status == PlaylistStatus.EXPANDED)
 						{
@@ -2593,7 +2594,7 @@ public class Audio136882
 					this.listState = null;
 				}
 
-			LifecycleHelper.activityResumed(this);
+			LifecycleHelper.onResume(this);
 		}
 
 
@@ -2663,9 +2664,9 @@ public class Audio136882
 		{
 			super.onStart();
 
-			LifecycleHelper.activityStarted(this);
+			LifecycleHelper.onStart(this);
 
-			ActionBarHelper.applyBackground(this.getSupportActionBar(), themeIndex);
+			ActionBarHelper.updateTheme(this.getSupportActionBar(), themeIndex);
 
 			this.streamType = PodcastPreferences.getStreamType(this);
 
@@ -2788,7 +2789,7 @@ public class Audio136882
 			// Also clears refreshPending.
 			hideRefreshSpinner();
 
-			LifecycleHelper.activityStopped(this);
+			LifecycleHelper.onStop(this);
 		}
 
 

@@ -1,16 +1,15 @@
 package com.CyleRia.Elissa;
 
 /**
- * Removes dialog 3, applies the loaded track, shows dialog 2, then passes the item key back to the
- * player.
+ * Removes dialog 3, applies the loaded track and shows dialog 2.
  */
 final class ShowLoadedTrackTask implements Runnable {
     
-    final Audio136877 player;
+    final Audio136882 player;
     final AudioItem item;
     final LoadedTrack track;
     
-    /*package*/ ShowLoadedTrackTask(final Audio136877 player, final AudioItem item, final LoadedTrack track) {
+    /*package*/ ShowLoadedTrackTask(final Audio136882 player, final AudioItem item, final LoadedTrack track) {
         this.player = player;
         this.item = item;
         this.track = track;
@@ -19,11 +18,10 @@ final class ShowLoadedTrackTask implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio136877.applyLoadedTrack(player, item, track);
-        Audio136877.fillInfoDialog(player);
-        player.infoDialogShown = true;
+        player.applyTrackInfo(item, track);
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio136877.afterTrackShown(player, item.getKey());
     }
     
 }
