@@ -42,7 +42,7 @@ public class Audio137716$PlaylistManagerReceiver extends BroadcastReceiver {
 		            
 	            if (xmlFormat) {
 	        		activity.audioService.setPlaylist(activity.playlist);
-	        		activity.audioService.refresh();
+	        		activity.audioService.applyPlaylist();
 	            }
 	            
 	        	activity.updatePlaybackUi();
@@ -78,7 +78,7 @@ public class Audio137716$PlaylistManagerReceiver extends BroadcastReceiver {
             
 	            if (xmlFormat) {
 	        		activity.audioService.setPlaylist(activity.playlist);
-	        		activity.audioService.refresh();
+	        		activity.audioService.applyPlaylist();
 	            }
 	        }
 			// Hidden even when no playlist came back.

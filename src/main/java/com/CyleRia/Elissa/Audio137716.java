@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,13 +102,13 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	private Audio137716$AudioServiceReceiver audioServiceReceiver;
 	Playlist playlist;
-	PendingRequest pendingRequest;
+	PlaylistLoader pendingRequest;
 	private boolean startProgressWhenReady;
 	boolean audioReady;
 	private StreamType audioSource = StreamType.STREAM;
 	private Toast toast = null;
 	AudioCacheService audioCacheService;
-	TrackInfoTask2 trackInfoTask;
+	CancellableTask trackInfoTask;
 	/**
 	 * Created with the activity, so it posts to the main thread's looper. Runnables posted from
 	 * task callbacks therefore run on the UI thread.
@@ -172,7 +173,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
                 }
                 titleInfo += ")";
                 }
-			if (track.isLink()) {
+			if (track.shouldShareUri()) {
 			    if (titleInfo.length() > 0)
 			    	titleInfo += " ";
 				titleInfo += track.getUri();
@@ -199,7 +200,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				
 				if (item != null) {
-					if (!item.getSource().isLive()) {
+					if (!item.getSource().isLiveStream()) {
 						// Only the ringtone type needs a phone radio. Notification and alarm
 						// sounds are allowed on devices without one.
 						if (hasPhoneFeature() || which != RingtoneManager.TYPE_RINGTONE) {
@@ -290,9 +291,9 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
         		boolean needStart = false,
         			servicePlaylistIsOurs = playlist.isSamePlaylist(audioService.getPlaylist());
 
-        		if (audioService.shouldAutoStart())
+        		if (audioService.isStopped())
         			needStart = true;
-        		else if (audioService.isActive())
+        		else if (audioService.isPaused())
         			needStart = !servicePlaylistIsOurs;
         		
         		if (needStart)
@@ -503,7 +504,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0 &&
-    		new File(audioCacheService.getCachePath(uri)).exists();
+    		new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -529,8 +530,8 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
             boolean needStart;
         	
         	audioService.setPlaylist(playlist);
-        	audioService.refresh();
-        	audioService.setAutoAdvance(false);
+        	audioService.applyPlaylist();
+        	audioService.setAutoResume(false);
         	intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         	needStart = serviceBound;
         	intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", which);
@@ -559,11 +560,11 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
     		Playlist servicePlaylist = audioService.getPlaylist();
     		
     		if (servicePlaylist != null) {
-    			Playlist.prepareCompare();
+    			Playlist.checkState();
     			// If the service already has these contents, its index is left alone. A service
     			// playing a different playlist is left untouched, which is what the early return
     			// does.
-    			if (!servicePlaylist.sameContents(playlist)) {
+    			if (!servicePlaylist.isIdentical(playlist)) {
     				if (!servicePlaylist.isSamePlaylist(newPlaylist))
     					return;
     				
@@ -573,7 +574,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
     				// up in the new list, first by identity and then by URI. If it is not found
     				// (-1), the new list's index stays as it was.
     				if (oldIndex == -1 ||
-    					!AudioItem.same(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+    					!AudioItem.isSameItem(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
     					AudioItem item = audioService.getCurrentItem();
     					
     					if (item != null) {
@@ -591,7 +592,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
     			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.refresh();
+    		audioService.applyPlaylist();
     	}
     }
     
@@ -666,7 +667,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 				"com.CyleRia.Elissa.Audio137716.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio137716_PlaylistManager.class);
 		Playlist newPl = new PlaylistBuilder(this)
-		.setId("Audio137716/playlist_597898_499528_" + "137716")
+		.setName("Audio137716/playlist_597898_499528_" + "137716")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
@@ -824,7 +825,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 				text += getString(R.string.listening_to, currentTitle);
     		
    			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.shouldShareUri()) {
 			    if (text.length() > 0)
 			    	text += " ";
 				text += item.getUri();
@@ -971,7 +972,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-				    audioService.refresh();
+				    audioService.applyPlaylist();
 
 			    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			    	
@@ -1002,7 +1003,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 	            }
 	            else                	
 	            	if (playlist != null) {
-	            		playlist.previous();
+	            		playlist.moveToPrevious();
 	            		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
 	            		if (adapter != null)
@@ -1018,7 +1019,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 	            }
 	            else                	
 	            	if (playlist != null) {
-	            		playlist.next(AdvanceReason.MANUAL);
+	            		playlist.moveToNext(AdvanceReason.MANUAL);
 	            		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
 	            		if (adapter != null)
@@ -1123,7 +1124,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
             	AudioItem audioItem = playlist.getItem(position);
         		
         		if (audioItem != null) {
-        			audioItem.getSource().isLive();
+        			audioItem.getSource().isLiveStream();
         			
         			pendingTrackItem = audioItem;
         			// Dialog 3 is the progress dialog. onPrepareDialog starts the fetch for
@@ -1138,8 +1139,8 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
             	AudioItem audioItem = playlist.getItem(position);
         		
         		if (audioItem != null && 
-    				audioItem.isDownloadable() &&
-    				!audioItem.getSource().isLive()) {
+    				audioItem.isCacheable() &&
+    				!audioItem.getSource().isLiveStream()) {
     				// A bound cache service is called directly. Otherwise an intent starts the
     				// service with the same request. Group 11 asks for autoplay and group 12 does
     				// not.
@@ -1162,8 +1163,8 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
             	AudioItem audioItem = playlist.getItem(position);
         		
         		if (audioItem != null && 
-    				audioItem.isDownloadable() &&
-    				!audioItem.getSource().isLive()) {
+    				audioItem.isCacheable() &&
+    				!audioItem.getSource().isLiveStream()) {
     				if (audioCacheService != null)
     					audioCacheService.download(audioItem.getUri(), false, false);
     				else {
@@ -1202,9 +1203,9 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 			// currently on.
 			if (audioService != null && playlist != null) {
 				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-					if (playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setAutoAdvance(false);
+					if (playlist.isCurrentIndex(position)) {
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			        	
 						startService(intent);
@@ -1216,9 +1217,9 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 		case 17:
 			if (audioService != null && playlist != null) {
 				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-					if (playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setAutoAdvance(false);
+					if (playlist.isCurrentIndex(position)) {
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			        	
 						startService(intent);
@@ -1234,26 +1235,26 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
             	boolean needRefresh = false;
 
             	if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-					if (playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setAutoAdvance(false);
-						audioService.setPosition(0);
+					if (playlist.isCurrentIndex(position)) {
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						needRefresh = true;
 						
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 					}
 					else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							needRefresh = true;
 						}
 					}
             	}
             	else {
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						needRefresh = true;
 					}
            		}
@@ -1348,7 +1349,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
         	repeatBox.setOnClickListener(this);
 		
 		if (themeStyle == -1)
-	        themeStyle = ActionBarHelper.getThemeStyle((Context)this);
+	        themeStyle = ActionBarHelper.getThemeId((Context)this);
 		
         ActionBar actionBar = getSupportActionBar();
 
@@ -1405,7 +1406,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
         needsSync = false;
 		// The manager has not loaded this playlist yet. An expandable playlist is loaded in the
 		// background; a fixed one is built here at once.
-		if (!Audio137716_PlaylistManager.isLoaded(this)) {
+		if (!Audio137716_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio137716_track_types, R.array.Audio137716_track_files);
             
             if (playlistExpandable) {
@@ -1418,7 +1419,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
              else {  // Not dynamic.     		
 		        // The id must match the one in expandPlaylist.
 		        playlist = new PlaylistBuilder(this)
-		        	.setId("Audio137716/playlist_597898_499528_" + "137716")
+		        	.setName("Audio137716/playlist_597898_499528_" + "137716")
 		        	.setTracks(this,
 		        	R.array.Audio137716_track_files,
 		        	R.array.Audio137716_track_titles,
@@ -1441,7 +1442,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
                 this.needRefreshAction = playlistExpandable;
         	}
         	
-        	if (Audio137716_PlaylistManager.isBusy(this)) {
+        	if (Audio137716_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
         	}
 		}
@@ -1538,8 +1539,8 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
 				
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1824,7 +1825,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 				
 				// A live source is fetched only when its URI differs from lastPageHtml. Otherwise
 				// empty metadata is shown straight away.
-				if (item.getSource().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					boolean hasNewHtml = hasNewHtml(item.getUri());
 					
 					if (hasNewHtml) {
@@ -2068,7 +2069,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		
 		// Writes an expandable playlist back to its file if the manager reports it unsaved.
-		if (playlistExpandable && !Audio137716_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Audio137716_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		if (metadataTask != null) {
 			metadataTask.cancel(true);

@@ -22,7 +22,6 @@ final class CacheConnection2 implements ServiceConnection
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
       this.activity.audioReady = true;
       this.activity.audioCacheService.requestLoad("Audio137716_cache.dat");
-      Audio137716.access$4800();
    }
 
    @Override
@@ -30,7 +29,5 @@ final class CacheConnection2 implements ServiceConnection
    {
       // The flag is cleared before the follow-up calls run.
       this.activity.audioReady = false;
-      Audio137716.access$7800(this.activity);
-      Audio137716.access$4800();
    }
 }

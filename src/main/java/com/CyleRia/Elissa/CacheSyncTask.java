@@ -23,7 +23,7 @@ final class CacheSyncTask extends AsyncTask
          boolean downloadAllowed = AudioUtils.isDownloadAllowed();
          if(this.activity.audioService != null)
          {
-            boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             // When the service plays another list, AudioItem.empty() is used; isCurrent then never
             // matters, since each use also requires samePlaylist.
             AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,13 +37,13 @@ final class CacheSyncTask extends AsyncTask
                if(item != null)
                {
                   String uri = item.getUri();
-                  boolean isCurrent = item.matches(currentItem);
+                  boolean isCurrent = item.isSameAs(currentItem);
                   if(this.activity.audioCacheService.hasItem(uri))
                   {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
-                     // The cached flag is cleared when storage is unavailable or access$3400 is
+                     // The cached flag is cleared when storage is unavailable or isCached is
                      // false for the uri.
-                     if(cacheItem.isCached() && !(storageAvailable && Audio137716.access$3400(this.activity, uri)))
+                     if(cacheItem.isCached() && !(storageAvailable && this.activity.isCached(uri)))
                      {
                         this.activity.audioCacheService.setCached(uri, false);
                         changed = true;
@@ -52,7 +52,7 @@ final class CacheSyncTask extends AsyncTask
                      if(downloadAllowed && state == CacheState.QUEUED)
                      {
                         // Queued items download only when they are cacheable and not local.
-                        if(item.isCacheable() && !item.getOrigin().isLocal())
+                        if(item.isCacheable() && !item.getSource().isLocal())
                            this.activity.audioCacheService.download(item.getUri(), false, false);
                      }
                      else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
@@ -99,7 +99,7 @@ final class CacheSyncTask extends AsyncTask
                if(item != null)
                {
                   String uri = item.getUri();
-                  if(this.activity.audioCacheService.hasItem(uri) && this.activity.audioCacheService.getItem(uri).isCached() && !(storageAvailable && Audio137716.access$3400(this.activity, uri)))
+                  if(this.activity.audioCacheService.hasItem(uri) && this.activity.audioCacheService.getItem(uri).isCached() && !(storageAvailable && this.activity.isCached(uri)))
                   {
                      this.activity.audioCacheService.setCached(uri, false);
                      changed = true;

@@ -18,8 +18,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener
       if(this.activity.trackInfoTask != null)
       {
          this.activity.trackInfoTask.cancel(true);
-         Audio137716.access$5300(this.activity);
-         Audio137716.access$5000(this.activity);
+         this.activity.pendingTrackItem = null;
+         this.activity.trackInfoTask = null;
          this.activity.removeDialog(3);
       }
    }

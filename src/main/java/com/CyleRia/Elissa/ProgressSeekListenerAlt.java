@@ -20,7 +20,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 
             // The label follows the thumb even when isPlayingPlaylist is false and no seek is
             // sent.
-            this.activity.setCurrentTime(Audio137716.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

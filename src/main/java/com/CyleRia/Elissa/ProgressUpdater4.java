@@ -24,7 +24,7 @@ final class ProgressUpdater4 implements Runnable
             if(position != -1)
             {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTime(Audio137716.access$3000(position));
+               this.activity.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
@@ -39,7 +39,6 @@ final class ProgressUpdater4 implements Runnable
          else
          {
             // Without a seek bar nothing is reposted.
-            Audio137716.access$4000();
          }
       }
    }

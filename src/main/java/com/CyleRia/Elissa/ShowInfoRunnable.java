@@ -19,15 +19,15 @@ final class ShowInfoRunnable implements Runnable
    public final void run()
    {
       this.activity.removeDialog(3);
-      Audio137716.access$5000(this.activity);
-      Audio137716.access$5300(this.activity);
+      this.activity.trackInfoTask = null;
+      this.activity.pendingTrackItem = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoDetails = this.item.getDetails();
-      Audio137716.access$4600(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

@@ -14,7 +14,7 @@ final class TrackItemListener implements LoadCallback
    @Override
    public final void onLoaded(LoadedTrack track)
    {
-      Audio137716.access$3700(this.activity, this.item, track);
+      this.activity.showMetadata(this.item, track);
    }
 
    /**
