@@ -1354,7 +1354,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 	        ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
         
@@ -1368,7 +1368,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         
         if (backgroundImage != null)
-        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio137716_background_image);
+        	ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio137716_background_image);
 
         boolean hadPendingTrack = false;
         
@@ -1942,7 +1942,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable) {
 			LifecycleHelper.onRestart();
 			
-        	PlaylistStatus status = Audio137716_PlaylistManager.getStatus(this);
+        	PlaylistStatus status = Audio137716_PlaylistManager.readStatus(this);
 			
         	if (status == PlaylistStatus.EXPANDED)
         		expandPlaylist();

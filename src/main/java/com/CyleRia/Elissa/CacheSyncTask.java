@@ -20,7 +20,7 @@ final class CacheSyncTask extends AsyncTask
       if(this.activity.playlist != null && this.activity.audioCacheService != null)
       {
          boolean storageAvailable = AudioUtils.isStorageAvailable();
-         boolean downloadAllowed = AudioUtils.isDownloadAllowed();
+         boolean downloadAllowed = AudioUtils.isPreloadEnabled();
          if(this.activity.audioService != null)
          {
             boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
