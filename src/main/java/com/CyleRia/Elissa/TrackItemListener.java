@@ -18,7 +18,8 @@ final class TrackItemListener implements LoadCallback
    }
 
    /**
-    * Only codes -3 and -1 keep the content, as lastPageHtml; other codes are dropped.
+    * Only codes -3 and -1 keep the content, as lastPageHtml; other codes are dropped. Either way
+    * dialog 3 gives way to the failure toast.
     */
    @Override
    public final void onError(String content, int code)
@@ -33,5 +34,6 @@ final class TrackItemListener implements LoadCallback
       default:
          break;
       }
+      this.activity.runOnUiThread(new TrackInfoErrorRunnable(this.activity));
    }
 }
