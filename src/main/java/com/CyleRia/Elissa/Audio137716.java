@@ -285,8 +285,8 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
             }
             
             // One-shot sync. The flag is cleared after use so later refreshes do not restart
-            // playback. Track 0 starts when the service asks for auto start, or when it is active
-            // on a different playlist.
+            // playback. Track 0 starts when the service is stopped, or when it is paused on a
+            // different playlist.
             if (needsSync && playlist != null && audioService != null) {
         		boolean needStart = false,
         			servicePlaylistIsOurs = playlist.isSamePlaylist(audioService.getPlaylist());

@@ -27,7 +27,6 @@ final class CacheConnection2 implements ServiceConnection
    @Override
    public final void onServiceDisconnected(ComponentName name)
    {
-      // The flag is cleared before the follow-up calls run.
       this.activity.audioReady = false;
    }
 }
