@@ -22,15 +22,11 @@ final class CacheConnection2 implements ServiceConnection
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
       this.activity.audioReady = true;
       this.activity.audioCacheService.requestLoad("Audio137716_cache.dat");
-      Audio137716.access$4800();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name)
    {
-      // The flag is cleared before the follow-up calls run.
       this.activity.audioReady = false;
-      Audio137716.access$7800(this.activity);
-      Audio137716.access$4800();
    }
 }

@@ -14,11 +14,12 @@ final class TrackItemListener implements LoadCallback
    @Override
    public final void onLoaded(LoadedTrack track)
    {
-      Audio137716.access$3700(this.activity, this.item, track);
+      this.activity.showMetadata(this.item, track);
    }
 
    /**
-    * Only codes -3 and -1 keep the content, as lastPageHtml; other codes are dropped.
+    * Only codes -3 and -1 keep the content, as lastPageHtml; other codes are dropped. Either way
+    * dialog 3 gives way to the failure toast.
     */
    @Override
    public final void onError(String content, int code)
@@ -33,5 +34,6 @@ final class TrackItemListener implements LoadCallback
       default:
          break;
       }
+      this.activity.runOnUiThread(new TrackInfoErrorRunnable(this.activity));
    }
 }
