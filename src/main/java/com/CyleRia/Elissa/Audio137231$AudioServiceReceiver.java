@@ -69,7 +69,7 @@ public class Audio137231$AudioServiceReceiver extends BroadcastReceiver {
 				if (this.activity.seekBar != null) {
 					int position = intent.getIntExtra("com.CyleRia.Elissa.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(position);
-					this.activity.setCurrentTime(TimeFormatter.formatTime(position));
+					this.activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.CyleRia.Elissa.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String trackTitle = intent.getStringExtra("com.CyleRia.Elissa.extra.NOW_PLAYING_TEXT");

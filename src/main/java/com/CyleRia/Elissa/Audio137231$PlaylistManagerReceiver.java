@@ -23,11 +23,11 @@ public class Audio137231$PlaylistManagerReceiver extends BroadcastReceiver {
 			// compare against the new object. A service with no playlist counts as playing it.
 			boolean servicePlayingPlaylist = (this.activity.audioService != null)
 					&& ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService
-							.getPlaylist().isSame(this.activity.playlist));
+							.getPlaylist().isSamePlaylist(this.activity.playlist));
 			// The persisted modes override whatever the loaded playlist carries.
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
-			Playlist newPlaylist = Audio137231_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Audio137231_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -40,7 +40,7 @@ public class Audio137231$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (servicePlayingPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.applyPlaylist();
 				}
 				this.activity.updateSeekBar();
 				if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist())
@@ -56,10 +56,10 @@ public class Audio137231$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean servicePlayingPlaylist = (this.activity.audioService != null)
 					&& ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService
-							.getPlaylist().isSame(this.activity.playlist));
+							.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
-			Playlist newPlaylist = Audio137231_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Audio137231_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -69,7 +69,7 @@ public class Audio137231$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateModeIndicators();
 				if (servicePlayingPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.applyPlaylist();
 				}
 			}
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 	 */
 	AudioItem pendingItem;
 
-	TrackInfoTask trackInfoTask;
+	CancellableTask trackInfoTask;
 
 	/**
 	 * Live-stream URL for which isNewBadHtml returns false, so no new stream-info request is made
@@ -152,7 +153,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareProviderEnabled = true;
 
 	boolean showingTrackInfo;
-	boolean pendingSeek = false;
+	boolean resumeFlag = false;
 
 	private final Handler handler = new Handler();
 
@@ -170,9 +171,9 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
 
 	/**
 	 * True from a bindService call until onStop, so that onStart does not bind a second time while
@@ -183,7 +184,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Posted on the seek bar one second ahead, only while the service is playing.
 	 */
-	Runnable timeUpdater = new TimeUpdateRunnable(this);
+	Runnable timeUpdater = new ProgressUpdateRunnable2(this);
 	private Audio137231$AudioServiceReceiver audioServiceReceiver;
 	private Audio137231$SetRingtoneReceiver ringtoneReceiver;
 	private View trackInfoView;
@@ -221,7 +222,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 					// The playlist is handed over before the play intent, so TRACK_INDEX refers to
 					// this playlist. Without a playlist the index falls back to 0.
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.applyPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio137231.this,
 							audioService.getClass());
 					intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX",
@@ -324,8 +325,8 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 			// Auto-starts track 0 only if the service is waiting to play, or is idle and holds a
 			// different playlist.
 			if (needsSelectionRestore && (playlist != null) && (audioService != null)) {
-				boolean playlistPlaying = playlist.isSame(audioService.getPlaylist());
-				if (audioService.isWaitingToPlay() || (audioService.isIdle() && !playlistPlaying)) {
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistPlaying)) {
 					playTrack(0);
 				}
 				needsSelectionRestore = false;
@@ -349,8 +350,8 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				trackInfoTitle = pendingItem.getTitle();
 			}
-			// Shown as online whenever getStreamStatus() is non-zero.
-			trackInfoShoutcast = (loadedTrack.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+			// Shown as online whenever getStatus() is non-zero.
+			trackInfoShoutcast = (loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 					+ lineFeedMarker
 					+ getString(R.string.metadata_current_listeners, loadedTrack.getCurrentListeners(),
@@ -377,7 +378,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, loadedTrack));
+			handler.post(new PlayTrackRunnable(this, item, loadedTrack));
 		}
 	}
 
@@ -385,7 +386,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String url) {
 		// A null or empty URL returns false without touching the file system.
 		return (cacheService != null) && (url != null) && (url.length() > 0)
-				&& new File(cacheService.getCacheFilePath(url)).exists();
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
 	private void setTotalTime(String totalTime) {
@@ -466,7 +467,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 		if (localPlaylist != null) {
 			localPlaylist.setPlaylistMode(playlistMode);
 			if ((playlistMode == PlaylistMode.SHUFFLE)
-					&& ((playlist != null) ? !localPlaylist.hasSameItems(playlist) : true)) {
+					&& ((playlist != null) ? !localPlaylist.hasSameOrder(playlist) : true)) {
 				// Only need to re-shuffle if the playlists do not contain the
 				// same items
 				localPlaylist.shuffle();
@@ -535,7 +536,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				if (nowPlaying != null) {
 					// If the colour cannot be parsed, the default text colour is kept.
 					try {
-						nowPlaying.setTextColor(ColorParser.parseColor("#bebebe"));
+						nowPlaying.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -581,7 +582,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, sStyleHelper.check(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, lastSeenTheme);
 		}
 
@@ -590,7 +591,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = ((ImageView) findViewById(R.id.background_image));
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio137231_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio137231_background_image);
 		}
 
 		// True when a fetch was pending or the dialog was showing at save time; it lowers the
@@ -635,11 +636,11 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				// Maximum age of the saved playlist: one day
 				loadPlaylist(mightNeedToExpand ? 86400000L : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).setId("Audio137231/playlist_597898_499528_137231")
-						.addTracks(this, R.array.Audio137231_track_files, R.array.Audio137231_track_titles,
+				playlist = new PlaylistBuilder(this).setName("Audio137231/playlist_597898_499528_137231")
+						.setTracks(this, R.array.Audio137231_track_files, R.array.Audio137231_track_titles,
 								R.array.Audio137231_track_descriptions, R.array.Audio137231_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 				updateList(list);
 			}
 		} else {
@@ -658,7 +659,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityUtils.init(this);
+		ActivityUtils.setup(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -734,8 +735,8 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -772,15 +773,15 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 			trackInfoView = li.inflate(R.layout.audio_track_info, null);
 			AlertDialog.Builder infoBuilder = new AlertDialog.Builder(this);
 			infoBuilder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new DialogClickListenerAlt(this))
+					.setOnCancelListener(new DialogCancelListenerAlt(this));
 			dialog = infoBuilder.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog p = new ProgressDialog(Audio137231.this);
 			p.setMessage(getString(R.string.getting_track_info));
 			p.setIndeterminate(true);
-			p.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			p.setOnCancelListener(new TaskCancelListenerAlt(this));
 			dialog = p;
 			break;
 		default:
@@ -924,7 +925,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 							if (scrollview != null) {
 								// Posted so the saved scroll offset is applied after the dialog
 								// has been laid out.
-								scrollview.post(new TrackInfoScrollRunnable(this, scrollview));
+								scrollview.post(new ScrollToEndRunnableAlt(this, scrollview));
 							}
 						}
 					} else {
@@ -944,26 +945,26 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 			// Each display of the progress dialog starts a new fetch for pendingItem.
 			AudioItem workingPendingItem = pendingItem;
 			if (workingPendingItem != null) {
-				if (workingPendingItem.getType().isLiveStream()) {
+				if (workingPendingItem.getSource().isLiveStream()) {
 					// Live streams are fetched only if their URL is not lastBadHtml; otherwise the
 					// info dialog opens with just the title and description.
-					if (isNewBadHtml(workingPendingItem.getUrl())) {
+					if (isNewBadHtml(workingPendingItem.getUri())) {
 						pendingItem = workingPendingItem;
-						StreamInfoListener listener = new StreamInfoListener(this, workingPendingItem);
-						StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
+						PlaybackErrorListener listener = new PlaybackErrorListener(this, workingPendingItem);
+						MetadataFetchTask streamInfoTask = new MetadataFetchTask(listener);
 						trackInfoTask = streamInfoTask;
-						streamInfoTask.execute(new String[] { workingPendingItem.getUrl() });
+						streamInfoTask.execute(new String[] { workingPendingItem.getUri() });
 					} else {
 						postTrackInfoLoaded(workingPendingItem, LoadedTrack.empty());
 					}
 				} else {
 					pendingItem = workingPendingItem;
-					TrackInfoListener listener = new TrackInfoListener(this, workingPendingItem);
+					TrackInfoCallbackAlt listener = new TrackInfoCallbackAlt(this, workingPendingItem);
 					if (workingPendingItem.isAsset()) {
 						MetadataLoadTask metadataLoadTask = new MetadataLoadTask(listener);
 						trackInfoTask = metadataLoadTask;
 						try {
-							String downloadPath = workingPendingItem.getUrl();
+							String downloadPath = workingPendingItem.getUri();
 							String dir = playlist.getFolder();
 							// Assets live under the playlist folder when it is set. Example:
 							// folder "tracks" and URL "intro.mp3" open "tracks/intro.mp3".
@@ -980,20 +981,20 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, workingPendingItem));
+								handler.post(new TrackInfoRunnableAlt(this, workingPendingItem));
 							}
 						}
 					} else {
-						RemoteMetadataTask remoteMetadataTask = new RemoteMetadataTask(listener);
+						StreamInfoTask remoteMetadataTask = new StreamInfoTask(listener);
 						trackInfoTask = remoteMetadataTask;
-						remoteMetadataTask.execute(new String[] { workingPendingItem.getUrl() });
+						remoteMetadataTask.execute(new String[] { workingPendingItem.getUri() });
 					}
 				}
 			} else {
 				// With no pending item, for example after a restore without one, the progress
 				// dialog is dismissed.
 				if (handler != null) {
-					handler.post(new DismissGettingTrackInfoRunnable(this));
+					handler.post(new ToastErrorRunnableAlt(this));
 				}
 			}
 		}
@@ -1113,7 +1114,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(itemPosition);
 					if (selectedItem != null) {
-						selectedItem.getType().isLiveStream();
+						selectedItem.getSource().isLiveStream();
 						pendingItem = selectedItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1126,14 +1127,14 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(itemPosition);
 					if ((selectedItem != null) && (selectedItem.isCacheable())
-							&& (!selectedItem.getType().isLiveStream())) {
+							&& (!selectedItem.getSource().isLiveStream())) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUrl(), false, true);
+							cacheService.download(selectedItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", selectedItem.getUrl());
+							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", selectedItem.getUri());
 							intent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1144,14 +1145,14 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(itemPosition);
 					if ((selectedItem != null) && (selectedItem.isCacheable())
-							&& (!selectedItem.getType().isLiveStream())) {
+							&& (!selectedItem.getSource().isLiveStream())) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUrl(), false, false);
+							cacheService.download(selectedItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", selectedItem.getUrl());
+							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", selectedItem.getUri());
 							intent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1162,7 +1163,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				if ((playlist != null) && (cacheService != null)) {
 					AudioItem selectedItem = playlist.getItem(itemPosition);
 					if (selectedItem != null) {
-						cacheService.cancelCaching(selectedItem.getUrl());
+						cacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -1176,8 +1177,8 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only on the row that is the service's current track of this
 				// same playlist. Auto-resume is turned off first.
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-						audioService.notifyPlaylistChanged();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+						audioService.applyPlaylist();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Audio137231.this,
 								audioService.getClass());
@@ -1187,8 +1188,8 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case MENU_GROUP_STOP:
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-						audioService.notifyPlaylistChanged();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+						audioService.applyPlaylist();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, Audio137231.this,
 								audioService.getClass());
@@ -1201,16 +1202,16 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				// The list redraws only when something was reset.
 				if ((audioService != null) && (playlist != null)) {
 					boolean positionReset;
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
-						audioService.notifyPlaylistChanged();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+						audioService.applyPlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getTrack(itemPosition), 0);
+							cacheService.setProgress(playlist.getItemUri(itemPosition), 0);
 						}
 						positionReset = true;
 					} else if (cacheService != null) {
-						cacheService.savePosition(playlist.getTrack(itemPosition), 0);
+						cacheService.setProgress(playlist.getItemUri(itemPosition), 0);
 						positionReset = true;
 					} else {
 						positionReset = false;
@@ -1228,12 +1229,12 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(itemPosition);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(selectedItem.getUrl());
+							cacheService.deleteCached(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.CyleRia.Elissa.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", selectedItem.getUrl());
+							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", selectedItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1342,7 +1343,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 		if (selectedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.applyPlaylist();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio137231.this,
 						audioService.getClass());
@@ -1370,12 +1371,12 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.checkState();
 				// When the service holds a different instance of the same playlist, the service's
 				// current track is located in newPlaylist. An unrelated service playlist returns
 				// without any handover.
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+				if (!servicePlaylist.isIdentical((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int newPosition = servicePlaylist.getCurrentIndex();
@@ -1383,13 +1384,13 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 					// service's current item. Otherwise the item is searched for by equality, then
 					// by URL. -1 leaves newPlaylist's index unchanged.
 					if ((newPosition == -1)
-							|| (!AudioItem.areEqual(servicePlaylist.getItem(newPosition),
+							|| (!AudioItem.isSameItem(servicePlaylist.getItem(newPosition),
 									audioService.getCurrentItem()))) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							newPosition = newPlaylist.indexOf(currentItem);
 							if (newPosition == -1) {
-								newPosition = newPlaylist.indexOfUrl(currentItem.getUrl());
+								newPosition = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							newPosition = -1;
@@ -1403,7 +1404,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -1479,16 +1480,16 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 			boolean enableSeekbar = ((audioService != null) && isPlayingPlaylist());
 			if (enableSeekbar) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					int totalTime = audioService.getDuration();
 					seekBar.setMax(totalTime);
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int playTime = audioService.getCurrentPosition();
+					int playTime = audioService.getPosition();
 					if (playTime != -1) {
 						seekBar.setProgress(playTime);
-						setCurrentTime(TimeFormatter.formatTime(playTime));
+						setCurrentTime(TimeFormatter.format(playTime));
 					} else {
 						String startTime = "0:00";
 						seekBar.setProgress(0);
@@ -1496,7 +1497,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 					}
 					totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						setTotalTime(TimeFormatter.formatTime(totalTime));
+						setTotalTime(TimeFormatter.format(totalTime));
 					} else {
 						String endTime = "0:00";
 						setTotalTime(endTime);
@@ -1511,7 +1512,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 
 				// The listener is re-attached on every call, so a fresh seek bar after onStop also
 				// gets one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1742,12 +1743,12 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 		// An empty playlist with the same id and owner is handed to the manager to fill.
 		// SAVE_AFTER_EXPANDING makes the manager save it afterwards.
 		Playlist playlist = new PlaylistBuilder(Audio137231.this)
-				.setId("Audio137231/playlist_597898_499528_137231").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setName("Audio137231/playlist_597898_499528_137231").setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 
 		if (playlist != null) {
-			Audio137231_PlaylistManager.setLoadedPlaylist(playlist);
+			Audio137231_PlaylistManager.setCurrentPlaylist(playlist);
 			expandIntent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio137231_track_files);
 			expandIntent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.TITLES_RES_ID",
@@ -1831,12 +1832,12 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				"Audio137231_playlist.json");
 		// The playlist to save is passed through the manager's static slot before the service
 		// starts.
-		Audio137231_PlaylistManager.setLoadedPlaylist(playlist);
+		Audio137231_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
 	final boolean isPlayingPlaylist() {
-		return ((audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist()));
+		return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isPhone() {
@@ -1855,18 +1856,18 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 		// Prefers the service's now-playing text, which is skipped when it is the "no track"
 		// placeholder, plus a shareable URL. Next comes the local current item. An empty result
 		// falls back to the app name.
-		if ((audioService != null) && audioService.hasCurrentTrack()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0)
 					&& (!trackTitle.equals(getString(R.string.no_track)))) {
 				sharedText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.shouldShareUrl())) {
+			if ((item != null) && (item.shouldShareUri())) {
 				if (sharedText.length() > 0) {
 					sharedText += " ";
 				}
-				sharedText += item.getUrl();
+				sharedText += item.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			sharedText = buildNowPlayingText(playlist.getCurrentItem());
@@ -1899,8 +1900,8 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Example: title "Talk", label "Series", language "English", speaker "Ann" gives "Talk
-	 * (Series, English, Ann)". Without a label it gives "Talk (English, Ann)". Without a title the
+	 * Example: title "Talk", artist "Ann", album "Series", year "1999" gives "Talk
+	 * (Ann, Series, 1999)". Without an artist it gives "Talk (Series, 1999)". Without a title the
 	 * URL is used alone. The result is always wrapped in the listening_to string.
 	 */
 	private String buildNowPlayingText(AudioItem selectedItem) {
@@ -1909,9 +1910,9 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 			selectedItemText = selectedItem.getTitle();
 			if ((selectedItemText != null) && (selectedItemText.length() > 0)) {
 
-				String itemLabel = selectedItem.getLabel();
-				String itemLanguage = selectedItem.getLanguage();
-				String itemSpeaker = selectedItem.getSpeaker();
+				String itemLabel = selectedItem.getArtist();
+				String itemLanguage = selectedItem.getAlbum();
+				String itemSpeaker = selectedItem.getYear();
 
 				boolean hasLabel = (itemLabel != null) && (itemLabel.length() > 0);
 				boolean hasLanguage = (itemLanguage != null) && (itemLanguage.length() > 0);
@@ -1937,18 +1938,18 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 					}
 					selectedItemText += ")";
 				}
-				if (selectedItem.shouldShareUrl()) {
+				if (selectedItem.shouldShareUri()) {
 					if (selectedItemText.length() > 0) {
 						selectedItemText += " ";
 					}
-					selectedItemText += selectedItem.getUrl();
+					selectedItemText += selectedItem.getUri();
 				}
 			} else {
-				selectedItemText = selectedItem.getUrl();
+				selectedItemText = selectedItem.getUri();
 				if ((selectedItemText == null) || (selectedItemText.length() <= 0)) {
 					selectedItemText = "";
 				} else {
-					selectedItemText = selectedItem.getUrl();
+					selectedItemText = selectedItem.getUri();
 				}
 			}
 		}
@@ -1963,7 +1964,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				AudioItem selectedItem = (playlist.isValidIndex(itemPosition)) ? playlist
 						.getItem(itemPosition) : null;
 				if (selectedItem != null) {
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Stores the bound AudioService and reconciles the activity's playlist with the service's.
  */
 final class AudioServiceConnection implements ServiceConnection {
-    final Audio136696 activity;
+    final Audio137231 activity;
 
-    AudioServiceConnection(final Audio136696 activity) {
+    AudioServiceConnection(final Audio137231 activity) {
         this.activity = activity;
     }
 
@@ -18,37 +18,33 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName className, final IBinder binder) {
         // The cast requires the binder to be a ServiceBinder whose service is an AudioService.
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.activity.serviceConnected = true;
+        this.activity.connected = true;
 
         // Update position in seek bar
         this.activity.updateSeekBar();
 
-        // Set up controls for current service status
-        Audio136696.refreshPlaybackState();
-
         // If the service is paused, restore the status
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio136696.handlePausedService(this.activity);
+            this.activity.startTimeBlink();
         }
 
         if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 
             // A service with no playlist, or an empty one, takes the activity's playlist. A
-            // non-empty playlist that differs wins over the activity's, and the list adapter is
+            // non-empty other instance of the same playlist wins over the activity's, and the list adapter is
             // switched to it.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 // New service has no playlist - tell it what to play
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.applyPlaylist();
-                this.activity.audioService.setPlayPosition(Audio136696.getPlayPosition());
-            } else if (this.activity.playlist.isDifferentFrom(servicePlaylist)) {
-                // Current and service playlists differ
+                this.activity.audioService.setOptions(false);
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist) && !this.activity.playlist.isIdentical(servicePlaylist)) {
+                // The service holds another instance of this playlist
                 // Continue playing service items
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.applyPlaylist();
-                this.activity.audioService.setPlayPosition(Audio136696.getPlayPosition());
-                Audio136696.getPlayPosition();
+                this.activity.audioService.setOptions(false);
 
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
@@ -56,22 +52,20 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Audio136696.getPlayPosition();
-
             // The list view and position are restored only when a playlist exists and a refresh is
             // pending.
-            if (this.activity.pendingPlaylistRefresh) {
-                Audio136696.restorePlaylistView(this.activity);
-                Audio136696.restoreListPosition(this.activity);
+            if (this.activity.needsSelectionRestore) {
+                this.activity.playTrack(0);
+                this.activity.needsSelectionRestore = false;
             }
         }
 
-        Audio136696.updateControlsAfterConnect(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        // Only serviceConnected is cleared here. audioService keeps its reference.
-        this.activity.serviceConnected = false;
+        // Only connected is cleared here. audioService keeps its reference.
+        this.activity.connected = false;
     }
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the dialog clears showingTrackInfo so the flag matches the screen.
  */
 final class DialogCancelListenerAlt implements DialogInterface.OnCancelListener {
-    final Audio136696 activity;
+    final Audio137231 activity;
 
-    DialogCancelListenerAlt(Audio136696 activity) {
+    DialogCancelListenerAlt(Audio137231 activity) {
         super();
         this.activity = activity;
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Every button clears showingTrackInfo. The which argument is ignored.
  */
 final class DialogClickListenerAlt implements DialogInterface.OnClickListener {
-    final Audio136696 activity;
+    final Audio137231 activity;
 
-    DialogClickListenerAlt(Audio136696 activity) {
+    DialogClickListenerAlt(Audio137231 activity) {
         super();
         this.activity = activity;
     }

@@ -1,14 +1,14 @@
 package com.CyleRia.Elissa;
 
 /**
- * Passes loaded tracks to onTrackInfoLoaded. On error, only codes -1 and -3 keep the returned page
+ * Passes loaded tracks to postTrackInfoLoaded. On error, only codes -1 and -3 keep the returned page
  * in lastBadHtml.
  */
 final class PlaybackErrorListener implements LoadCallback {
     final AudioItem item;
-    final Audio136696 activity;
+    final Audio137231 activity;
 
-    PlaybackErrorListener(final Audio136696 activity, final AudioItem item) {
+    PlaybackErrorListener(final Audio137231 activity, final AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;
@@ -16,7 +16,7 @@ final class PlaybackErrorListener implements LoadCallback {
 
     @Override
     public final void onLoaded(final LoadedTrack loadResult) {
-        Audio136696.onTrackInfoLoaded(this.activity, this.item, loadResult);
+        this.activity.postTrackInfoLoaded(this.item, loadResult);
     }
 
     @Override

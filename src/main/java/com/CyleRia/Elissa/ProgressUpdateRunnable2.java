@@ -2,12 +2,12 @@ package com.CyleRia.Elissa;
 
 /**
  * Moves the seek bar and time label to the service position. While playing it reposts
- * positionUpdater every 1000 ms. Without a seek bar it refreshes the playback state instead.
+ * timeUpdater every 1000 ms. Without a seek bar it does nothing.
  */
 final class ProgressUpdateRunnable2 implements Runnable {
-    final Audio136696 activity;
+    final Audio137231 activity;
 
-    ProgressUpdateRunnable2(final Audio136696 activity) {
+    ProgressUpdateRunnable2(final Audio137231 activity) {
         this.activity = activity;
     }
 
@@ -19,17 +19,15 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 still goes to the seek bar unchanged, but the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio136696.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
                 }
 
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.timeUpdater, 1000L);
                 }
-            } else {
-                Audio136696.refreshPlaybackState();
             }
         }
     }

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Scrolls to the saved vertical offset trackInfoScrollY. The horizontal offset is always 0.
  */
 final class ScrollToEndRunnableAlt implements Runnable {
-    final Audio136696 activity;
+    final Audio137231 activity;
     final ScrollView scrollView;
 
-    ScrollToEndRunnableAlt(Audio136696 activity, ScrollView trackInfoScrollView) {
+    ScrollToEndRunnableAlt(Audio137231 activity, ScrollView trackInfoScrollView) {
         this.activity = activity;
         this.scrollView = trackInfoScrollView;
     }

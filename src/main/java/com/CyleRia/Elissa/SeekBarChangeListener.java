@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Only user drags act here. Progress set from code arrives with fromUser false and is ignored.
  */
 final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio136696 activity;
+    final Audio137231 activity;
 
-    SeekBarChangeListener(final Audio136696 activity) {
+    SeekBarChangeListener(final Audio137231 activity) {
         this.activity = activity;
     }
 
@@ -17,11 +17,11 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         if ((fromUser) && (this.activity.audioService != null)) {
             // Seeks only while this playlist is playing, but the time label follows the drag
             // either way.
-            if (this.activity.isPlayingThisPlaylist()) {
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
 
-            this.activity.setCurrentTime(Audio136696.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * dialog 3 is not removed here.
  */
 final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
-    final Audio136696 activity;
+    final Audio137231 activity;
 
-    TaskCancelListenerAlt(Audio136696 activity) {
+    TaskCancelListenerAlt(Audio137231 activity) {
         super();
         this.activity = activity;
     }
@@ -19,8 +19,8 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
         if (activity.trackInfoTask != null) {
             // With true, a task that is already running may have its thread interrupted.
             activity.trackInfoTask.cancel(true);
-            Audio136696.updateTrackInfoState(activity);
-            Audio136696.resetTrackInfo(activity);
+            activity.pendingItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

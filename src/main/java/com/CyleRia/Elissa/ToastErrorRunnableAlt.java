@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Dismisses dialog 3 and shows a long toast saying the track info could not be fetched.
  */
 final class ToastErrorRunnableAlt implements Runnable {
-    final Audio136696 activity;
+    final Audio137231 activity;
 
-    ToastErrorRunnableAlt(Audio136696 activity) {
+    ToastErrorRunnableAlt(Audio137231 activity) {
         this.activity = activity;
     }
 

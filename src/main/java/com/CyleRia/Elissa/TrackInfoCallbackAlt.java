@@ -1,14 +1,14 @@
 package com.CyleRia.Elissa;
 
 /**
- * Same flow as TrackInfoCallback for Audio136696. Title and genre come from the item, and the
+ * Same flow as TrackInfoCallback for Audio137231. Title and description come from the item, and the
  * lookup supplies the rest.
  */
 final class TrackInfoCallbackAlt implements InfoCallback {
-    final Audio136696 activity;
+    final Audio137231 activity;
     final AudioItem item;
 
-    TrackInfoCallbackAlt(Audio136696 activity, AudioItem item) {
+    TrackInfoCallbackAlt(Audio137231 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class TrackInfoCallbackAlt implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio136696.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens dialog 2, with artist, album and year empty.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallbackAlt implements InfoCallback {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        Audio136696.refreshTrackInfoView(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio136696.updateTrackInfoState(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }
