@@ -1,9 +1,7 @@
 package com.CyleRia.Elissa;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.IntentService;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start: launches the screen named by -Dscreen as Android does, prints its
@@ -38,9 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 	public static void main(String[] args) {
-		org.junit.runner.Result result = JUnitCore.runClasses(LaunchApp.class);
-		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
-		System.exit(result.wasSuccessful() ? 0 : 1);
+		System.exit(JUnitCore.runClasses(LaunchApp.class).wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -54,10 +47,22 @@ public class LaunchApp {
 			return;
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		Map<Class<?>, Service> services = new HashMap<>();
-		bind(services, AudioService.class);
+		// As Android does, a bind to AudioService reaches the service's own binder.
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+			new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(null));
 		Activity activity = Robolectric.buildActivity(type).setup().get();
-		runStartedServices(services);
+		ShadowLooper.idleMainLooper();
+		// As Android does, the intent services the screen starts run: its playlist manager loads or
+		// expands the playlist and broadcasts it back.
+		for (Intent intent; (intent = Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
+			Class<?> started = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(started)) {
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(Robolectric.buildService(started.asSubclass(IntentService.class)).create().get(), intent);
+			}
+		}
 		View root = activity.getWindow().getDecorView();
 		print(root, "");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -68,43 +73,6 @@ public class LaunchApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved " + file.getAbsolutePath());
-	}
-
-	/** As Android does: bindService hands the screen the service's real binder. */
-	static Service bind(Map<Class<?>, Service> services, Class<? extends Service> type) {
-		Application app = RuntimeEnvironment.getApplication();
-		Service service = Robolectric.buildService(type).create().get();
-		services.put(type, service);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(null));
-		return service;
-	}
-
-	/**
-	 * As Android does: every intent passed to startService reaches its service (an IntentService
-	 * handles it on the spot), until the screen has nothing more to start.
-	 */
-	static void runStartedServices(Map<Class<?>, Service> services) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowLooper.idleMainLooper();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
-			if (intent.getAction() == null) {
-				// Robolectric lists bindService intents too; AudioService binds the cache with none.
-				continue;
-			}
-			Class<?> type = Class.forName(intent.getComponent().getClassName());
-			Service service = services.get(type);
-			if (service == null) {
-				service = (Service) Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
-				services.put(type, service);
-			}
-			if (service instanceof IntentService) {
-				Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(service, intent);
-			} else {
-				service.onStartCommand(intent, 0, 1);
-			}
-		}
 	}
 
 	private static void print(View view, String indent) {
