@@ -30,10 +30,10 @@ public class Audio137717$AudioServiceReceiver extends BroadcastReceiver
 		// playback from another screen leaves these controls alone.
 		if (activity.isPlayingPlaylist())
 		{
-			if ("com.example.player.broadcast.STATE_CHANGED".equals(action))
+			if ("com.CyleRia.Elissa.broadcast.STATE_CHANGED".equals(action))
 			{
-				String stateName = intent.getStringExtra("com.example.player.extra.STATE");
-				intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+				String stateName = intent.getStringExtra("com.CyleRia.Elissa.extra.STATE");
+				intent.getIntExtra("com.CyleRia.Elissa.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a null or unknown state name.
 				PlayerState state = PlayerState.valueOf(stateName);
 				
@@ -50,7 +50,7 @@ public class Audio137717$AudioServiceReceiver extends BroadcastReceiver
 					
 					if (activity.progressTimer != null && activity.timeCurrentView != null)
 					{
-						activity.progressTimer.reset();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -67,7 +67,7 @@ public class Audio137717$AudioServiceReceiver extends BroadcastReceiver
 					
 					if (activity.progressTimer != null && activity.timeCurrentView != null)
 					{
-						activity.progressTimer.reset();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -77,7 +77,7 @@ public class Audio137717$AudioServiceReceiver extends BroadcastReceiver
 					
 					if (activity.progressTimer != null)
 					{
-						activity.progressTimer.pause();
+						activity.progressTimer.startBlinking();
 					}
 					break;
 					
@@ -96,7 +96,7 @@ public class Audio137717$AudioServiceReceiver extends BroadcastReceiver
 					
 					if (activity.progressTimer != null && activity.timeCurrentView != null)
 					{
-						activity.progressTimer.reset();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// When playback stops, any text other than no_track is cleared to empty.
@@ -118,19 +118,19 @@ public class Audio137717$AudioServiceReceiver extends BroadcastReceiver
 					adapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.CyleRia.Elissa.broadcast.POSITION_CHANGED".equals(action))
 			{
 				// Position updates are dropped while the seek bar reference is null.
 				if (activity.seekBar != null)
 				{
-					int	seekPosition = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+					int	seekPosition = intent.getIntExtra("com.CyleRia.Elissa.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
 				}
 			}
-			else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.CyleRia.Elissa.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String nowPlayingText = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+				String nowPlayingText = intent.getStringExtra("com.CyleRia.Elissa.extra.NOW_PLAYING_TEXT");
 				// Empty text shows the no_track string. While stopped, a non-empty text becomes ""
 				// unless no_track is already shown.
 				if (nowPlayingText == null || nowPlayingText.length() == 0)
@@ -149,13 +149,13 @@ public class Audio137717$AudioServiceReceiver extends BroadcastReceiver
 				}
 				activity.setNowPlayingText(nowPlayingText);				
 			}
-			else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.CyleRia.Elissa.broadcast.TRACK_CHANGED".equals(action))
 			{
 				// Nothing to update for a track change.
 			}
-			else if ("com.example.player.broadcast.ERROR".equals(action))
+			else if ("com.CyleRia.Elissa.broadcast.ERROR".equals(action))
 			{
-				String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.CyleRia.Elissa.extra.ERROR_MESSAGE");
 				if (errorMessage != null)
 				{
 					activity.setNowPlayingText(errorMessage);

@@ -23,7 +23,7 @@ public class Audio137717$PlaylistManagerReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 		
-		if ("com.example.player.Audio137717.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		if ("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// Hand the new playlist to the service if it plays our old one or none:
 			final boolean sync = activity.audioService != null
@@ -49,7 +49,7 @@ public class Audio137717$PlaylistManagerReceiver extends BroadcastReceiver
 				if (sync)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.applyPlaylist();
 				}
 				activity.updateSeekBar();
 	        	// A paused service also gets the progress timer paused here.
@@ -57,17 +57,17 @@ public class Audio137717$PlaylistManagerReceiver extends BroadcastReceiver
 	        	{
 					if (activity.progressTimer != null)
 					{
-						activity.progressTimer.pause();
+						activity.progressTimer.startBlinking();
 					}
 	        	}
 			}
 		}
-		else if ("com.example.player.Audio137717.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		else if ("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			// No saved playlist, so expand it from the resources.
 			activity.expandPlaylist();
 		}
-		else if ("com.example.player.Audio137717.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		else if ("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			// As for a loaded list, sync is taken before the swap. An expanded list is not saved
 			// here, since the expand request asked the service to save it.
@@ -89,19 +89,19 @@ public class Audio137717$PlaylistManagerReceiver extends BroadcastReceiver
 				if (sync)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.applyPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.
 			activity.hideRefreshSpinner();
 		}
-		else if ("com.example.player.Audio137717.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+		else if ("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 		{
 			// The playlist has been saved
 		}
-		else if ("com.example.player.Audio137717.PlaylistManager.broadcast.ERROR".equals(action))
+		else if ("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.ERROR".equals(action))
 		{
-			String errorName = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+			String errorName = intent.getStringExtra("com.CyleRia.Elissa.PlaylistManager.extra.STATUS");
 			if (errorName != null)
 			{
 				// valueOf throws for an unknown name; only ERROR_EXPANDING has an effect, which is

@@ -25,10 +25,10 @@ public class Audio137717$SetRingtoneReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 
 		// No feedback is shown for either broadcast.
-		if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action))
+		if ("com.CyleRia.Elissa.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
 		}
-		else if ("com.example.player.SetRingtoneService.ERROR".equals(action))
+		else if ("com.CyleRia.Elissa.SetRingtoneService.ERROR".equals(action))
 		{
 		}
 	}

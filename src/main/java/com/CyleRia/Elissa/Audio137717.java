@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +48,7 @@ import java.io.IOException;
  * Playlist screen for one bundled track list. It binds to AudioService from onStart to onStop and
  * registers its three broadcast receivers for the same span. It mirrors the service's state into
  * the play/pause buttons, the seek bar and the now-playing text. Shuffle and repeat modes live in
- * the shared "com.example.player.AudioActivity" preferences, so they outlast any playlist object.
+ * the shared "com.CyleRia.Elissa.AudioActivity" preferences, so they outlast any playlist object.
  */
 public class Audio137717 extends SherlockListActivity implements View.OnClickListener
 {
@@ -57,7 +58,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 	 * Set in onRetainNonConfigurationInstance and cleared again in onPause.
 	 */
 	private	boolean				    configurationChanging;
-	private TrackInfoTask 			trackInfoTask;
+	private CacheRefreshTaskAlt 			trackInfoTask;
 	/**
 	 * Variables holding info for the track info dialog.
 	 */
@@ -88,8 +89,8 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 	String							statusText;
 	/** Set when the playlist shown should be handed to a running player once bound. */
 	boolean							playlistSyncPending;
-	boolean							cacheServiceBound;
-	PendingRequest					pendingRequest;
+	boolean							playerReady;
+	PlaylistLoader					pendingRequest;
 	
 		
 	/**
@@ -220,7 +221,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		
 		// getPlaylistMode reads this file and key back. The enum name is what gets stored, so
 		// renaming a constant makes valueOf throw there.
-		SharedPreferences sharedPreferences = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.CyleRia.Elissa.AudioActivity", MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -278,7 +279,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		
 		updateRepeatIndicator(repeatMode);
 		
-		SharedPreferences sharedPreferences = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.CyleRia.Elissa.AudioActivity", MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -359,7 +360,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 					}
 					statusText += ")";
 				}
-				if (trackItem.hasLink())
+				if (trackItem.shouldShareUri())
 				{
 					if (statusText.length() > 0)
 					{
@@ -412,7 +413,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null)
 				{
-					if (item.getSource().isLive())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
@@ -426,9 +427,9 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 						// The service does the copying and reports through the RINGTONE_SET or
 						// ERROR broadcast that SetRingtoneReceiver listens for.
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.CyleRia.Elissa.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.CyleRia.Elissa.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CyleRia.Elissa.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
 				}
@@ -462,9 +463,9 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		// The answer arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED; on the latter,
 		// PlaylistManagerReceiver expands the playlist from resources. The file name must match
 		// the one used by savePlaylist and expandPlaylist.
-		Intent intent = new Intent("com.example.player.Audio137717.PlaylistManager.action.LOAD", null, this, Audio137717_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio137717_playlist.json");
-		intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		Intent intent = new Intent("com.CyleRia.Elissa.Audio137717.PlaylistManager.action.LOAD", null, this, Audio137717_PlaylistManager.class);
+		intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", "Audio137717_playlist.json");
+		intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -487,7 +488,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 	 * The state receiver resets this timer on Preparing, Playing and Stopped and pauses it on
 	 * Paused.
 	 */
-	ProgressTimer 		progressTimer = new ProgressTimer(new TimerTickListener(this));
+	ProgressTimer 		progressTimer = new ProgressTimer(new ViewBlinkRunnable(this));
 	
 	private ImageButton 	playButton;
 	
@@ -566,7 +567,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
     /** The item whose info we are getting */
     AudioItem			pendingTrackItem;
 	/** Task loading track info. */
-	TrackInfoLoadTask 		infoLoadTask;
+	CancellableTask 		infoLoadTask;
 	/** Our handler used to post things to our thread. */
 	private final Handler		uiHandler = new Handler();
 	
@@ -661,7 +662,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		// Checks the file system on the calling thread. Returns false without a bound cache
 		// service or for a null or empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 
@@ -733,20 +734,20 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		// The built playlist is handed over through the manager's static current playlist before
 		// the service starts, together with the four resource array ids and the same JSON file
 		// name. The spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING error arrives.
-		Intent intent = new Intent("com.example.player.Audio137717.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio137717_PlaylistManager.class);
+		Intent intent = new Intent("com.CyleRia.Elissa.Audio137717.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio137717_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.setPath("Audio137717/playlist_597898_499528_137717")
+		Playlist playlist = builder.setName("Audio137717/playlist_597898_499528_137717")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
 			.setOwnerClass(this.getClass().getName()).build();
 		if (playlist != null)
 		{
 			Audio137717_PlaylistManager.setCurrentPlaylist(playlist);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio137717_track_files);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio137717_track_titles);
-			intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio137717_track_descriptions);
-			intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio137717_track_types);
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio137717_playlist.json");
-			intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILES_RES_ID", R.array.Audio137717_track_files);
+			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio137717_track_titles);
+			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio137717_track_descriptions);
+			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio137717_track_types);
+			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", "Audio137717_playlist.json");
+			intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showRefreshSpinner();
 		}
@@ -782,7 +783,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		// the service, are consulted only if no preferences object is returned. An unknown stored
 		// name makes valueOf throw IllegalArgumentException.
 		RepeatMode repeatMode = null;
-		SharedPreferences sharedPreferences = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.CyleRia.Elissa.AudioActivity", MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", 
@@ -811,7 +812,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Same lookup as getRepeatMode, with SEQUENTIAL as the default.
 		PlaylistMode playlistMode = null;
-		SharedPreferences sharedPreferences = getSharedPreferences("com.example.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.CyleRia.Elissa.AudioActivity", MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			playlistMode = PlaylistMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", 
@@ -917,7 +918,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 				statusText = getString(R.string.listening_to, streamTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasLink())
+			if (item != null && item.shouldShareUri())
 			{
 				if (statusText.length() > 0)
 				{
@@ -1036,7 +1037,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// A new listener is set on each call, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -1057,8 +1058,8 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 	{
 		// The playlist is published through the manager's static slot before the service starts,
 		// so the service works on this list.
-		Intent intent = new Intent("com.example.player.Audio137717.PlaylistManager.action.SAVE", null, this, Audio137717_PlaylistManager.class);
-		intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio137717_playlist.json");
+		Intent intent = new Intent("com.CyleRia.Elissa.Audio137717.PlaylistManager.action.SAVE", null, this, Audio137717_PlaylistManager.class);
+		intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", "Audio137717_playlist.json");
 		Audio137717_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
@@ -1103,7 +1104,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 			if (playlistSyncPending && playlist != null && audioService != null)
 			{
 				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !isCurrentPlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
 				{
 					playTrack(0);
 				}
@@ -1141,7 +1142,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 					// current item. Otherwise the track is searched in the new list by object,
 					// then by URI, which finds it even when reloading created new item objects.
 					int trackIndex = currentPlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+					if (trackIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
 					{
 						AudioItem trackObj = audioService.getCurrentItem();
 						if (trackObj != null)
@@ -1169,7 +1170,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -1202,11 +1203,11 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 					// The playlist is handed over before the play intent, so the service plays
 					// from this list; without a playlist the index sent is 0.
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.applyPlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.example.player.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.CyleRia.Elissa.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			}
@@ -1392,7 +1393,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null)
 					{
-						boolean isLiveStream = item2.getSource().isLive();
+						boolean isLiveStream = item2.getSource().isLiveStream();
 						pendingTrackItem = item2;
 						// pendingTrackItem must be set before showDialog, because preparing the
 						// progress dialog starts the info load for that item.
@@ -1410,7 +1411,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 						// Live streams and items that are not cacheable are never downloaded.
 						if (item2.isCacheable())
 						{
-							if (!item2.getSource().isLive())
+							if (!item2.getSource().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
@@ -1421,9 +1422,9 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 								else
 								{
 									// No bound service, let a started service download it:
-									Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
-									intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+									Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", item2.getUri());
+									intent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", true);
 									startService(intent);
 								}
 							}
@@ -1440,7 +1441,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (item2.isCacheable())
 						{
-							if (!item2.getSource().isLive())
+							if (!item2.getSource().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
@@ -1449,9 +1450,9 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 								else
 								{
 									// No bound service, let a started service download it:
-									Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
-									intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+									Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", item2.getUri());
+									intent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", false);
 									startService(intent);
 								}
 							}
@@ -1487,8 +1488,8 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							// Currently playing, pause it:
-							audioService.refreshState();
-							audioService.setAutoNext(false);
+							audioService.applyPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1506,8 +1507,8 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
 							// Currently playing, stop it:
-							audioService.refreshState();
-							audioService.setAutoNext(false);
+							audioService.applyPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1525,18 +1526,18 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
 						// Currently playing, seek to start:
-						audioService.refreshState();
-						audioService.setAutoNext(false);
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.savePosition(playlist.getUriAt(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						needsRefresh = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.savePosition(playlist.getUriAt(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						needsRefresh = true;
 					}
 					else
@@ -1569,8 +1570,8 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 						else
 						{
 							// No bound service, let a started service delete it:
-							Intent intent = new Intent("com.example.player.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
+							Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", item2.getUri());
 							startService(intent);
 						}
 					}
@@ -1685,7 +1686,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		backgroundView = (ImageView)findViewById(R.id.background_image);
 		if (backgroundView != null)
 		{
-			ImageLoader.loadImage(backgroundView, getResources(), 
+			ImageLoader.loadInto(backgroundView, getResources(), 
 				R.drawable.audio137717_background_image);
 		}
 		
@@ -1727,7 +1728,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		// If the manager service is already busy with this playlist, no new load is requested and
 		// its broadcast delivers the list. The flags are recomputed only on a fresh start, because
 		// a restore brought them back.
-		if (!Audio137717_PlaylistManager.isActive(this))
+		if (!Audio137717_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio137717_track_types,
 					R.array.Audio137717_track_files);
@@ -1743,8 +1744,8 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 				// A fixed list is built straight from the resource arrays and bound at once, with
 				// no service round trip.
 				playlist = new PlaylistBuilder(this)
-					.setPath("Audio137717/playlist_597898_499528_137717")
-					.loadFromResources(this, R.array.Audio137717_track_files, R.array.Audio137717_track_titles, 
+					.setName("Audio137717/playlist_597898_499528_137717")
+					.setTracks(this, R.array.Audio137717_track_files, R.array.Audio137717_track_titles, 
 							R.array.Audio137717_track_descriptions, R.array.Audio137717_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
@@ -1771,7 +1772,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		// This makes the hardware volume controls control the volume in the music stream:
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		ActivityUtils.setup(this);		
 		
@@ -1852,7 +1853,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
         			.setTitle(R.string.track_info_dialog_title)
         			.setView(trackInfoView)
         			.setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-        			.setOnCancelListener(new InfoCancelListener(this))
+        			.setOnCancelListener(new InfoCancelListener2(this))
         			.create();
 			}
 			break;
@@ -1861,7 +1862,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 			dialog = new ProgressDialog(this);
 			((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setOnCancelListener(new ProgressCancelListener(this));
+			((ProgressDialog)dialog).setOnCancelListener(new ProgressCancelListener2(this));
 			break;
 			
 		default:
@@ -1974,11 +1975,11 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
-			audioService.setAutoNext(false);
+			audioService.applyPlaylist();
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.example.player.extra.TRACK_INDEX", position);
+			intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", position);
 			startService(intent);
 			
 			// Makes updateSeekBar fetch the now-playing text again for the new track.
@@ -2311,7 +2312,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null)
 			{
-				if (trackItem.getSource().isLive())
+				if (trackItem.getSource().isLiveStream())
 				{
 					// Live stream, load its stream metadata unless it failed the same way before:
 					if (isNewErrorHtml(trackItem.getUri()))
@@ -2448,7 +2449,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable)
 		{
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio137717_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio137717_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2544,7 +2545,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
 		sourceType = PodcastPreferences.getStreamType(this);
 		
@@ -2553,8 +2554,8 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		if (!serviceBound && !bindRequested)
 		{
 			bindRequested = true;
-			Intent intent = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.CyleRia.Elissa.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.CyleRia.Elissa.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -2563,11 +2564,11 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		{
 			// Five service broadcasts; the receiver acts on them only while the service plays this
 			// playlist.
-			IntentFilter iFilter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-			iFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			iFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-			iFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			iFilter.addAction("com.example.player.broadcast.ERROR");
+			IntentFilter iFilter = new IntentFilter("com.CyleRia.Elissa.broadcast.STATE_CHANGED");
+			iFilter.addAction("com.CyleRia.Elissa.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			iFilter.addAction("com.CyleRia.Elissa.broadcast.POSITION_CHANGED");
+			iFilter.addAction("com.CyleRia.Elissa.broadcast.TRACK_CHANGED");
+			iFilter.addAction("com.CyleRia.Elissa.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Audio137717$AudioServiceReceiver(this);
 			if (audioReceiver != null)
@@ -2578,8 +2579,8 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter iFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-			iFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+			IntentFilter iFilter = new IntentFilter("com.CyleRia.Elissa.SetRingtoneService.RINGTONE_SET");
+			iFilter.addAction("com.CyleRia.Elissa.SetRingtoneService.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio137717$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
@@ -2590,11 +2591,11 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		
 		if (playlistReceiver == null)
 		{
-			IntentFilter iFilter = new IntentFilter("com.example.player.Audio137717.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			iFilter.addAction("com.example.player.Audio137717.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			iFilter.addAction("com.example.player.Audio137717.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			iFilter.addAction("com.example.player.Audio137717.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			iFilter.addAction("com.example.player.Audio137717.PlaylistManager.broadcast.ERROR");
+			IntentFilter iFilter = new IntentFilter("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			iFilter.addAction("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			iFilter.addAction("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			iFilter.addAction("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			iFilter.addAction("com.CyleRia.Elissa.Audio137717.PlaylistManager.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio137717$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
@@ -2616,7 +2617,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		// An expandable list is saved on every stop unless a save is already running.
 		if (playlistExpandable)
 		{
-			if (!Audio137717_PlaylistManager.isSaving(this))
+			if (!Audio137717_PlaylistManager.isSavingOrExpanding(this))
 			{
 				savePlaylist();
 			}

@@ -22,15 +22,11 @@ final class CacheBindConnection implements ServiceConnection
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
       this.activity.playerReady = true;
       this.activity.audioCacheService.requestLoad("Audio137717_cache.dat");
-      Audio137717.access$4800();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name)
    {
-      // The flag is cleared before the follow-up calls run.
       this.activity.playerReady = false;
-      Audio137717.access$7800(this.activity);
-      Audio137717.access$4800();
    }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * services. It returns true when the list needs redrawing.
  */
 final class CacheRefreshTaskAlt extends AsyncTask {
-    Audio136696 activity;
+    Audio137717 activity;
 
     @Override
     protected final void onCancelled() {
@@ -25,12 +25,12 @@ final class CacheRefreshTaskAlt extends AsyncTask {
             boolean unchanged = false;
             return new Boolean(unchanged);
         } else {
-            boolean isCaching = AudioUtils.isCachingEnabled();
-            boolean isOffline = AudioUtils.isOffline();
+            boolean isCaching = AudioUtils.isStorageAvailable();
+            boolean isOffline = AudioUtils.isPreloadEnabled();
             if (this.activity.audioService != null) {
                 // The live current item is used only when the service holds this same playlist.
                 // Otherwise AudioItem.empty() is compared against.
-                boolean inPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean inPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentTrack;
                 if (inPlaylist) {
                     currentTrack = this.activity.audioService.getCurrentItem();
@@ -44,19 +44,19 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 for (int index = 0; index < tracks && !this.isCancelled(); index++) {
                     AudioItem currentItem = this.activity.playlist.getItem(index);
                     if (currentItem != null) {
-                        trackId = currentItem.getKey();
+                        trackId = currentItem.getUri();
                         boolean isCurrentTrack = currentItem.isSameAs(currentTrack);
                         if (this.activity.audioCacheService.hasItem(trackId)) {
                             trackCacheItem = this.activity.audioCacheService.getItem(trackId);
-                            // A cached item is unmarked unless caching is on and isProtected
-                            // holds. For example, with caching off every cached item is unmarked.
-                            if (trackCacheItem.isCached() && (!isCaching || !Audio136696.isProtected(this.activity, trackId))) {
+                            // A cached item is unmarked unless storage is available and isCached
+                            // holds. For example, without storage every cached item is unmarked.
+                            if (trackCacheItem.isCached() && (!isCaching || !this.activity.isCached(trackId))) {
                                 this.activity.audioCacheService.setCached(trackId, false);
                                 listChanged = true;
                             }
 
-                            CacheState state = trackCacheItem.getStatus();
-                            // The else branch is the offline, QUEUED case. It requests the
+                            CacheState state = trackCacheItem.getState();
+                            // The else branch is the preload, QUEUED case. It requests the
                             // download again for items that are downloadable and not local.
                             if (!isOffline || state != CacheState.QUEUED) {
                                 if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -65,8 +65,8 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                                         listChanged = true;
                                     }
                                 }
-                            } else if (currentItem.isDownloadable() && !currentItem.getSource().isLocal()) {
-                                this.activity.audioCacheService.download(currentItem.getKey(), false, false);
+                            } else if (currentItem.isCacheable() && !currentItem.getSource().isLocal()) {
+                                this.activity.audioCacheService.download(currentItem.getUri(), false, false);
                             }
                         }
 
@@ -96,9 +96,9 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 for (int index = 0; index < tracks && !this.isCancelled(); index++) {
                     AudioItem currentItem = this.activity.playlist.getItem(index);
                     if (currentItem != null) {
-                        trackId = currentItem.getKey();
+                        trackId = currentItem.getUri();
                         if (this.activity.audioCacheService.hasItem(trackId) && this.activity.audioCacheService.getItem(trackId).isCached()) {
-                            boolean isProtected = isCaching && Audio136696.isProtected(this.activity, trackId);
+                            boolean isProtected = isCaching && this.activity.isCached(trackId);
                             if (!isProtected) {
                                 this.activity.audioCacheService.setCached(trackId, false);
                                 listChanged = true;

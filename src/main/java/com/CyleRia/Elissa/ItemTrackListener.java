@@ -14,7 +14,7 @@ final class ItemTrackListener implements LoadCallback
    @Override
    public final void onLoaded(LoadedTrack track)
    {
-      Audio137717.access$3700(this.activity, this.item, track);
+      this.activity.postTrackInfo(this.item, track);
    }
 
    /**

@@ -25,10 +25,9 @@ final class PlaybackBindConnection implements ServiceConnection
       this.activity.audioService = (AudioService)((ServiceBinder) binder).getService();
       this.activity.serviceBound = true;
       this.activity.updateSeekBar();
-      Audio137717.access$4000();
       // Runs only when the service is already paused at bind time.
-      if(this.activity.audioService.getPlayerState() == PlayerState.Paused)
-         Audio137717.access$6800(this.activity);
+      if(this.activity.audioService.getState() == PlayerState.Paused)
+         this.activity.progressTimer.startBlinking();
       Playlist servicePlaylist;
       if(this.activity.playlist != null && this.activity.audioService != null)
       {
@@ -36,14 +35,13 @@ final class PlaybackBindConnection implements ServiceConnection
          if(servicePlaylist != null && servicePlaylist.size() != 0)
          {
             // take over the playlist the service is already playing
-            if(this.activity.playlist.differsFrom(servicePlaylist))
+            if(this.activity.playlist.isSamePlaylist(servicePlaylist) && !this.activity.playlist.isIdentical(servicePlaylist))
             {
                // The service's list is adopted only when it differs, and it is also pushed into
                // the adapter so the list on screen matches what is playing.
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.preparePlaylist();
-               this.activity.audioService.setOptions(Audio137717.access$4800());
-               Audio137717.access$4800();
+               this.activity.audioService.applyPlaylist();
+               this.activity.audioService.setOptions(false);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null)
                   adapter.setPlaylist(servicePlaylist);
@@ -54,19 +52,19 @@ final class PlaybackBindConnection implements ServiceConnection
             // The service playlist is missing or empty, so the activity's list becomes the
             // service's.
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.preparePlaylist();
-            this.activity.audioService.setOptions(Audio137717.access$4800());
+            this.activity.audioService.applyPlaylist();
+            this.activity.audioService.setOptions(false);
          }
 
-         Audio137717.access$4800();
          // The two sync steps run only while playlistSyncPending is set.
          if(this.activity.playlistSyncPending)
          {
-            Audio137717.access$7600(this.activity);
-            Audio137717.access$7700(this.activity);
+            this.activity.playTrack(0);
+            this.activity.playlistSyncPending = false;
          }
       }
-      Audio137717.access$7100(this.activity);
+      this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+      this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
    }
 
    @Override

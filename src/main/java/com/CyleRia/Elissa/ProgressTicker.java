@@ -25,7 +25,7 @@ final class ProgressTicker implements Runnable
             if(position != -1)
             {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTimeText(Audio137717.access$3000(position));
+               this.activity.setCurrentTimeText(TimeFormatter.format(position));
             }
             else
             {
@@ -40,7 +40,6 @@ final class ProgressTicker implements Runnable
          else
          {
             // Without a seek bar nothing is reposted.
-            Audio137717.access$4000();
          }
       }
    }

@@ -20,7 +20,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener
       {
          if(this.activity.isPlayingPlaylist())
             this.activity.audioService.seekTo(progress);
-         this.activity.setCurrentTimeText(Audio137717.access$3000(progress));
+         this.activity.setCurrentTimeText(TimeFormatter.format(progress));
       }
    }
 

@@ -14,17 +14,15 @@ final class ShowInfoAndRefreshRunnable implements Runnable
    }
 
    /**
-    * Dialog 3 is removed before dialog 2 is shown. access$4100 gets the item's uri last, after the
-    * dialog is up.
+    * Dialog 3 is removed before dialog 2 is shown.
     */
    @Override
    public final void run()
    {
       this.activity.removeDialog(3);
-      Audio137717.access$3200(this.activity, this.item, this.track);
-      Audio137717.access$4600(this.activity);
+      this.activity.setTrackInfo(this.item, this.track);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Audio137717.access$4100(this.activity, this.item.getUri());
    }
 }

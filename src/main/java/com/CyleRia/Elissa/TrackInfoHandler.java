@@ -18,7 +18,7 @@ final class TrackInfoHandler implements InfoCallback
    public final void onTrackInfo(TrackInfo info)
    {
       this.activity.removeDialog(3);
-      Audio137717.access$5000(this.activity);
+      this.activity.infoLoadTask = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       // A null info blanks artist, album and year so values from an earlier item never show.
       if(info != null)
@@ -34,11 +34,11 @@ final class TrackInfoHandler implements InfoCallback
          this.activity.trackInfoYear = "";
       }
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoDetails = this.item.getDetails();
-      Audio137717.access$4600(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       // Set before showDialog(2) so the flag is already true while the dialog is up.
       this.activity.showingTrackInfo = true;
-      Audio137717.access$5300(this.activity);
+      this.activity.pendingTrackItem = null;
       this.activity.showDialog(2);
    }
 }

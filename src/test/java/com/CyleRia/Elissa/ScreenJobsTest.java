@@ -67,7 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 public class ScreenJobsTest {
 	@Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio137355"}, {"Audio137359"}});
+		return Arrays.asList(new Object[][] {{"Audio137355"}, {"Audio137359"}, {"Audio137717"}});
 	}
 
 	private final String screen;
