@@ -339,6 +339,14 @@ public class ScreenJobsTest {
 	}
 
 	@Test
+	public void gettingTrackInfoWithNoItemToDescribeEndsInTheToast() throws Exception {
+		// The "getting track info" dialog shown with no item (cleared by a request that finished).
+		activity.showDialog(3);
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void ringtoneNotificationAndAlarmReachSetRingtoneService() throws Exception {
 		int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
 		int[] titles = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
