@@ -67,7 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 public class ScreenJobsTest {
 	@Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio136692"}, {"Audio136882"}, {"Audio137231"}, {"Audio137355"}, {"Audio137359"}, {"Audio137716"}, {"Audio137722"}});
+		return Arrays.asList(new Object[][] {{"Audio136692"}, {"Audio136882"}, {"Audio137231"}, {"Audio137355"}, {"Audio137359"}, {"Audio137716"}, {"Audio137717"}, {"Audio137722"}});
 	}
 
 	private final String screen;
@@ -336,6 +336,14 @@ public class ScreenJobsTest {
 		info = ShadowDialog.getLatestDialog();
 		assertEquals(files[2], text(info.getWindow().getDecorView(), R.id.title_text));
 		assertEquals(View.GONE, info.getWindow().getDecorView().findViewById(R.id.shoutcast_text).getVisibility());
+	}
+
+	@Test
+	public void gettingTrackInfoWithNoItemToDescribeEndsInTheToast() throws Exception {
+		// The "getting track info" dialog shown with no item (cleared by a request that finished).
+		activity.showDialog(3);
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
