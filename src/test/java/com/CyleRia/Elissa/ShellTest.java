@@ -59,10 +59,10 @@ public class ShellTest {
 	@Test
 	public void launcherStartsScreenOrRunsMarketLink() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.launchActivityByName(activity, "ShellTest$Screen", "Screen");
+		ActivityLauncher.launchActivityByName(activity, "Audio137231", "Screen");
 		ShadowLooper.idleMainLooper();
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Screen.class.getName(), started.getComponent().getClassName());
+		assertEquals(Audio137231.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
 		ActivityLauncher.launchActivityByName(activity, "NoSuchScreen", "Screen");
