@@ -1,12 +1,12 @@
 package com.CyleRia.Elissa;
 
 /**
- * State of the audio player. The names are sent in broadcasts and stored in preferences, so they
- * are spelled exactly as the receivers read them.
+ * The state of AudioService. Receivers read it back with valueOf from the STATE extra, so the
+ * constants keep these exact spellings.
  */
-enum PlayerState {
+public enum PlayerState {
+	Stopped,
 	Preparing,
 	Playing,
-	Paused,
-	Stopped
+	Paused
 }
