@@ -110,7 +110,7 @@ public class Audio137600$AudioServiceReceiver extends
 					title = this.activity.getString(R.string.no_track);
 				} else if (this.activity.audioService != null) {
 					// Clear the title once playback has stopped.
-					PlayerState state = this.activity.audioService.getPlayerState();
+					PlayerState state = this.activity.audioService.getState();
 					if (state == PlayerState.Stopped &&
 						this.activity.statusText != null &&
 						!this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {

@@ -73,7 +73,7 @@ public class Audio137600$PlaylistManagerReceiver extends
 				// Hand the new playlist to the audio service.
 				if (isPlayingPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.syncPlaylist();
+					this.activity.audioService.applyPlaylist();
 				}
 
 				// Update the seek bar and buttons.
@@ -81,7 +81,7 @@ public class Audio137600$PlaylistManagerReceiver extends
 
 				// Pause the updater if we're paused.
 				if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
-						&& this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& this.activity.audioService.getState() == PlayerState.Paused) {
 					// Keeps the progress updates stopped while the service is paused on this
 					// playlist.
 					activity.pauseProgressUpdates();
@@ -122,7 +122,7 @@ public class Audio137600$PlaylistManagerReceiver extends
 				// Hand the new playlist to the audio service.
 				if (isPlayingPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.syncPlaylist();
+					this.activity.audioService.applyPlaylist();
 				}
 			}
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	 */
 	Playlist playlist;
 
-	ItemLoader itemLoader;
+	PlaylistLoader itemLoader;
 
 	/**
 	 * -1 means the theme has not been looked up yet. onCreate fills it in once, and later code
@@ -91,10 +92,10 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceReady;
 
 	/** Used for updating the progress readout. */
-	ProgressTimer periodicUpdater = new ProgressTimer(new ProgressTickHandler(this));
+	ProgressTimer periodicUpdater = new ProgressTimer(new BlinkRunnable3(this));
 
 	/** Used for updating the progress readout. */
-	Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdater3(this);
 
 	/** Represents our interface to the audio service. */
 	AudioService audioService;
@@ -213,7 +214,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 
 	/** Metadata retriever task. */
-	TrackInfoTask2 trackInfoTask;
+	CancellableTask trackInfoTask;
 
 	/** The last stream address checked for track information. */
 	volatile String lastHtml;
@@ -242,8 +243,8 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	/** Y coordinate of the scroll position. */
 	int trackInfoScrollY;
 
-	/** Used for limiting concurrent track information requests. */
-	boolean loadingTrackInfo = false;
+	/** Blink phase of the current time readout while paused. */
+	boolean autoAdvance = false;
 
 	/** Seed item for track information request. */
 	AudioItem trackInfoItem;
@@ -395,7 +396,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		pendingScrollToTrack = false;
 		// While the manager is still loading, the playlist arrives later by broadcast. With saved
 		// state, the restored flags are kept as they are instead of being evaluated again.
-		if (Audio137600_PlaylistManager.isLoading(this)) {
+		if (Audio137600_PlaylistManager.isLoadingOrExpanding(this)) {
 			// We are still loading a previous play list. When the load
 			// completes, a broadcast will be received.
 
@@ -442,7 +443,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 
 				// A static playlist is complete right away, so the adapter can be set in onCreate.
@@ -508,7 +509,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 					}
 					text = details + ")";
 				}
-				if (item.isPodcast()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -547,7 +548,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getSource().isStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
 							Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -657,11 +658,11 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		Playlist currentPlaylist = audioService.getPlaylist();
 		if (currentPlaylist != null) {
 
-			Playlist.getAndroidPlaylist();
+			Playlist.checkState();
 
 			// When the service playlist is sameAs the activity's playlist, the position lookup is
 			// skipped and only the player state is copied.
-			if (!currentPlaylist.sameAs(this.playlist)) {
+			if (!currentPlaylist.isIdentical(this.playlist)) {
 
 				// Leave everything alone unless the service playlist matches the new one.
 				if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
@@ -674,7 +675,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 				// The index comes from the service playlist but is applied to newPlaylist as it
 				// is. The URI lookup is tried only when indexOf returns -1.
 				if (newPosition == -1 ||
-					!AudioItem.isSameTrack(currentPlaylist.getItem(newPosition), audioService.getCurrentItem())) {
+					!AudioItem.isSameItem(currentPlaylist.getItem(newPosition), audioService.getCurrentItem())) {
 					AudioItem track = audioService.getCurrentItem();
 					if (track != null) {
 						newPosition = newPlaylist.indexOf(track);
@@ -694,13 +695,13 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Carry over the player state.
-			newPlaylist.setPlayerState(audioService.getPlayerState());
+			newPlaylist.setPlayerState(audioService.getState());
 		}
 
 		// The playlist is set first and synced second; every caller in this class keeps that
 		// order.
 		audioService.setPlaylist(newPlaylist);
-		audioService.syncPlaylist();
+		audioService.applyPlaylist();
 	}
 
 	/**
@@ -716,8 +717,8 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// always comes from the item.
 		if (track != null && track != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (track.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getStreamTitle();
+			if (track.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -967,7 +968,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// False without a bound cache service or a URI. Otherwise it checks whether a file exists
 		// at the cache path.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1003,8 +1004,8 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// The service takes this playlist and is marked not persistent before the play intent
 		// carries the index.
 		audioService.setPlaylist(playlist);
-		audioService.syncPlaylist();
-		audioService.setPersistent(false);
+		audioService.applyPlaylist();
+		audioService.setAutoResume(false);
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", trackIndex);
 		startService(intent);
@@ -1110,7 +1111,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 
 		if (playlist != null) {
@@ -1302,7 +1303,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		String html = "";
 
 		// Create text message indicating the title of the current track.
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0) {
 				// The default title is recognised by string equality with R.string.no_track, the
@@ -1317,7 +1318,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 			// Get information that may be available for podcasts.
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				boolean isPodcast = item.isPodcast();
+				boolean isPodcast = item.shouldShareUri();
 				if (isPodcast) {
 					// Include the episode address.
 					String episodeTitle = item.getUri();
@@ -1398,7 +1399,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setEnabled(true);
 
 				// If a track is loaded, update the title and progress.
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					// Duration becomes the maximum and position the progress, in the same units
 					// TimeFormatter formats.
 					seekBar.setMax(audioService.getDuration());
@@ -1515,7 +1516,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 			// the bind intent in onStart.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.applyPlaylist();
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int trackIndex = 0;
@@ -1661,7 +1662,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null) {
-							audioItem.getSource().isStream();
+							audioItem.getSource().isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog reads it to
 							// start the fetch.
 							trackInfoItem = audioItem;
@@ -1676,7 +1677,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 						// is called directly; otherwise an intent starts it. AUTOPLAY is true here
 						// and false for download-only, and the last call argument differs the same
 						// way.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1695,7 +1696,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 				case GROUP_DOWNLOAD:   // Download only.
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1735,8 +1736,8 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(listIndex);
 						if (tracksMatch) {
-							audioService.syncPlaylist();
-							audioService.setPersistent(false);
+							audioService.applyPlaylist();
+							audioService.setAutoResume(false);
 
 							Intent intent = new Intent(
 									audioService.getPauseAction(),
@@ -1753,8 +1754,8 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(listIndex);
 						if (tracksMatch) {
-							audioService.syncPlaylist();
-							audioService.setPersistent(false);
+							audioService.applyPlaylist();
+							audioService.setAutoResume(false);
 
 							Intent intent = new Intent(
 									audioService.getStopAction(),
@@ -1775,8 +1776,8 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(listIndex);
 						if (tracksMatch) {
-							audioService.syncPlaylist();
-							audioService.setPersistent(false);
+							audioService.applyPlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							updateList = true;
 							if (audioCacheService != null) {
@@ -1936,11 +1937,11 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					// The shared text reflects the state when the menu was created. The share
 					// action in onOptionsItemSelected builds a new intent.
 					Intent intent = createShareIntent();
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -2281,7 +2282,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 				// Streams are fetched only when the address differs from the last one checked.
 				// Assets are read through a file descriptor. Other non-stream items use
 				// StreamInfoTask. Only the latest task is kept in trackInfoTask.
-				boolean isStream = item.getSource().isStream();
+				boolean isStream = item.getSource().isLiveStream();
 				if (isStream) {
 					// Fetch stream information only if the address differs
 					// from the last one checked.
@@ -2598,7 +2599,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// being saved, then save it now.
 		if (playlistExpandable) {
 			// Avoids starting a second save while one is already running.
-			if (!Audio137600_PlaylistManager.isSaving(this)) {
+			if (!Audio137600_PlaylistManager.isSavingOrExpanding(this)) {
 				this.savePlaylist();
 			}
 		}

@@ -19,14 +19,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.activity.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio137600.refreshState();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio137600.showPausedState(this.activity);
+            this.activity.pauseProgressUpdates();
         }
 
-        // With no playlist there is nothing to sync, but finishConnect still runs on every path.
+        // With no playlist there is nothing to sync, but the indicators are updated on every path.
         if (this.activity.playlist == null || this.activity.audioService == null) {
-            Audio137600.finishConnect(this.activity);
+            this.activity.updateModeIndicators();
             return;
         }
 
@@ -34,11 +33,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
         // A non-empty service playlist replaces the local one when they differ. A null or empty
         // one is given the local playlist and started at the current index.
         if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            if (this.activity.playlist.isChangedBy(servicePlaylist)) {
+            if (this.activity.playlist.isSamePlaylist(servicePlaylist) && !this.activity.playlist.isIdentical(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.startAt(Audio137600.getCurrentIndex());
-                Audio137600.getCurrentIndex();
+                this.activity.audioService.applyPlaylist();
+                this.activity.audioService.setOptions(false);
                 PlaylistAdapter adapter = ((PlaylistAdapter) this.activity.getListAdapter());
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
@@ -47,18 +45,17 @@ final class AudioServiceConnection3 implements ServiceConnection {
         }
         else {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.prepare();
-            this.activity.audioService.startAt(Audio137600.getCurrentIndex());
+            this.activity.audioService.applyPlaylist();
+            this.activity.audioService.setOptions(false);
         }
 
-        Audio137600.getCurrentIndex();
         // The list position is restored only when a scroll was pending.
         if (this.activity.pendingScrollToTrack) {
-            Audio137600.restorePlaylistPosition(this.activity);
-            Audio137600.restoreListOffset(this.activity);
+            this.activity.playTrack(0);
+            this.activity.pendingScrollToTrack = false;
         }
 
-        Audio137600.finishConnect(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override

@@ -19,14 +19,10 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.activity.serviceReady = true;
         // The cache file name is fixed to this activity class.
         this.activity.audioCacheService.requestLoad("Audio137600_cache.dat");
-        Audio137600.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before onCacheDisconnected runs, so that code already sees it false.
         this.activity.serviceReady = false;
-        Audio137600.onCacheDisconnected(this.activity);
-        Audio137600.getCurrentIndex();
     }
 }

@@ -32,7 +32,7 @@ final class CacheStateRefreshTask extends AsyncTask {
         // A missing playlist or cache service means no work and a false result.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             // Both settings are read once per pass, not once per item.
-            boolean keepCached = AudioUtils.isKeepCached();
+            boolean keepCached = AudioUtils.isStorageAvailable();
             boolean preloadEnabled = AudioUtils.isPreloadEnabled();
             if (this.activity.audioService != null) {
                 boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -45,21 +45,21 @@ final class CacheStateRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.activity.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                             // Downloaded entries are unmarked unless keeping is on and the item is
                             // in use.
-                            if (cacheItem.isDownloaded() && !(keepCached && Audio137600.isInUse(this.activity, id))) {
+                            if (cacheItem.isCached() && !(keepCached && this.activity.isCached(id))) {
                                 this.activity.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
 
                             CacheState state = cacheItem.getState();
                             if (preloadEnabled && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getSource().isLocal()) {
-                                    this.activity.audioCacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
@@ -93,10 +93,10 @@ final class CacheStateRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (this.activity.audioCacheService.hasItem(id)
-                                && this.activity.audioCacheService.getItem(id).isDownloaded()
-                                && !(keepCached && Audio137600.isInUse(this.activity, id))) {
+                                && this.activity.audioCacheService.getItem(id).isCached()
+                                && !(keepCached && this.activity.isCached(id))) {
                             this.activity.audioCacheService.setCached(id, false);
                             changed = true;
                         }

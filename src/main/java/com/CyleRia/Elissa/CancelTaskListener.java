@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // Nothing is reset when there is no task. cancel(true) may interrupt the task's thread.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio137600.resetLoadState(this.activity);
-            Audio137600.clearTrackInfo(this.activity);
+            this.activity.trackInfoItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

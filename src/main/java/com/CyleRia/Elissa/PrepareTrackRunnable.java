@@ -1,8 +1,7 @@
 package com.CyleRia.Elissa;
 
 /**
- * Runs after a track has loaded. It swaps dialog 3 for dialog 2 with the track details, then
- * starts the download.
+ * Runs after a track has loaded. It swaps dialog 3 for dialog 2 with the track details.
  */
 final class PrepareTrackRunnable implements Runnable {
     final Audio137600 activity;
@@ -20,10 +19,9 @@ final class PrepareTrackRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         this.activity.removeDialog(3);
-        Audio137600.showTrackInfo(this.activity, this.item, this.source);
-        Audio137600.refreshDialog(this.activity);
+        this.activity.populateTrackInfo(this.item, this.source);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio137600.startDownload(this.activity, this.item.getId());
     }
 }

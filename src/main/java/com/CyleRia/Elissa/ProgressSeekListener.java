@@ -21,7 +21,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
             // The time label follows the thumb even when isPlayingPlaylist is false and no seek is
             // sent.
-            this.activity.setTimeCurrent(Audio137600.formatTime(progress));
+            this.activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

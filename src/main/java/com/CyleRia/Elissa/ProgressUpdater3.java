@@ -20,7 +20,7 @@ final class ProgressUpdater3 implements Runnable {
             // formatted time.
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                this.activity.setTimeCurrent(Audio137600.formatTime(position));
+                this.activity.setTimeCurrent(TimeFormatter.format(position));
             }
             else {
                 this.activity.seekBar.setProgress(position);
@@ -33,10 +33,6 @@ final class ProgressUpdater3 implements Runnable {
                 this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
             }
 
-            return;
         }
-
-        // Without a seek bar, the state is refreshed instead.
-        Audio137600.refreshState();
     }
 }

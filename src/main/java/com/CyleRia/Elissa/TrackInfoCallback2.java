@@ -15,11 +15,11 @@ final class TrackInfoCallback2 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // The old fields are cleared before the new ones are set, so nothing from an earlier track
         // remains.
         this.activity.removeDialog(3);
-        Audio137600.clearTrackInfo(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.activity.trackInfoArtist = info.getArtist();
@@ -34,10 +34,10 @@ final class TrackInfoCallback2 implements InfoCallback {
 
         // The shoutcast field is always emptied on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio137600.refreshDialog(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio137600.resetLoadState(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.CyleRia.Elissa;
 
 /**
- * Shows dialog 2 with only title and path. It empties every other field, so no earlier values
+ * Shows dialog 2 with only title and description. It empties every other field, so no earlier values
  * remain.
  */
 final class TrackInfoFallbackRunnable implements Runnable {
@@ -17,15 +17,15 @@ final class TrackInfoFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio137600.clearTrackInfo(this.activity);
-        Audio137600.resetLoadState(this.activity);
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio137600.refreshDialog(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

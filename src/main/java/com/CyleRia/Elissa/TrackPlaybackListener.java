@@ -27,7 +27,7 @@ final class TrackPlaybackListener implements LoadCallback {
     }
 
     @Override
-    public final void onTrackReady(LoadedTrack track) {
-        Audio137600.handleTrackReady(this.activity, this.item, track);
+    public final void onLoaded(LoadedTrack track) {
+        this.activity.showTrackInfo(this.item, track);
     }
 }
