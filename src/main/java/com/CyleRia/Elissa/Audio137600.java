@@ -289,7 +289,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// If the color fails to parse, the text keeps the color from the layout.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore invalid color format.
 					}
@@ -350,7 +350,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// Fill in background image.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio137600_background_image);
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio137600_background_image);
 		}
 
 		// Check for incoming state.
@@ -454,7 +454,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys control the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onActivityCreated(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
 		ActivityUtils.setup(this);
@@ -1271,7 +1271,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// timeCurrentView is looked up lazily in setTimeCurrent, so updates start only after a
 		// time has been shown once.
 		if (periodicUpdater != null && timeCurrentView != null) {
-			periodicUpdater.start();
+			periodicUpdater.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1472,7 +1472,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void pauseProgressUpdates() {
 		if (periodicUpdater != null) {
-			periodicUpdater.stop();
+			periodicUpdater.startBlinking();
 		}
 	}
 
@@ -1495,7 +1495,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1972,7 +1972,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -2094,7 +2094,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPaused(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -2412,7 +2412,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed. EXPANDED leads to another expansion, SAVED to a
 		// load with a one-day (86,400,000 ms) maximum age, and any other status does nothing.
 		if (playlistExpandable) {
-			LifecycleHelper.onActivityRestarted();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio137600_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2446,7 +2446,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		LifecycleHelper.onActivityResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	/**
@@ -2522,7 +2522,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		// with the unregister-and-clear in onStop. updateSeekBar runs last and uses whatever state
 		// exists at that point.
 		super.onStart();
-		LifecycleHelper.onActivityStarted(this);
+		LifecycleHelper.onStart(this);
 
 		// Apply the theme to the action bar.
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
@@ -2645,7 +2645,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		hideRefreshProgress();
 
 		// The lifecycle helper is told last, after all cleanup.
-		LifecycleHelper.onActivityStopped(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
