@@ -1,7 +1,7 @@
 package com.CyleRia.Elissa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,9 +9,6 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
+/** What Audio137600 does beyond the jobs ScreenJobsTest runs for every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenAudio137600Test {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -32,15 +31,16 @@ public class ScreenAudio137600Test {
 	private Audio137600 activity;
 
 	@Before
-	public void setUp() throws Exception {
+	public void startScreen() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		service = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
 		activity = Robolectric.buildActivity(Audio137600.class).setup().get();
-		runStarted();
+		pump();
 	}
 
-	private void runStarted() throws Exception {
+	/** Runs the playlist manager and AudioService commands the screen started. */
+	private void pump() throws Exception {
 		ShadowLooper.idleMainLooper();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
 			Class<?> started = Class.forName(intent.getComponent().getClassName());
@@ -54,27 +54,31 @@ public class ScreenAudio137600Test {
 		}
 	}
 
+	/** Its timer's start and stop run the other way round: paused, the time blinks; playing, it stays. */
 	@Test
-	public void pausedTimeBlinks() throws Exception {
-		ListView list = activity.getListView();
-		shadowOf(list).populateItems();
-		shadowOf(list).performItemClick(0);
-		runStarted();
-		assertEquals(PlayerState.Playing, service.getState());
-		assertEquals("Morning Tone", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
-		assertEquals(60000, ((SeekBar) activity.findViewById(R.id.seekbar)).getMax());
+	public void theTimeBlinksOnlyWhilePaused() throws Exception {
+		shadowOf(activity.getListView()).populateItems();
+		shadowOf(activity.getListView()).performItemClick(0);
+		pump();
 		activity.findViewById(R.id.pause).performClick();
-		runStarted();
-		assertEquals(PlayerState.Paused, service.getState());
-		TextView time = (TextView) activity.findViewById(R.id.time_current);
+		pump();
+		View time = activity.findViewById(R.id.time_current);
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		int first = time.getVisibility();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertTrue(first != time.getVisibility());
+		assertNotEquals(first, time.getVisibility());
 		activity.findViewById(R.id.play).performClick();
-		runStarted();
+		pump();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(PlayerState.Playing, service.getState());
 		assertEquals(View.VISIBLE, time.getVisibility());
+	}
+
+	@Test
+	public void gettingTrackInfoWithNoItemToDescribeEndsInTheToast() {
+		// The "getting track info" dialog shown with no item (trackInfoItem cleared by a finished request).
+		activity.showDialog(3);
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
 }

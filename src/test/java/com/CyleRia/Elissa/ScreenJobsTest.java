@@ -67,7 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 public class ScreenJobsTest {
 	@Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio136882"}, {"Audio137355"}, {"Audio137359"}, {"Audio137722"}});
+		return Arrays.asList(new Object[][] {{"Audio136882"}, {"Audio137355"}, {"Audio137359"}, {"Audio137600"}, {"Audio137722"}});
 	}
 
 	private final String screen;
