@@ -32,7 +32,6 @@ final class ProgressUpdater3 implements Runnable {
             if (this.activity.audioService.isPlaying()) {
                 this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
             }
-
         }
     }
 }
