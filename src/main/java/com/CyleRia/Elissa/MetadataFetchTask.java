@@ -11,7 +11,8 @@ import java.net.URL;
 /**
  * Reads a live stream's status from the SHOUTcast server's /7.html page, off the UI thread, and
  * hands it to the LoadCallback on the UI thread. execute takes the stream URI; on failure onError
- * gets that same URI, so callers can remember it and not ask the server again.
+ * gets that same URI, so callers can remember it and not ask the server again, and the stream is
+ * then shown as LoadedTrack.empty(), as callers show a stream they remember.
  */
 public final class MetadataFetchTask extends AsyncTask<String, Void, LoadedTrack> implements CancellableTask {
 	/** The server could not be reached or its page is not a status line. */
@@ -77,6 +78,7 @@ public final class MetadataFetchTask extends AsyncTask<String, Void, LoadedTrack
 			callback.onLoaded(track);
 		} else {
 			callback.onError(uri, errorCode);
+			callback.onLoaded(LoadedTrack.empty());
 		}
 	}
 }

@@ -25,10 +25,5 @@ final class PlaybackCallback implements LoadCallback {
 				break;
 			}
 		}
-		// The fetch is over: the pending state is cleared and the progress dialog gives way to the
-		// error toast.
-		Audio136692.resetTrackInfo(this.this$0);
-		Audio136692.updateTrackInfoState(this.this$0);
-		new ToastErrorRunnable(this.this$0).run();
 	}
 }

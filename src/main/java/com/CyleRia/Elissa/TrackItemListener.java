@@ -18,8 +18,7 @@ final class TrackItemListener implements LoadCallback
    }
 
    /**
-    * Only codes -3 and -1 keep the content, as lastPageHtml; other codes are dropped. Either way
-    * dialog 3 gives way to the failure toast.
+    * Only codes -3 and -1 keep the content, as lastPageHtml; other codes are dropped.
     */
    @Override
    public final void onError(String content, int code)
@@ -34,6 +33,5 @@ final class TrackItemListener implements LoadCallback
       default:
          break;
       }
-      this.activity.runOnUiThread(new TrackInfoErrorRunnable(this.activity));
    }
 }

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -72,13 +71,5 @@ public class ScreenAudio137600Test {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(PlayerState.Playing, service.getState());
 		assertEquals(View.VISIBLE, time.getVisibility());
-	}
-
-	@Test
-	public void gettingTrackInfoWithNoItemToDescribeEndsInTheToast() {
-		// The "getting track info" dialog shown with no item (trackInfoItem cleared by a finished request).
-		activity.showDialog(3);
-		ShadowLooper.idleMainLooper();
-		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -326,16 +326,16 @@ public class ScreenJobsTest {
 		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title_text).endsWith("Tune"));
 		closeInfo();
 
-		// A stream whose status page fails is remembered: after the wait is cancelled, asking again
-		// shows its title at once, without asking the server again.
-		context(2, R.string.audio_context_menu_track_info);
-		ShadowDialog.getLatestDialog().cancel();
-		ShadowLooper.idleMainLooper();
-		context(2, R.string.audio_context_menu_track_info);
+		// A stream whose status page fails shows its title alone, and is remembered: asking again
+		// shows the same at once, without asking the server again.
+		for (int ask = 0; ask < 2; ask++) {
+			context(2, R.string.audio_context_menu_track_info);
+			info = ShadowDialog.getLatestDialog();
+			assertEquals(files[2], text(info.getWindow().getDecorView(), R.id.title_text));
+			assertEquals(View.GONE, info.getWindow().getDecorView().findViewById(R.id.shoutcast_text).getVisibility());
+			closeInfo();
+		}
 		assertEquals(1, hits[0]);
-		info = ShadowDialog.getLatestDialog();
-		assertEquals(files[2], text(info.getWindow().getDecorView(), R.id.title_text));
-		assertEquals(View.GONE, info.getWindow().getDecorView().findViewById(R.id.shoutcast_text).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.CyleRia.Elissa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
@@ -124,7 +125,7 @@ public class TrackInfoTaskTest {
 	}
 
 	@Test
-	public void refusedServerBadPageAndHttpErrorReportTheStreamUri() throws Exception {
+	public void refusedServerBadPageAndHttpErrorReportTheStreamUriThenAnEmptyTrack() throws Exception {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
@@ -136,8 +137,9 @@ public class TrackInfoTaskTest {
 		String missing = serve("/other", 200, new byte[0]);
 		fetch(missing + "/live");
 		assertEquals("http://127.0.0.1:" + closedPort + "/ -1", results.get(0));
-		assertEquals(page + "/live -1", results.get(1));
-		assertEquals(missing + "/live -3", results.get(2));
+		assertSame(LoadedTrack.empty(), results.get(1));
+		assertEquals(page + "/live -1", results.get(2));
+		assertEquals(missing + "/live -3", results.get(4));
 	}
 
 }
