@@ -43,7 +43,7 @@ public class LaunchApp {
 		try {
 			type = Class.forName("com.CyleRia.Elissa." + screen).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
-			System.out.println("Screen " + screen + " is not in the build yet.");
+			System.out.println("There is no screen " + screen + ".");
 			return;
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
