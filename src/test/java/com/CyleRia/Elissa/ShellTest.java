@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,12 +30,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
-	/** Builds dialog 0 in onCreateDialog as every screen does. */
-	public static class Screen extends Activity {
-		@Override
-		protected Dialog onCreateDialog(int id) {
-			return id == 0 ? AboutDialogFactory.createAboutDialog(this) : null;
-		}
+	/** Starts Audio137231 as Android does: a bind to AudioService reaches the service's binder. */
+	private static ActivityController<Audio137231> startScreen() {
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(null));
+		return Robolectric.buildActivity(Audio137231.class).setup();
 	}
 
 	private static String text(Dialog dialog, int id) {
@@ -41,7 +44,7 @@ public class ShellTest {
 
 	@Test
 	public void aboutItemShowsAboutDialogAndHomeGoesBack() {
-		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		Audio137231 screen = startScreen().get();
 		assertTrue(ActionBarHelper.handleOptionsItem(screen, new MenuItemWrapper(new RoboMenuItem(R.id.about))));
 		ShadowLooper.idleMainLooper();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -86,7 +89,6 @@ public class ShellTest {
 
 	@Test
 	public void lifecycleReachesAdLayerAndFallbackIndexMovesAndResets() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final StringBuilder calls = new StringBuilder();
 		ReflectionHelpers.setStaticField(FallbackNetworkManager.class, "adNetworkOne", new AdNetworkOne() {
 			@Override
@@ -96,10 +98,9 @@ public class ShellTest {
 			@Override
 			void onPause(Activity a) { calls.append("pause"); }
 		});
+		Activity activity;
 		try {
-			LifecycleHelper.onStart(activity);
-			LifecycleHelper.onResume(activity);
-			LifecycleHelper.onPause(activity);
+			activity = startScreen().pause().get();
 		} finally {
 			ReflectionHelpers.setStaticField(FallbackNetworkManager.class, "adNetworkOne", null);
 		}
