@@ -65,7 +65,7 @@ public class Audio136882
 		/**
 		 * Cancelled with interruption and cleared in onStop.
 		 */
-		private CacheRefreshTask4 metadataTask;
+		private CancellableTask metadataTask;
 
 		// content view of the track-info dialog
 		private View trackInfoView;
