@@ -28,7 +28,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				if (fn.equals(service.pendingLoadFile)) { //don't force a reload
 					service.pendingLoadFile = "";
 				}
-				service.cache.setListener(new CacheLoadCallback(this));
+				service.cache.setListener(new CacheChangeListener(service));
 				service.broadcastLoaded(fn);
 				service.loading = false;
 				service.loadingFile = "";

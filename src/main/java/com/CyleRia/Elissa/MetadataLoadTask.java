@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements CancellableTask {
 	private InfoCallback listener;
 
@@ -31,7 +33,12 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 			}
 			finally {
 				// Released on success and on failure alike, after the result has been built.
-				try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+				try {
+					retriever.release();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		TrackInfo info = TrackInfo.empty();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Parcel;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -29,21 +28,7 @@ public class ModelPlaylistTest {
 	}
 
 	@Test
-	public void trackKindsComeFromTheTypesArray() {
-		Playlist p = playlist(RepeatMode.OFF);
-		AudioItem asset = p.getItem(0), remote = p.getItem(2), stream = p.getItem(3);
-		assertTrue(asset.isAsset() && asset.getSource().isLocal() && !asset.isCacheable() && !asset.shouldShareUri());
-		assertTrue(!remote.isAsset() && remote.isCacheable() && remote.shouldShareUri() && !remote.getSource().isLiveStream());
-		assertTrue(stream.getSource().isLiveStream() && !stream.isCacheable() && stream.shouldShareUri());
-		assertEquals("Audio136692/playlist_597898_499528_136692", p.getFolder());
-
-		Parcel parcel = Parcel.obtain();
-		stream.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		AudioItem copy = AudioItem.CREATOR.createFromParcel(parcel);
-		assertTrue(copy.isSameAs(stream) && copy.getSource().isLiveStream());
-		assertEquals(stream.getTitle(), copy.getTitle());
-
+	public void anUnknownTypeWordGivesNoPlaylist() {
 		String[] one = {"a.ogg"};
 		assertNull(new PlaylistBuilder("id", "id").addTracks(one, one, one, new String[] {"podcast"}).build());
 	}

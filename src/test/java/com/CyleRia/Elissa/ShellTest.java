@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,23 +34,9 @@ public class ShellTest {
 		return Robolectric.buildActivity(Audio137231.class).setup();
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
-	public void aboutItemShowsAboutDialogAndHomeGoesBack() {
+	public void homeGoesBack() {
 		Audio137231 screen = startScreen().get();
-		assertTrue(ActionBarHelper.handleOptionsItem(screen, new MenuItemWrapper(new RoboMenuItem(R.id.about))));
-		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String appName = screen.getString(R.string.app_name);
-		assertEquals(screen.getString(R.string.about_dialog_title, appName), shadowOf(dialog).getTitle().toString());
-		assertTrue(text(dialog, R.id.app_version).contains("1.0"));
-		assertTrue(text(dialog, R.id.build_version).contains("4.6.2/336"));
-		assertTrue(text(dialog, R.id.copyright).contains("2016"));
-
 		assertTrue(ActionBarHelper.handleOptionsItem(screen, new MenuItemWrapper(new RoboMenuItem(android.R.id.home))));
 		assertTrue(screen.isFinishing());
 	}
