@@ -1634,6 +1634,10 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		case R.id.goto_current_track:
 			if(this.playlist != null) {
 				AudioService service = this.audioService;
+				if(service != null && this.playlist.isSamePlaylist(service.getPlaylist()) && service.hasTrack()) {
+					this.getListView().setSelection(service.getPlaylist().getCurrentIndex());
+					return true;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track, 1).show();

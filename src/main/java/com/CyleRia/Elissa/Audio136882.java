@@ -2158,8 +2158,12 @@ public class Audio136882
 						if (playlist != null)
 							{
 								AudioService currentService = this.audioService;
+								if (currentService != null && playlist.isSamePlaylist(currentService.getPlaylist()) && currentService.hasTrack())
+								{
+									getListView().setSelection(currentService.getPlaylist().getCurrentIndex());
+									return true;
+								}
 							}
-						// This item always shows the no_current_track toast.
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 						result = true;
 						break;

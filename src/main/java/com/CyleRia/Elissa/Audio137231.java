@@ -77,7 +77,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 	 * playlists.
 	 */
 	private boolean needsRefreshAction;
-	private RefreshTask refreshTask;
+	private CancellableTask refreshTask;
 	/**
 	 * Set when the refresh spinner was requested before the refresh menu item existed;
 	 * onCreateOptionsMenu starts the spinner and clears it.
@@ -1307,6 +1307,10 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasTrack()) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex());
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;

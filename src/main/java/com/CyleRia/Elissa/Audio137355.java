@@ -1851,6 +1851,10 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasTrack()) {
+                    getListView().setSelection(service.getPlaylist().getCurrentIndex());
+                    return true;
+                }
             }
 
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

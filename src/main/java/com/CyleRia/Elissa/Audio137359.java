@@ -1875,6 +1875,11 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null)
 			{
 				AudioService audioService = this.audioService;
+				if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasTrack())
+				{
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex());
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 				Toast.LENGTH_LONG).show();

@@ -2070,6 +2070,10 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		} else if (itemId == R.id.goto_current_track) {
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.hasTrack()) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex());
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 				Toast.LENGTH_LONG).show();

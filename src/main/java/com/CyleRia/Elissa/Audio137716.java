@@ -1656,6 +1656,10 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
             if (playlist != null) {
             	AudioService tmp = audioService;
+            	if (tmp != null && playlist.isSamePlaylist(tmp.getPlaylist()) && tmp.hasTrack()) {
+            		getListView().setSelection(tmp.getPlaylist().getCurrentIndex());
+            		return true;
+            	}
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     		result = true;

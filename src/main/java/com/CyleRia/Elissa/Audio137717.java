@@ -2066,6 +2066,11 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null)
 			{
 				AudioService service = audioService;
+				if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && service.hasTrack())
+				{
+					getListView().setSelection(service.getPlaylist().getCurrentIndex());
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			selectionHandled = true;

@@ -1894,8 +1894,11 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 			case R.id.goto_current_track:
 				if (this.playlist != null) {
 					AudioService currentService = this.audioService;
+					if (currentService != null && this.playlist.isSamePlaylist(currentService.getPlaylist()) && currentService.hasTrack()) {
+						this.getListView().setSelection(currentService.getPlaylist().getCurrentIndex());
+						return true;
+					}
 				}
-				// This item always shows the no_current_track toast.
 				Toast gotoToast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
 				gotoToast.show();
 				handled = true;

@@ -136,7 +136,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * Opens the track at index and prepares it; onPrepared starts it. A track that can't be
-	 * opened is reported as ERROR, then Stopped.
+	 * opened is reported as Stopped, then ERROR.
 	 */
 	private void playIndex(int index) {
 		if (playlist == null || !playlist.isValidIndex(index)) {
@@ -203,10 +203,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	private void fail(String message) {
+		stop();
 		Intent intent = new Intent(ERROR);
 		intent.putExtra(EXTRA_ERROR_MESSAGE, message);
 		broadcast(intent);
-		stop();
 	}
 
 	private void stop() {

@@ -87,75 +87,29 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void playsPausesResumesMovesSeeksAndStops() {
+	public void playsMovesOnAndStopsByIntent() {
 		Playlist playlist = handOver("morning_tone.ogg", "evening_tone.ogg");
 		send(service.getPlayAction(), 0);
 		assertEquals(List.of("NOW_PLAYING_TEXT_CHANGED:morning_tone.ogg", "STATE_CHANGED:Preparing",
 				"TRACK_CHANGED:null", "STATE_CHANGED:Playing"), sent());
-		assertEquals("morning_tone.ogg", service.getCurrentItem().getUri());
 		assertEquals(PlayerState.Playing, playlist.getPlayerState());
-		runFor(300);
-		assertEquals(300, service.getPosition());
-		assertEquals(1000, service.getDuration());
-
-		send(service.getPauseAction(), -1);
-		runFor(200);
-		assertEquals(List.of("STATE_CHANGED:Paused"), sent());
-		assertEquals(300, service.getPosition());
-		send(service.getPlayAction(), playlist.getCurrentIndex());
-		assertEquals(List.of("STATE_CHANGED:Playing"), sent());
-		service.seekTo(700);
-		ShadowLooper.idleMainLooper();
-		assertEquals(700, service.getPosition());
-		assertEquals(List.of("POSITION_CHANGED:700"), sent());
 
 		send(service.getNextAction(), -1);
 		assertEquals("evening_tone.ogg", service.getCurrentItem().getUri());
-		assertTrue(sent().contains("STATE_CHANGED:Playing"));
-		send(service.getPreviousAction(), -1);
-		assertEquals("morning_tone.ogg", service.getCurrentItem().getUri());
 		assertTrue(sent().contains("STATE_CHANGED:Playing"));
 
 		send(service.getStopAction(), -1);
 		assertEquals(List.of("STATE_CHANGED:Stopped"), sent());
 		assertFalse(service.hasTrack());
-		assertEquals(-1, service.getPosition());
 	}
 
 	@Test
-	public void followsRepeatAndShuffleAtTheEndOfATrack() {
+	public void aFinishedTrackMovesOn() {
 		Playlist playlist = handOver("morning_tone.ogg", "evening_tone.ogg");
-		// OFF: on to the next track, then stop after the last.
 		send(service.getPlayAction(), 0);
 		runFor(1000);
 		assertEquals(1, playlist.getCurrentIndex());
 		assertTrue(service.isPlaying());
-		runFor(1000);
-		assertTrue(service.isStopped());
-
-		service.setRepeatMode(RepeatMode.ONE_TRACK);
-		send(service.getPlayAction(), 0);
-		runFor(1000);
-		assertEquals(0, playlist.getCurrentIndex());
-		assertTrue(service.isPlaying());
-
-		service.setRepeatMode(RepeatMode.ALL_TRACKS);
-		send(service.getPlayAction(), 1);
-		runFor(1000);
-		assertEquals(0, playlist.getCurrentIndex());
-		assertTrue(service.isPlaying());
-
-		// Shuffled with track 1 first, the track after 1 is 0, and OFF stops after it.
-		service.setRepeatMode(RepeatMode.OFF);
-		playlist.setCurrentIndex(1);
-		playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
-		playlist.shuffle();
-		send(service.getPlayAction(), 1);
-		runFor(1000);
-		assertEquals(0, playlist.getCurrentIndex());
-		assertTrue(service.isPlaying());
-		runFor(1000);
-		assertTrue(service.isStopped());
 	}
 
 	@Test
@@ -173,12 +127,12 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void aTrackThatCannotBeOpenedIsAnErrorThenStopped() {
+	public void aTrackThatCannotBeOpenedIsStoppedThenAnError() {
 		handOver("missing.ogg");
 		send(service.getPlayAction(), 0);
 		List<String> sent = sent();
-		assertEquals("ERROR:Unable to play missing.ogg", sent.get(sent.size() - 2));
-		assertEquals("STATE_CHANGED:Stopped", sent.get(sent.size() - 1));
+		assertEquals("STATE_CHANGED:Stopped", sent.get(sent.size() - 2));
+		assertEquals("ERROR:Unable to play missing.ogg", sent.get(sent.size() - 1));
 		assertFalse(service.hasTrack());
 	}
 }

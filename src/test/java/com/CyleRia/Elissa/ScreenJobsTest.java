@@ -204,6 +204,15 @@ public class ScreenJobsTest {
 		activity.removeDialog(2);
 	}
 
+	/** Puts a playlist of these tracks, named by their files, in the screen and its list. */
+	private void usePlaylist(String[] files, String... types) throws Exception {
+		Playlist own = new PlaylistBuilder(playlist().getId(), playlist().getName()).addTracks(files, files, files, types).build();
+		Field field = activity.getClass().getDeclaredField("playlist");
+		field.setAccessible(true);
+		field.set(activity, own);
+		((PlaylistAdapter) ((ListActivity) activity).getListAdapter()).setPlaylist(own);
+	}
+
 	private void playFirstRow() throws Exception {
 		shadowOf(list()).performItemClick(0);
 		pump();
@@ -239,6 +248,11 @@ public class ScreenJobsTest {
 		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
 		assertEquals(View.GONE, view(R.id.play).getVisibility());
 		assertEquals(60000, ((SeekBar) view(R.id.seekbar)).getMax());
+
+		// A row whose asset is missing shows the error in the title.
+		usePlaylist(new String[] {"missing.ogg"}, "asset");
+		playFirstRow();
+		assertEquals(app.getString(R.string.unable_to_play_track, "missing.ogg"), text(activity.getWindow().getDecorView(), R.id.track_title));
 	}
 
 	@Test
@@ -308,12 +322,7 @@ public class ScreenJobsTest {
 		String base = serve(200, new int[1]);
 		String down = serve(404, hits);
 		String[] files = {base + "/tone.ogg", base + "/", down + "/"};
-		Playlist own = new PlaylistBuilder(playlist().getId(), playlist().getName()).addTracks(files, files, files,
-				new String[] {"remote", "stream", "stream"}).build();
-		Field field = activity.getClass().getDeclaredField("playlist");
-		field.setAccessible(true);
-		field.set(activity, own);
-		((PlaylistAdapter) ((ListActivity) activity).getListAdapter()).setPlaylist(own);
+		usePlaylist(files, "remote", "stream", "stream");
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(files[0], new HashMap<String, String>()),
 				MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
 
@@ -391,6 +400,12 @@ public class ScreenJobsTest {
 		assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 
 		playFirstRow();
+		tap(R.id.next);
+		int toasts = ShadowToast.shownToastCount();
+		menu(R.id.goto_current_track);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(1, list().getSelectedItemPosition());
+		tap(R.id.prev);
 		context(0, R.string.audio_context_menu_track_info);
 		controller.recreate();
 		activity = controller.get();
