@@ -405,7 +405,6 @@ public class ScreenJobsTest {
 		menu(R.id.goto_current_track);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(1, list().getSelectedItemPosition());
-		tap(R.id.prev);
 		context(0, R.string.audio_context_menu_track_info);
 		controller.recreate();
 		activity = controller.get();
