@@ -2,6 +2,7 @@ package com.CyleRia.Elissa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,14 +32,18 @@ public final class ActivityLauncher {
 					try {
 						method.invoke(targetInstance, activity);
 					}
-					catch (InvocationTargetException invocationTargetException) {}
+					catch (InvocationTargetException invocationTargetException) {
+						Log.e("ActivityLauncher", "runIntent failed in '" + className + "'.", invocationTargetException);
+					}
 				}
 			}
 		}
 		catch (ClassNotFoundException classNotFoundException) {
 			String message = "Unknown class '" + className + "' for '" + activityType + "' activity.";
+			Log.e("ActivityLauncher", message, classNotFoundException);
 		}
 		catch (InstantiationException | IllegalAccessException exception) {
+			Log.e("ActivityLauncher", "Cannot instantiate '" + className + "'.", exception);
 		}
 	}
 
