@@ -242,6 +242,7 @@ public class Audio136692_PlaylistManager
                 if (isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p.getId());
+                    return;
                 }
                 else if (p != null) {
                     // Get a reference to resources required in playlist expansion.
@@ -484,6 +485,9 @@ public class Audio136692_PlaylistManager
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
