@@ -276,11 +276,14 @@ public class Audio136872_PlaylistManager
                 }
 
                 // Broadcast a message if the task was cancelled or succeeded.
-                if (playlistExpander != null && playlistExpander.isCancelled()) {
+                if (isCancelled() ||
+                    (playlistExpander != null && playlistExpander.isCancelled())) {
                     // This is checked after build, so a cancel arriving during expansion wins over
                     // a non-null result.
-                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, id);
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, id);
+                    }
                 }
 
                 else if (result != null) {
@@ -486,6 +489,9 @@ public class Audio136872_PlaylistManager
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
