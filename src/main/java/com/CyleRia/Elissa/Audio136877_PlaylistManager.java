@@ -70,6 +70,8 @@ public class Audio136877_PlaylistManager extends IntentService {
                         loadedPlaylist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // No saved playlist file.
@@ -349,7 +351,7 @@ public class Audio136877_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(newPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
