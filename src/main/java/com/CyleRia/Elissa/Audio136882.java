@@ -2450,7 +2450,7 @@ public class Audio136882
 											try
 												{
 													String assetPath = item.getUri();
-													String root = playlist.getFolder();
+													String root = playlist != null ? playlist.getFolder() : null;
 													// Asset paths are relative to the playlist folder;
 													// e.g. folder "audio" and path "a.mp3" give
 													// "audio/a.mp3". A null or empty folder uses the
@@ -2757,10 +2757,10 @@ public class Audio136882
 				}
 
 			// unbind audio service
-			if (this.serviceBound)
+			if (this.serviceBound || this.bindRequested)
 				{
-					// Unbinding happens only when bound, since unbinding a connection that isn't
-					// bound throws IllegalArgumentException.
+					// Unbinding happens only when bound or a bind was requested, since unbinding a
+					// connection that isn't bound throws IllegalArgumentException.
 					unbindService(this.audioConnection);
 
 					this.serviceBound = false;
