@@ -965,7 +965,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = metadataLoadTask;
 						try {
 							String downloadPath = workingPendingItem.getUri();
-							String dir = playlist.getFolder();
+							String dir = (playlist != null) ? playlist.getFolder() : null;
 							// Assets live under the playlist folder when it is set. Example:
 							// folder "tracks" and URL "intro.mp3" open "tracks/intro.mp3".
 							if ((dir != null) && (!"".equals(dir))) {
@@ -1599,9 +1599,9 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 			refreshTask = null;
 		}
 
-		// Unbinds only after a connection was made. bindPending is cleared so the next onStart
-		// binds again.
-		if (connected) {
+		// Unbinds whenever a bind was requested, even if the connection has not arrived yet.
+		// bindPending is cleared so the next onStart binds again.
+		if (connected || bindPending) {
 			unbindService(audioConnection);
 			connected = false;
 			bindPending = false;
