@@ -208,6 +208,7 @@ public class Audio137231_PlaylistManager extends IntentService {
                         // handled by this instance ends as cancelled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, base.getId());
+                        return;
                     } else {
                         // Expand the loaded playlist
                         if (base != null) {
@@ -373,6 +374,8 @@ public class Audio137231_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (
                     FileNotFoundException e) {
