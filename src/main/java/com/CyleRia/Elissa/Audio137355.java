@@ -2102,7 +2102,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
                         
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
 
                             // Assets sit under the playlist folder when one is set: folder "music"
                             // and URL "a.mp3" open "music/a.mp3".
@@ -2361,9 +2361,9 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
             metadataLoadTask = null;
         }
 
-        // Unbinding only when bound avoids the exception unbindService throws for an unregistered
-        // connection.
-        if (serviceBound) {
+        // Unbinding only when bound or requested avoids the exception unbindService throws for an
+        // unregistered connection.
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
