@@ -258,7 +258,7 @@ public class Audio137355_PlaylistManager extends IntentService {
                         if (saveAfterExpansion) {
                             savePlaylist(expanded, filename);
                         }
-                    } else { // ERROR_EXPANDING
+                    } else if (!cancelled) { // ERROR_EXPANDING
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -373,6 +373,8 @@ public class Audio137355_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (
                     FileNotFoundException e) {
