@@ -74,7 +74,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * bindRequested keeps onStart and playTrack from binding a second time while a bind is
-	 * pending. onStop resets both flags together after unbinding a connected service.
+	 * pending. onStop resets both flags together after unbinding a connected or pending service.
 	 */
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
@@ -2177,7 +2177,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 							try
 							{
 								String filename = item.getUri();
-								String foldername = playlist.getFolder();
+								String foldername = (playlist != null) ? playlist.getFolder() : null;
 								
 								// The asset path is "folder/uri", or just the URI when the folder
 								// is null or empty. Example: folder "a" and uri "b.mp3" give
@@ -2494,9 +2494,8 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 			reloadTrackTask.cancel(true);
 			reloadTrackTask = null;
 		}
-		// Only a connected service is unbound. A bind that is still pending leaves bindRequested
-		// set.
-		if (serviceConnected)
+		// A connected service and a bind that is still pending are both unbound.
+		if (serviceConnected || bindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
