@@ -1856,9 +1856,9 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							// Asset paths are relative to the playlist folder. Example: folder
-							// "audio" and URI "a.mp3" open "audio/a.mp3". Needs a non-null
-							// playlist.
-							String src = item.getUri(), parent = playlist.getFolder();
+							// "audio" and URI "a.mp3" open "audio/a.mp3". Without a playlist
+							// the URI is used as is.
+							String src = item.getUri(), parent = playlist != null ? playlist.getFolder() : null;
 							if (parent != null && "".equals(parent) == false)
 								src = parent + '/' + src;
 						    task.execute(getAssets().openFd(src));
@@ -2080,7 +2080,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
     	// Clearing both flags lets the next onStart bind again.
-    	if (serviceBound) {
+    	if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
