@@ -2350,7 +2350,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 							// The asset path is "folder/uri" when the playlist has a folder; for
 							// example, "music" and "a.mp3" give "music/a.mp3".
 							String	fargs = trackItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 							{
 								fargs = folder + "/" + fargs;
@@ -2636,7 +2636,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 
 		// Pairs with the bind from onStart or playTrack; both flags reset so the next onStart
 		// binds again.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
