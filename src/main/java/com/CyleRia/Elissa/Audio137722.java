@@ -2115,6 +2115,9 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 						this.infoTask = infoFetching;
 						try {
 							String itemPath = loadedItem.getUri();
+							if (this.playlist == null) {
+								throw new IOException("Playlist not loaded");
+							}
 							String assetsFolder = this.playlist.getFolder();
 							// Example: folder "music" and URI "a.mp3" give "music/a.mp3". A null
 							// or empty folder uses the URI alone.
@@ -2348,7 +2351,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 			pendingTask = null;
 		}
 		// The binding and receivers from onStart are released here, keeping the two calls paired.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindPending) {
 			unbindService(playerConnection);
 			this.serviceBound = false;
 			this.bindPending = false;
