@@ -47,8 +47,8 @@ public class Audio137722_PlaylistManager extends IntentService {
                 // took.
                 long currentTime = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // A cancelled or failed load sets no status here, so the status stays LOADING and
-                // the method returns null.
+                // A cancelled load sets no status here, so the status stays LOADING. A failed load
+                // sets ERROR_LOADING. Both return null.
                 if(!playlistFile.isCancelled() && !playlistFile.isFailed()) { // Neither cancelled nor failed
 
                     long age = currentTime - playlistFile.timestamp;
@@ -66,6 +66,10 @@ public class Audio137722_PlaylistManager extends IntentService {
                         // The stored playlist is too old (or dated in the future)
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if(playlistFile.isFailed()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
 
@@ -311,6 +315,7 @@ public class Audio137722_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedList.getId());
+                        return;
                     }
                     // Expand
                     else if(unexpandedList != null) {
