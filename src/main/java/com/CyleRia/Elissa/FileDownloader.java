@@ -25,6 +25,7 @@ import java.util.Locale;
 public class FileDownloader extends Service {
 	private final HashSet<String> running = new HashSet<String>();
 	private final HashSet<String> cancelled = new HashSet<String>();
+	private int lastStartId;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -35,6 +36,7 @@ public class FileDownloader extends Service {
 	public int onStartCommand(final Intent intent, int flags, final int startId) {
 		String uri = intent.getStringExtra("com.CyleRia.Elissa.extra.FROM_URI");
 		synchronized (running) {
+			lastStartId = startId;
 			if ("com.CyleRia.Elissa.FileDownloader.action.CANCEL".equals(intent.getAction())) {
 				if (running.contains(uri)) {
 					cancelled.add(uri);
@@ -49,7 +51,11 @@ public class FileDownloader extends Service {
 		new Thread(new Runnable() {
 			public void run() {
 				download(intent);
-				stopSelf(startId);
+				synchronized (running) {
+					if (running.isEmpty()) {
+						stopSelf(lastStartId);
+					}
+				}
 			}
 		}).start();
 		return Service.START_NOT_STICKY;
