@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * A playlist saved as JSON in a file of the app's private storage. The file holds the time it was
@@ -21,6 +22,8 @@ import java.io.Writer;
  */
 final class PlaylistStore {
 	volatile TaskState state = TaskState.PENDING;
+	private static final AtomicReferenceFieldUpdater<PlaylistStore, TaskState> STATE =
+			AtomicReferenceFieldUpdater.newUpdater(PlaylistStore.class, TaskState.class, "state");
 	/** When the loaded or saved file was written, in ms. */
 	long timestamp;
 	private Playlist playlist;
@@ -35,10 +38,13 @@ final class PlaylistStore {
 
 	/** Reads the file; throws FileNotFoundException when there is none. */
 	void load(Context context, String filename) throws IOException {
-		if(this.isCancelled()) {
-			return;
-		}
-		this.state = TaskState.RUNNING;
+		TaskState current;
+		do {
+			current = this.state;
+			if(current == TaskState.CANCELLED) {
+				return;
+			}
+		} while(!STATE.compareAndSet(this, current, TaskState.RUNNING));
 		StringBuilder text = new StringBuilder();
 		Reader reader = new BufferedReader(new InputStreamReader(context.openFileInput(filename), "UTF-8"));
 		try {
