@@ -1855,7 +1855,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 
 						try {
 							String filename = audioItem.getUri();
-							String audioFolder = this.playlist.getFolder();
+							String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
 							if(audioFolder != null && !"".equals(audioFolder)) {
 								filename = audioFolder + "/" + filename;
 							}
@@ -2075,7 +2075,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			this.pendingTask = null;
 		}
 
-		if(this.serviceBound) {
+		if(this.serviceBound || this.bindingPending) {
 			this.unbindService(this.bindConnection);
 			this.serviceBound = false;
 			this.bindingPending = false;

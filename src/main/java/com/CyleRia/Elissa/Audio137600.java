@@ -2313,7 +2313,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 							String audioUri = item.getUri();
 							// Folder "sounds" with URI "a.mp3" gives "sounds/a.mp3". A null or
 							// empty folder uses the URI unchanged.
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							// If playlist is in a nested path, construct correct path/file combination.
 							String pathAndFile = audioUri;
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
@@ -2614,7 +2614,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbind the audio service.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			// Unbinding comes before the service receiver is unregistered.
 			unbindService(audioConnection);
 			serviceBound = false;
