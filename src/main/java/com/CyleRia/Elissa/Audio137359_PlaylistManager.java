@@ -204,6 +204,7 @@ public class Audio137359_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					
 					broadcastError(null, initialPlaylist.getId());
+					return;
 				}
 				else if (initialPlaylist != null) {
       // Do the expansion.
@@ -317,6 +318,8 @@ public class Audio137359_PlaylistManager extends IntentService {
       setStatus(PlaylistStatus.FRESH);
      }
     }
+    else if (playlistFile.isFailed())
+     setStatus(PlaylistStatus.ERROR_LOADING);
    
    } catch (FileNotFoundException e) {
     

@@ -41,8 +41,8 @@ public class Audio137717_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null unless the file was read and is fresh. A cancelled or failed read leaves the
-	 * status unchanged.
+	 * Returns null unless the file was read and is fresh. A cancelled read leaves the status
+	 * unchanged; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -67,6 +67,9 @@ public class Audio137717_PlaylistManager extends IntentService {
 						playlist            = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -296,6 +299,7 @@ public class Audio137717_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toExpand.getId());
+						return;
 					}
 					else if (toExpand != null) {
 						final Resources resources
