@@ -73,7 +73,7 @@ public class ModelPlaylistManagerTest {
 	}
 
 	@Test
-	public void loadReportsStaleMissingAndNoFilename() throws Exception {
+	public void loadReportsStaleMissingUnreadableAndNoFilename() throws Exception {
 		Audio136692_PlaylistManager.setCurrentPlaylist(template());
 		handle(intent("SAVE", FILE));
 		JSONObject json = new JSONObject(new String(java.nio.file.Files.readAllBytes(app.getFileStreamPath(FILE).toPath()), "UTF-8"));
@@ -91,6 +91,10 @@ public class ModelPlaylistManagerTest {
 
 		Intent missing = handle(intent("LOAD", "none.json"));
 		assertBroadcast("PLAYLIST_NOT_LOADED", PlaylistStatus.NOT_FOUND, missing);
+		out = app.openFileOutput("bad.json", 0);
+		out.write("not a playlist".getBytes("UTF-8"));
+		out.close();
+		assertBroadcast("PLAYLIST_NOT_LOADED", PlaylistStatus.ERROR_LOADING, handle(intent("LOAD", "bad.json")));
 		Intent empty = handle(intent("LOAD", ""));
 		assertBroadcast("ERROR", PlaylistStatus.ERROR_LOADING, empty);
 		assertEquals("ERROR_LOADING", empty.getStringExtra(EXTRA + "STATUS"));
@@ -131,6 +135,8 @@ public class ModelPlaylistManagerTest {
 		Intent cancelled = shadowOf(app).getBroadcastIntents().get(before);
 		assertEquals(PREFIX + "broadcast.ERROR", cancelled.getAction());
 		assertEquals("CANCELLED_EXPANDING", cancelled.getStringExtra(EXTRA + "STATUS"));
+		assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio136692_PlaylistManager.readStatus(app));
 		assertTrue(Audio136692_PlaylistManager.getCurrentPlaylist() == template);
 
 		assertBroadcast("ERROR", PlaylistStatus.CANCELLED_LOADING, handle(intent("LOAD", FILE)));

@@ -414,6 +414,17 @@ public class ScreenJobsTest {
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
 		assertEquals(playlist().getItem(0).getTitle(), text(info.getWindow().getDecorView(), R.id.title_text));
+
+		// Rotated while an asset's info is still being fetched, the screen comes back. Android
+		// prepares the restored "getting track info" dialog before the playlist has loaded again.
+		closeInfo();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		context(0, R.string.audio_context_menu_track_info);
+		controller.recreate();
+		activity = controller.get();
+		activity.showDialog(3);
+		pump();
+		assertEquals(playlist().size(), list().getCount());
 	}
 
 	@Test
