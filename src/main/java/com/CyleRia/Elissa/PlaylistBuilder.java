@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * Builds a Playlist. Activities name it and fill it from their four track arrays; a playlist
@@ -21,6 +22,8 @@ final class PlaylistBuilder {
 	private String ownerClass;
 	private final List<AudioItem> items = new ArrayList<AudioItem>();
 	private volatile TaskState state = TaskState.PENDING;
+	private static final AtomicReferenceFieldUpdater<PlaylistBuilder, TaskState> STATE =
+			AtomicReferenceFieldUpdater.newUpdater(PlaylistBuilder.class, TaskState.class, "state");
 
 	/** For an activity, which then names the playlist with setName. */
 	PlaylistBuilder(Context context) {
@@ -80,9 +83,7 @@ final class PlaylistBuilder {
 
 	/** Adds one track per index of the four arrays; the type word gives the track's kind. */
 	PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-		if(this.state == TaskState.PENDING) {
-			this.state = TaskState.RUNNING;
-		}
+		STATE.compareAndSet(this, TaskState.PENDING, TaskState.RUNNING);
 		if(files.length != titles.length || files.length != descriptions.length || files.length != types.length) {
 			this.fail();
 			return this;
@@ -100,10 +101,10 @@ final class PlaylistBuilder {
 
 	/** The playlist, or null when cancelled or when the track arrays were wrong. */
 	Playlist build() {
-		if(this.state == TaskState.CANCELLED || this.state == TaskState.FAILED) {
+		TaskState current = this.state;
+		if(current == TaskState.CANCELLED || current == TaskState.FAILED || !STATE.compareAndSet(this, current, TaskState.FINISHED)) {
 			return null;
 		}
-		this.state = TaskState.FINISHED;
 		return new Playlist(this.id, this.name, new Playlist.Settings(this.loadMode, this.playlistMode, this.repeatMode, this.ownerClass), this.items);
 	}
 
@@ -124,8 +125,6 @@ final class PlaylistBuilder {
 	}
 
 	private void fail() {
-		if(this.state != TaskState.CANCELLED) {
-			this.state = TaskState.FAILED;
-		}
+		STATE.compareAndSet(this, TaskState.RUNNING, TaskState.FAILED);
 	}
 }
