@@ -26,7 +26,7 @@ final class AltAudioServiceConnection implements ServiceConnection {
         
         // A paused service gets the play pane shown right after binding.
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.startProgressTimer();
+            player.startTimeBlink();
         }
         
         if (player.playlist != null && player.audioService != null) {

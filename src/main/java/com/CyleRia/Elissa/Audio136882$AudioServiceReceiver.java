@@ -45,7 +45,7 @@ public class Audio136882$AudioServiceReceiver
 								    			activity.setTrackTitle(activity.audioService.getNowPlayingText());
 								    		}
 				    	    			activity.updatePlayPause(true);
-								    	activity.stopProgressTimer();
+								    	activity.stopTimeBlink();
 								    	if (activity.seekBar != null)
 								    		{
 								    			activity.seekBar.setProgress(0);
@@ -56,7 +56,7 @@ public class Audio136882$AudioServiceReceiver
 										case Stopped:
 								    	activity.resetSeekBar();
 			    	    				activity.updatePlayPause(false);
-								    	activity.stopProgressTimer();
+								    	activity.stopTimeBlink();
 								    	// The title is cleared on stop unless it already shows
 								    	// no_track.
 								    	if (activity.statusText != null
@@ -71,13 +71,13 @@ public class Audio136882$AudioServiceReceiver
 								    	// the service.
 								    	activity.updateSeekBar();
 				    	    			activity.updatePlayPause(true);
-								    	activity.stopProgressTimer();
+								    	activity.stopTimeBlink();
 								    	break;
 
 										case Paused:
 				    						activity.updatePlayPause(false);
-								    	// The progress timer runs only while paused.
-								    	activity.startProgressTimer();
+								    	// The time blinks only while paused.
+								    	activity.startTimeBlink();
 								    	break;
 
 										default:

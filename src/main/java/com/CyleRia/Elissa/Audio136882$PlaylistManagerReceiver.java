@@ -63,11 +63,11 @@ public class Audio136882$PlaylistManagerReceiver
 
 						this.activity.updateSeekBar();
 
-						// A service paused on this list restarts the progress timer.
+						// A service paused on this list makes the time blink again.
 						if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
 						  && this.activity.audioService.getState() == PlayerState.Paused)
 							{
-								this.activity.startProgressTimer();
+								this.activity.startTimeBlink();
 							}
     	    	  	}
   			  }

@@ -1039,7 +1039,7 @@ public class Audio136882
 
 
 
-	void stopProgressTimer()
+	void stopTimeBlink()
 		{
 			// Requires the current-time view to have been looked up; the view is made visible
 			// after the timer stops.
@@ -1231,7 +1231,7 @@ public class Audio136882
 
 
 
-	void startProgressTimer()
+	void startTimeBlink()
 		{
 			if (refreshController != null)
 				{

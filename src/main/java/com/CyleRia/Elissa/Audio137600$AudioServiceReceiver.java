@@ -55,7 +55,7 @@ public class Audio137600$AudioServiceReceiver extends
 							activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.resumeProgressUpdates();
+						activity.stopTimeBlink();
 						if (this.activity.seekBar != null) {
 							this.activity.seekBar.setProgress(0);
 						}
@@ -64,16 +64,16 @@ public class Audio137600$AudioServiceReceiver extends
 					case Playing:
 						this.activity.updateSeekBar();
 						this.activity.updatePlayPauseButtons(true);
-						activity.resumeProgressUpdates();
+						activity.stopTimeBlink();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.pauseProgressUpdates();
+						activity.startTimeBlink();
 						break;
 					case Stopped:
 						activity.resetProgress();
 						activity.updatePlayPauseButtons(false);
-						activity.resumeProgressUpdates();
+						activity.stopTimeBlink();
 						// On stop the title is cleared, unless it is the default no_track text.
 						if (this.activity.statusText != null) {
 							if (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {

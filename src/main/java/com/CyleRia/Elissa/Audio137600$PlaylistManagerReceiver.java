@@ -79,12 +79,10 @@ public class Audio137600$PlaylistManagerReceiver extends
 				// Update the seek bar and buttons.
 				activity.updateSeekBar();
 
-				// Pause the updater if we're paused.
+				// The time blinks while the service is paused on this playlist.
 				if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
 						&& this.activity.audioService.getState() == PlayerState.Paused) {
-					// Keeps the progress updates stopped while the service is paused on this
-					// playlist.
-					activity.pauseProgressUpdates();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.CyleRia.Elissa.Audio137600.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

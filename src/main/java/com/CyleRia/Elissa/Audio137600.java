@@ -1265,11 +1265,11 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Starts the periodic progress updates and shows the time readout.
+	 * Stops the time blinking and shows the time readout.
 	 */
-	void resumeProgressUpdates() {
-		// timeCurrentView is looked up lazily in setTimeCurrent, so updates start only after a
-		// time has been shown once.
+	void stopTimeBlink() {
+		// timeCurrentView is looked up lazily in setTimeCurrent, so blinking is stopped only after
+		// a time has been shown once.
 		if (periodicUpdater != null && timeCurrentView != null) {
 			periodicUpdater.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -1468,9 +1468,9 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Stops the periodic progress updates.
+	 * Makes the time readout blink.
 	 */
-	void pauseProgressUpdates() {
+	void startTimeBlink() {
 		if (periodicUpdater != null) {
 			periodicUpdater.startBlinking();
 		}

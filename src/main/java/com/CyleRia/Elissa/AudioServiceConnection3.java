@@ -20,7 +20,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.pauseProgressUpdates();
+            this.activity.startTimeBlink();
         }
 
         // With no playlist there is nothing to sync, but the indicators are updated on every path.

@@ -53,7 +53,7 @@ public class ScreenAudio137600Test {
 		}
 	}
 
-	/** Its timer's start and stop run the other way round: paused, the time blinks; playing, it stays. */
+	/** Paused, the time blinks; playing, it stays. */
 	@Test
 	public void theTimeBlinksOnlyWhilePaused() throws Exception {
 		shadowOf(activity.getListView()).populateItems();
