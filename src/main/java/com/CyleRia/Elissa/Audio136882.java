@@ -228,7 +228,7 @@ public class Audio136882
 		/**
 		 * Started while playback is paused and stopped for any other state.
 		 */
-		ProgressTimer refreshController = new ProgressTimer(new AltVisibilityToggleTask(this));
+		ProgressTimer progressTimer = new ProgressTimer(new AltVisibilityToggleTask(this));
 
 		/**
 		 * Posted on the seek bar one second ahead while the service is playing.
@@ -1043,9 +1043,9 @@ public class Audio136882
 		{
 			// Requires the current-time view to have been looked up; the view is made visible
 			// after the timer stops.
-			if (refreshController != null && timeCurrentView != null)
+			if (progressTimer != null && timeCurrentView != null)
 				{
-					refreshController.stopBlinking();
+					progressTimer.stopBlinking();
 					timeCurrentView.setVisibility(View.VISIBLE);
 				}
 		}
@@ -1233,9 +1233,9 @@ public class Audio136882
 
 	void startTimeBlink()
 		{
-			if (refreshController != null)
+			if (progressTimer != null)
 				{
-					refreshController.startBlinking();
+					progressTimer.startBlinking();
 				}
 		}
 

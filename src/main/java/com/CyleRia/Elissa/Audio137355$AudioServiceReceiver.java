@@ -70,8 +70,8 @@ public class Audio137355$AudioServiceReceiver extends BroadcastReceiver {
 
                 // Pausing starts the timer that makes the current time blink; the other states
                 // stop it.
-                if (activity.refreshTimer != null) {
-                    activity.refreshTimer.startBlinking();
+                if (activity.progressTimer != null) {
+                    activity.progressTimer.startBlinking();
                 }
                 break;
 

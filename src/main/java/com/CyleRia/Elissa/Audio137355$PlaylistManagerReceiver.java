@@ -56,8 +56,8 @@ public class Audio137355$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingPlaylist() &&
                     activity.audioService.getState() == PlayerState.Paused)
                 {
-                    if (activity.refreshTimer != null) {
-                        activity.refreshTimer.startBlinking();
+                    if (activity.progressTimer != null) {
+                        activity.progressTimer.startBlinking();
                     }
                 }
             }

@@ -135,7 +135,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
      * Started when playback pauses and stopped on any other state. stopTimeBlink forces the
      * current-time view visible again after stopping it.
      */
-    ProgressTimer refreshTimer = new ProgressTimer(new BlinkTask2(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkTask2(this));
     /**
      * Posted one second ahead by updateSeekBar, only while the service reports playing.
      */
@@ -955,15 +955,15 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
     void stopTimeBlink() {
         // Does nothing until timeCurrentView has been looked up. The time is forced visible after
         // the timer stops.
-        if (refreshTimer != null && timeCurrentView != null) {
-            refreshTimer.stopBlinking();
+        if (progressTimer != null && timeCurrentView != null) {
+            progressTimer.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
-        if (refreshTimer != null) {
-            refreshTimer.startBlinking();
+        if (progressTimer != null) {
+            progressTimer.startBlinking();
         }
     }
 

@@ -50,9 +50,9 @@ public class Audio137359$AudioServiceReceiver extends BroadcastReceiver
 					
 					// The time only blinks while paused. Every other state stops the blinking and
 					// leaves the time view visible.
-					if (activity.controlsTimer != null && activity.timeCurrentView != null)
+					if (activity.progressTimer != null && activity.timeCurrentView != null)
 					{
-						activity.controlsTimer.stopBlinking();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -76,9 +76,9 @@ public class Audio137359$AudioServiceReceiver extends BroadcastReceiver
 					
 					activity.updatePlayPauseButtons(false);
 					
-					if (activity.controlsTimer != null && activity.timeCurrentView != null)
+					if (activity.progressTimer != null && activity.timeCurrentView != null)
 					{
-						activity.controlsTimer.stopBlinking();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 										
@@ -96,9 +96,9 @@ public class Audio137359$AudioServiceReceiver extends BroadcastReceiver
 					
 					activity.updatePlayPauseButtons(true);
 					
-					if (activity.controlsTimer != null && activity.timeCurrentView != null)
+					if (activity.progressTimer != null && activity.timeCurrentView != null)
 					{
-						activity.controlsTimer.stopBlinking();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -107,9 +107,9 @@ public class Audio137359$AudioServiceReceiver extends BroadcastReceiver
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					
-					if (activity.controlsTimer != null)
+					if (activity.progressTimer != null)
 					{
-						activity.controlsTimer.startBlinking();
+						activity.progressTimer.startBlinking();
 					}
 					break;
 					

@@ -64,9 +64,9 @@ public class Audio137359$PlaylistManagerReceiver extends BroadcastReceiver
 				if (activity.audioService != null && activity.isPlayingPlaylist() &&
 					activity.audioService.getState() == PlayerState.Paused)
 				{
-					if (activity.controlsTimer != null)
+					if (activity.progressTimer != null)
 					{
-						activity.controlsTimer.startBlinking();
+						activity.progressTimer.startBlinking();
 					}
 				}
 			}

@@ -144,7 +144,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the elapsed time while paused. The service receiver stops it for every other state.
 	 */
-	ProgressTimer controlsTimer = new ProgressTimer(new BlinkTask(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkTask(this));
 	
 	/**
 	 * Posted one second ahead by refreshSeekBar while the service is playing.

@@ -92,7 +92,7 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceReady;
 
 	/** Used for updating the progress readout. */
-	ProgressTimer periodicUpdater = new ProgressTimer(new BlinkRunnable3(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable3(this));
 
 	/** Used for updating the progress readout. */
 	Runnable progressRunnable = new ProgressUpdater3(this);
@@ -1270,8 +1270,8 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	void stopTimeBlink() {
 		// timeCurrentView is looked up lazily in setTimeCurrent, so blinking is stopped only after
 		// a time has been shown once.
-		if (periodicUpdater != null && timeCurrentView != null) {
-			periodicUpdater.stopBlinking();
+		if (progressTimer != null && timeCurrentView != null) {
+			progressTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1471,8 +1471,8 @@ public class Audio137600 extends SherlockListActivity implements View.OnClickLis
 	 * Makes the time readout blink.
 	 */
 	void startTimeBlink() {
-		if (periodicUpdater != null) {
-			periodicUpdater.startBlinking();
+		if (progressTimer != null) {
+			progressTimer.startBlinking();
 		}
 	}
 

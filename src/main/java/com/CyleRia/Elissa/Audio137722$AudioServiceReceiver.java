@@ -48,7 +48,7 @@ public class Audio137722$AudioServiceReceiver extends BroadcastReceiver {
 							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						this.activity.updatePlayPauseButtons(true);
-						this.activity.stopProgressTicker();
+						this.activity.stopTimeBlink();
 						if (this.activity.seekBar != null) {
 							this.activity.seekBar.setProgress(0);
 						}
@@ -57,17 +57,17 @@ public class Audio137722$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						this.activity.refreshPlaybackControls();
 						this.activity.updatePlayPauseButtons(true);
-						this.activity.stopProgressTicker();
+						this.activity.stopTimeBlink();
 						break;
-					// Paused starts the ticker; every other handled state stops it.
+					// Paused starts the time blinking; every other handled state stops it.
 					case Paused:
 						this.activity.updatePlayPauseButtons(false);
-						this.activity.startProgressTicker();
+						this.activity.startTimeBlink();
 						break;
 					case Stopped:
 						this.activity.resetSeekBar();
 						this.activity.updatePlayPauseButtons(false);
-						this.activity.stopProgressTicker();
+						this.activity.stopTimeBlink();
 						// Stopped clears the title unless it already shows the no_track text.
 						if (this.activity.statusText != null) {
 							String noSong = this.activity.getString(R.string.no_track);

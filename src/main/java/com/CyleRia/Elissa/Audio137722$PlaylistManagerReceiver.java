@@ -52,10 +52,10 @@ public class Audio137722$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.audioService.applyPlaylist();
 				}
 				this.activity.refreshPlaybackControls();
-				// A paused service on this list restarts the ticker.
+				// A paused service on this list makes the time blink again.
 				if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist())
 						&& (this.activity.audioService.getState() == PlayerState.Paused)) {
-					this.activity.startProgressTicker();
+					this.activity.startTimeBlink();
 				}
 			}
 		}

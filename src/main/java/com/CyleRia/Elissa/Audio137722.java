@@ -165,7 +165,7 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 	AudioCacheService cacheService;
 
-	ProgressTimer progressTicker = new ProgressTimer(new VisibilityToggleTask(this));
+	ProgressTimer progressTimer = new ProgressTimer(new VisibilityToggleTask(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 
 	/**
@@ -835,22 +835,22 @@ public class Audio137722 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Stops the progress ticker and shows the current time label.
+	 * Stops the progress timer and shows the current time label.
 	 */
-	void stopProgressTicker() {
-		// Without the time view, the ticker is not stopped either.
-		if ((this.progressTicker != null) && (this.currentTimeView != null)) {
-			this.progressTicker.stopBlinking();
+	void stopTimeBlink() {
+		// Without the time view, the timer is not stopped either.
+		if ((this.progressTimer != null) && (this.currentTimeView != null)) {
+			this.progressTimer.stopBlinking();
 			this.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
-	 * Starts the progress ticker.
+	 * Starts the progress timer.
 	 */
-	void startProgressTicker() {
-		if (this.progressTicker != null) {
-			this.progressTicker.startBlinking();
+	void startTimeBlink() {
+		if (this.progressTimer != null) {
+			this.progressTimer.startBlinking();
 		}
 	}
 

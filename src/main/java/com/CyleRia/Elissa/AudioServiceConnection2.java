@@ -26,7 +26,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         
         // A paused service gets the time blinking right after binding.
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.startProgressTicker();
+            player.startTimeBlink();
         }
         
         if (player.playlist != null && player.audioService != null) {

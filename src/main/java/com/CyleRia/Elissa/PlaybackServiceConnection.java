@@ -31,7 +31,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		owner.refreshSeekBar();
 				// A paused player gets its paused display when the connection is made.
 				if (owner.audioService.getState() == PlayerState.Paused) {
-					owner.controlsTimer.startBlinking();
+					owner.progressTimer.startBlinking();
 				}
 
 		if (owner.playlist != null && owner.audioService != null) {
