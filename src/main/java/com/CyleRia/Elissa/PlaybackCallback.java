@@ -1,17 +1,17 @@
 package com.CyleRia.Elissa;
 
 final class PlaybackCallback implements LoadCallback {
-	final Audio136692 this$0;
+	final Audio136692 activity;
 	final AudioItem item;
 
 	PlaybackCallback(Audio136692 audio, AudioItem audioItem) {
-		this.this$0 = audio;
+		this.activity = audio;
 		this.item = audioItem;
 	}
 
 	@Override
 	public final void onLoaded(LoadedTrack loadedTrack) {
-		Audio136692.callPostTrackInfo(this.this$0, this.item, loadedTrack);
+		Audio136692.callPostTrackInfo(this.activity, this.item, loadedTrack);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class PlaybackCallback implements LoadCallback {
 		switch (errorCode) {
 			case -3: 
 			case -1: {
-				this.this$0.lastHtml = html;
+				this.activity.lastHtml = html;
 				break;
 			}
 		}

@@ -3,21 +3,21 @@ package com.CyleRia.Elissa;
 import android.widget.SeekBar;
 
 final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
-	final Audio136692 this$0;
+	final Audio136692 activity;
 
 	ProgressChangeListener(Audio136692 audio) {
-		this.this$0 = audio;
+		this.activity = audio;
 	}
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags act, and only while a service is bound. The time text updates even when
 		// the service cannot seek.
-		if (fromUser && this.this$0.audioService != null) {
-			if (this.this$0.isPlayingPlaylist()) {
-				this.this$0.audioService.seekTo(progress);
+		if (fromUser && this.activity.audioService != null) {
+			if (this.activity.isPlayingPlaylist()) {
+				this.activity.audioService.seekTo(progress);
 			}
-			this.this$0.setCurrentTimeText(Audio136692.formatTime(progress));
+			this.activity.setCurrentTimeText(Audio136692.formatTime(progress));
 		}
 	}
 

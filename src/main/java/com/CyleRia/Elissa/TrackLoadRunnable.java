@@ -1,12 +1,12 @@
 package com.CyleRia.Elissa;
 
 final class TrackLoadRunnable implements Runnable {
-	final Audio136692 this$0;
+	final Audio136692 activity;
 	final AudioItem item;
 	final LoadedTrack val$track;
 
 	TrackLoadRunnable(Audio136692 audio, AudioItem audioItem, LoadedTrack loadedTrack) {
-		this.this$0 = audio;
+		this.activity = audio;
 		this.item = audioItem;
 		this.val$track = loadedTrack;
 	}
@@ -17,11 +17,11 @@ final class TrackLoadRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Audio136692.fillTrackInfo(this.this$0, this.item, this.val$track);
-		Audio136692.refreshTrackInfoView(this.this$0);
-		this.this$0.showingTrackInfo = true;
-		this.this$0.showDialog(2);
-		Audio136692.callIsNewHtml(this.this$0, this.item.getTitle());
+		this.activity.removeDialog(3);
+		Audio136692.fillTrackInfo(this.activity, this.item, this.val$track);
+		Audio136692.refreshTrackInfoView(this.activity);
+		this.activity.showingTrackInfo = true;
+		this.activity.showDialog(2);
+		Audio136692.callIsNewHtml(this.activity, this.item.getTitle());
 	}
 }
