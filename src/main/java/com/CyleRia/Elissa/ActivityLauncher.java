@@ -20,7 +20,7 @@ public final class ActivityLauncher {
 				Intent activityIntent = new Intent(activity, targetClass);
 				// FLAG_ACTIVITY_CLEAR_TOP: an existing target instance is brought forward and the
 				// activities above it are finished.
-				activityIntent.addFlags(67108864);
+				activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				ActivityLauncher.launchIntent(activity, activityIntent);
 			} else {
 				Object targetInstance = targetClass.newInstance();

@@ -3,6 +3,7 @@ package com.CyleRia.Elissa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -37,7 +38,7 @@ public class Audio136692$AudioServiceReceiver extends BroadcastReceiver {
                         Audio136692.callUpdatePlayPauseButtons(this.activity, true);
                         if (!(this.activity.progressTimer == null || this.activity.currentTimeView == null)) {
                             this.activity.progressTimer.stopBlinking();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -51,7 +52,7 @@ public class Audio136692$AudioServiceReceiver extends BroadcastReceiver {
                         Audio136692.callUpdatePlayPauseButtons(this.activity, true);
                         if (!(this.activity.progressTimer == null || this.activity.currentTimeView == null)) {
                             this.activity.progressTimer.stopBlinking();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
@@ -71,7 +72,7 @@ public class Audio136692$AudioServiceReceiver extends BroadcastReceiver {
                         Audio136692.callUpdatePlayPauseButtons(this.activity, false);
                         if (!(this.activity.progressTimer == null || this.activity.currentTimeView == null)) {
                             this.activity.progressTimer.stopBlinking();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked on stop unless it already shows the no-track text.
                         if (!(this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {

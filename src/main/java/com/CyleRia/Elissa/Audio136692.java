@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -228,9 +230,9 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 
 				if(audioItem != null) {
 					if(audioItem.getSource().isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
 					} else if(!this.isCellularDevice() && ringtoneType == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CyleRia.Elissa.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -239,13 +241,13 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 						this.startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -395,7 +397,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		}
 
 		this.updateShuffleIcon(playlistMode);
-		SharedPreferences settings = this.getSharedPreferences("com.CyleRia.Elissa.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.CyleRia.Elissa.AudioActivity", MODE_PRIVATE);
 		if(settings != null) {
 			Editor editor = settings.edit();
 			if(editor != null) {
@@ -444,7 +446,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		}
 
 		this.updateRepeatIcon(repeatMode);
-		SharedPreferences settings = this.getSharedPreferences("com.CyleRia.Elissa.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.CyleRia.Elissa.AudioActivity", MODE_PRIVATE);
 		if(settings != null) {
 			Editor editor = settings.edit();
 			if(editor != null) {
@@ -472,9 +474,9 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 
 		if(this.playButton != null) {
 			if(showPause) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -484,9 +486,9 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 
 		if(this.pauseButton != null) {
 			if(showPause) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 
@@ -535,9 +537,8 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			this.trackTitleView = null;
 			if(!this.serviceBound) {
 				this.bindingPending = true;
-				// When not yet bound, the bind callback takes over refreshing the controls. Flag 1
-				// lets the bind create the service.
-				this.bindService(intent, this.bindConnection, 1);
+				// When not yet bound, the bind callback takes over refreshing the controls.
+				this.bindService(intent, this.bindConnection, BIND_AUTO_CREATE);
 			} else {
 				this.updatePlaybackControls();
 			}
@@ -598,7 +599,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	private void showToast(String message) {
 		if(message != null && message.length() > 0) {
 			if(this.toast == null) {
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if(this.toast != null) {
@@ -693,7 +694,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			this.startService(intent);
 			this.showRefreshProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			this.refreshList(this.getListView());
 		}
 
@@ -727,7 +728,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences settings = this.getSharedPreferences("com.CyleRia.Elissa.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.CyleRia.Elissa.AudioActivity", MODE_PRIVATE);
 		if(settings != null) {
 			String repeatModeStr = settings.getString("REPEAT_MODE", RepeatMode.OFF.name());
 			repeatMode = RepeatMode.valueOf(repeatModeStr);
@@ -751,7 +752,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
-		SharedPreferences settings = this.getSharedPreferences("com.CyleRia.Elissa.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.CyleRia.Elissa.AudioActivity", MODE_PRIVATE);
 		if(settings != null) {
 			String playlistModeStr = settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
 			playlistMode = PlaylistMode.valueOf(playlistModeStr);
@@ -808,7 +809,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	static void showCurrentTime(Audio136692 activity) {
 		if(activity.progressTimer != null && activity.currentTimeView != null) {
 			activity.progressTimer.stopBlinking();
-			activity.currentTimeView.setVisibility(0);
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -818,7 +819,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	 */
 	private boolean isCellularDevice() {
 		boolean cellularDevice = true;
-		TelephonyManager tm = (TelephonyManager)this.getSystemService("phone");
+		TelephonyManager tm = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
 		if(tm != null) {
 			cellularDevice = tm.getPhoneType() != 0;
 		}
@@ -1035,7 +1036,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if(id == R.id.next) {
 				if(this.isPlayingPlaylist()) {
@@ -1047,7 +1048,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if(id == R.id.indicator_shuffle_box) {
 				PlaylistMode newPlaylistMode;
@@ -1095,19 +1096,19 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			// when the feature flag is off.
 			case 1:
 				if(this.ringtoneEnabled) {
-					this.setAsRingtone(position, 1);
+					this.setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
 				}
 				handled = true;
 				break;
 			case 2:
 				if(this.notificationEnabled) {
-					this.setAsRingtone(position, 2);
+					this.setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				handled = true;
 				break;
 			case 3:
 				if(this.alarmEnabled) {
-					this.setAsRingtone(position, 4);
+					this.setAsRingtone(position, RingtoneManager.TYPE_ALARM);
 				}
 				handled = true;
 				break;
@@ -1127,10 +1128,10 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra("android.intent.extra.TEXT", shareText);
 						} else {
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 
 					if(shareIntent != null) {
@@ -1302,10 +1303,10 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			controlsStub.setLayoutResource(R.layout.music_controls);
 			// With -1 the inflated view keeps the id from its own layout, which the later
 			// findViewById calls rely on.
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			View controls = controlsStub.inflate();
 			if(controls == null) {
-				controlsStub.setVisibility(8);
+				controlsStub.setVisibility(View.GONE);
 			} else {
 				TextView trackTitleView = (TextView)controls.findViewById(R.id.track_title);
 				if(trackTitleView != null) {
@@ -1432,7 +1433,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			}
 		}
 
-		this.setVolumeControlStream(3);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 		ActivityUtils.setup(this);
 		WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
@@ -1496,7 +1497,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			String titleStr = this.getString(R.string.track_info_dialog_title);
 			DialogClickListener listener = new DialogClickListener(this);
 			DialogCancelListener cancelListener = new DialogCancelListener(this);
-			dialog = (new AlertDialog.Builder(this)).setTitle(titleStr).setView(this.trackInfoView).setPositiveButton(17039370, listener).setOnCancelListener(cancelListener).create();
+			dialog = (new AlertDialog.Builder(this)).setTitle(titleStr).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, listener).setOnCancelListener(cancelListener).create();
 			break;
 		}
 		case 3:
@@ -1640,7 +1641,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				}
 			}
 
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 		}
 
@@ -1677,28 +1678,28 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				TextView textView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(headingView != null) {
-						headingView.setVisibility(0);
+						headingView.setVisibility(View.VISIBLE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(0);
+						subheadingView.setVisibility(View.VISIBLE);
 					}
 
 					if(textView != null) {
 						textView.setText(this.trackInfoArtist);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(headingView != null) {
-						headingView.setVisibility(8);
+						headingView.setVisibility(View.GONE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(8);
+						subheadingView.setVisibility(View.GONE);
 					}
 
 					if(textView != null) {
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 					}
 				}
 
@@ -1707,28 +1708,28 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				textView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(headingView != null) {
-						headingView.setVisibility(0);
+						headingView.setVisibility(View.VISIBLE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(0);
+						subheadingView.setVisibility(View.VISIBLE);
 					}
 
 					if(textView != null) {
 						textView.setText(this.trackInfoAlbum);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(headingView != null) {
-						headingView.setVisibility(8);
+						headingView.setVisibility(View.GONE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(8);
+						subheadingView.setVisibility(View.GONE);
 					}
 
 					if(textView != null) {
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 					}
 				}
 
@@ -1737,28 +1738,28 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				textView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(headingView != null) {
-						headingView.setVisibility(0);
+						headingView.setVisibility(View.VISIBLE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(0);
+						subheadingView.setVisibility(View.VISIBLE);
 					}
 
 					if(textView != null) {
 						textView.setText(this.trackInfoYear);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(headingView != null) {
-						headingView.setVisibility(8);
+						headingView.setVisibility(View.GONE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(8);
+						subheadingView.setVisibility(View.GONE);
 					}
 
 					if(textView != null) {
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 					}
 				}
 
@@ -1767,28 +1768,28 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				textView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(headingView != null) {
-						headingView.setVisibility(0);
+						headingView.setVisibility(View.VISIBLE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(0);
+						subheadingView.setVisibility(View.VISIBLE);
 					}
 
 					if(textView != null) {
 						textView.setText(this.trackInfoShoutcast);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(headingView != null) {
-						headingView.setVisibility(8);
+						headingView.setVisibility(View.GONE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(8);
+						subheadingView.setVisibility(View.GONE);
 					}
 
 					if(textView != null) {
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 					}
 				}
 
@@ -1797,16 +1798,16 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				textView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(headingView != null) {
-						headingView.setVisibility(0);
+						headingView.setVisibility(View.VISIBLE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(0);
+						subheadingView.setVisibility(View.VISIBLE);
 					}
 
 					if(textView != null) {
 						textView.setText(this.trackInfoDescription);
-						textView.setVisibility(0);
+						textView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							// The scroll is posted so it runs after the dialog has laid out its
@@ -1817,15 +1818,15 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 					}
 				} else {
 					if(headingView != null) {
-						headingView.setVisibility(8);
+						headingView.setVisibility(View.GONE);
 					}
 
 					if(subheadingView != null) {
-						subheadingView.setVisibility(8);
+						subheadingView.setVisibility(View.GONE);
 					}
 
 					if(textView != null) {
-						textView.setVisibility(8);
+						textView.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -2017,7 +2018,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			this.bindingPending = true;
 			Intent intent = new Intent("com.CyleRia.Elissa.audio.action.START", (Uri)null, this, AudioService.class);
 			intent.putExtra("com.CyleRia.Elissa.extra.PLAYER_TYPE", 0);
-			this.bindService(intent, this.bindConnection, 1);
+			this.bindService(intent, this.bindConnection, BIND_AUTO_CREATE);
 		}
 
 		if(this.audioServiceReceiver == null) {

@@ -1449,7 +1449,7 @@ public class Audio137355 extends SherlockListActivity implements View.OnClickLis
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             View controls = stub.inflate();
             if (controls == null) {

@@ -1,5 +1,7 @@
 package com.CyleRia.Elissa;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
 	final Audio136692 activity;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable implements Runnable {
 			// Switches between VISIBLE (0) and INVISIBLE (4), so the view keeps its layout space
 			// while hidden.
 			if (this.activity.blinkState) {
-				this.activity.currentTimeView.setVisibility(0);
+				this.activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.activity.currentTimeView.setVisibility(4);
+				this.activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			this.activity.blinkState = !this.activity.blinkState;
 		}

@@ -1,5 +1,7 @@
 package com.CyleRia.Elissa;
 
+import android.view.View;
+
 final class BlinkRunnable4 implements Runnable
 {
    final Audio137716 activity;
@@ -20,9 +22,9 @@ final class BlinkRunnable4 implements Runnable
       if(this.activity.currentTimeView != null)
       {
          if(this.activity.playlistLoading)
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          else
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          boolean toggled;
          if(!this.activity.playlistLoading)
             toggled = true;

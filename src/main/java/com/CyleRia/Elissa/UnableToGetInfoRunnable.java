@@ -14,6 +14,6 @@ final class UnableToGetInfoRunnable implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

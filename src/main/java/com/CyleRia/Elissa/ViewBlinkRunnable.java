@@ -1,5 +1,7 @@
 package com.CyleRia.Elissa;
 
+import android.view.View;
+
 final class ViewBlinkRunnable implements Runnable
 {
    final Audio137717 activity;
@@ -20,9 +22,9 @@ final class ViewBlinkRunnable implements Runnable
       if(this.activity.timeCurrentView != null)
       {
          if(this.activity.stopRequested)
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          else
-            this.activity.timeCurrentView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          boolean toggled;
          if(!this.activity.stopRequested)
             toggled = true;
