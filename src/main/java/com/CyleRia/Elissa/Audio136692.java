@@ -3,17 +3,14 @@ package com.CyleRia.Elissa;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,7 +22,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -257,7 +253,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	 * unchanged; callers use 86,400,000 ms (24 hours) or 0.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
-		Intent intent = new Intent("com.CyleRia.Elissa.Audio136692.PlaylistManager.action.LOAD", (Uri)null, this, Audio136692_PlaylistManager.class);
+		Intent intent = new Intent("com.CyleRia.Elissa.Audio136692.PlaylistManager.action.LOAD", null, this, Audio136692_PlaylistManager.class);
 		intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", "Audio136692_playlist.json");
 		intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		this.startService(intent);
@@ -529,7 +525,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.applyPlaylist();
 			this.audioService.setAutoResume(false);
-			Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", index);
 			this.startService(intent);
 			// Clearing the cached title view makes updatePlaybackControls look it up again and
@@ -556,7 +552,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if(oldPlaylist != null) {
 				Playlist.checkState();
-				if(!oldPlaylist.isIdentical((Object)activity.playlist)) {
+				if(!oldPlaylist.isIdentical(activity.playlist)) {
 					if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -681,7 +677,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	 * building fails, the current list is redrawn instead and no progress is shown.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.CyleRia.Elissa.Audio136692.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audio136692_PlaylistManager.class);
+		Intent intent = new Intent("com.CyleRia.Elissa.Audio136692.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio136692_PlaylistManager.class);
 		Playlist newPlaylist = (new PlaylistBuilder(this)).setName("Audio136692/playlist_597898_499528_136692").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
 		if(newPlaylist != null) {
 			Audio136692_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -955,7 +951,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 	 * service reads it from there.
 	 */
 	final void savePlaylistFile() {
-		Intent intent = new Intent("com.CyleRia.Elissa.Audio136692.PlaylistManager.action.SAVE", (Uri)null, this, Audio136692_PlaylistManager.class);
+		Intent intent = new Intent("com.CyleRia.Elissa.Audio136692.PlaylistManager.action.SAVE", null, this, Audio136692_PlaylistManager.class);
 		intent.putExtra("com.CyleRia.Elissa.PlaylistManager.extra.FILENAME", "Audio136692_playlist.json");
 		Audio136692_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);
@@ -1009,7 +1005,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				if(this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.applyPlaylist();
-					Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// With no playlist, track 0 is requested.
 					int playTrackIndex = this.playlist != null?this.playlist.getCurrentIndex():0;
 					intent.putExtra("com.CyleRia.Elissa.extra.TRACK_INDEX", playTrackIndex);
@@ -1018,17 +1014,17 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				}
 			} else if(id == R.id.pause) {
 				if(this.audioService != null) {
-					this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 				}
 			} else if(id == R.id.stop) {
 				if(this.audioService != null) {
-					this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				}
 			} else if(id == R.id.prev) {
 				// While the service plays this playlist it moves the track. Otherwise only the
 				// local selection moves and the list is redrawn.
 				if(this.isPlayingPlaylist()) {
-					this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
 					this.playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -1040,7 +1036,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 				}
 			} else if(id == R.id.next) {
 				if(this.isPlayingPlaylist()) {
-					this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
 					this.playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -1172,7 +1168,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 						if(this.cacheService != null) {
 							this.cacheService.download(audioItem.getUri(), false, true);
 						} else {
-							Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+							Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", true);
 							this.startService(intent);
@@ -1189,7 +1185,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 						if(this.cacheService != null) {
 							this.cacheService.download(audioItem.getUri(), false, false);
 						} else {
-							Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+							Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.CyleRia.Elissa.extra.AUTOPLAY", false);
 							this.startService(intent);
@@ -1224,7 +1220,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 					if(sameTrackIndex) {
 						this.audioService.applyPlaylist();
 						this.audioService.setAutoResume(false);
-						this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 				}
 
@@ -1237,7 +1233,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 					if(sameTrackIndex) {
 						this.audioService.applyPlaylist();
 						this.audioService.setAutoResume(false);
-						this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 				}
 
@@ -1278,7 +1274,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 						if(this.cacheService != null) {
 							this.cacheService.deleteCached(audioItem.getUri());
 						} else {
-							Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+							Intent intent = new Intent("com.CyleRia.Elissa.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.Elissa.extra.FROM_URI", audioItem.getUri());
 							this.startService(intent);
 						}
@@ -1356,7 +1352,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		}
 
 		if(this.themeStyle == -1) {
-			this.themeStyle = ActionBarHelper.getThemeId((Context)this);
+			this.themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
@@ -1493,7 +1489,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		case 2: {
 			// The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can
 			// read its scroll offset.
-			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, (ViewGroup)null);
+			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			String titleStr = this.getString(R.string.track_info_dialog_title);
 			DialogClickListener listener = new DialogClickListener(this);
 			DialogCancelListener cancelListener = new DialogCancelListener(this);
@@ -1561,8 +1557,8 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		this.audioService = null;
 		// Drawables are detached so the background bitmap is not held by the destroyed view.
 		if(this.backgroundImage != null) {
-			this.backgroundImage.setImageDrawable((Drawable)null);
-			this.backgroundImage.setBackgroundDrawable((Drawable)null);
+			this.backgroundImage.setImageDrawable(null);
+			this.backgroundImage.setBackgroundDrawable(null);
 			this.backgroundImage = null;
 		}
 
@@ -1585,7 +1581,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		switch(item.getItemId()) {
 		case R.id.stop:
 			if(this.audioService != null) {
-				this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+				this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 			}
 
 			handled = true;
@@ -1608,27 +1604,27 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		// The shuffle entries leave handled false, so the item is still passed to ActionBarHelper
 		// and super.
 		case R.id.shuffle_mode_on:
-			this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+			this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+			this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			// The repeat entries count as handled only when a playlist exists.
 			if(this.playlist != null) {
-				this.setRepeatMode(RepeatMode.OFF, (String)null);
+				this.setRepeatMode(RepeatMode.OFF, null);
 				handled = true;
 			}
 			break;
 		case R.id.repeat_mode_single:
 			if(this.playlist != null) {
-				this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+				this.setRepeatMode(RepeatMode.ONE_TRACK, null);
 				handled = true;
 			}
 			break;
 		case R.id.repeat_mode_all:
 			if(this.playlist != null) {
-				this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+				this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
 				handled = true;
 			}
 			break;
@@ -2016,7 +2012,7 @@ public class Audio136692 extends SherlockListActivity implements OnClickListener
 		// callback arrives.
 		if(!this.serviceBound && !this.bindingPending) {
 			this.bindingPending = true;
-			Intent intent = new Intent("com.CyleRia.Elissa.audio.action.START", (Uri)null, this, AudioService.class);
+			Intent intent = new Intent("com.CyleRia.Elissa.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.CyleRia.Elissa.extra.PLAYER_TYPE", 0);
 			this.bindService(intent, this.bindConnection, BIND_AUTO_CREATE);
 		}

@@ -577,7 +577,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 
 		// Read only once per instance, and reused for theme updates in onStart.
 		if (lastSeenTheme == -1) {
-			lastSeenTheme = ActionBarHelper.getThemeId((Context) this);
+			lastSeenTheme = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1379,7 +1379,7 @@ public class Audio137231 extends SherlockListActivity implements View.OnClickLis
 				// When the service holds a different instance of the same playlist, the service's
 				// current track is located in newPlaylist. An unrelated service playlist returns
 				// without any handover.
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

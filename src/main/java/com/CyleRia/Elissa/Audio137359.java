@@ -163,7 +163,7 @@ public class Audio137359 extends SherlockListActivity implements View.OnClickLis
 				Playlist.checkState();
 				// When the service already holds a playlist identical to the activity's, the index
 				// remapping below is skipped.
-				if (!prevPlaylist.isIdentical((Object)activity.playlist))
+				if (!prevPlaylist.isIdentical(activity.playlist))
 				{
 					// A service playlist that is not the same list as the new one is left
 					// untouched. The method returns without copying state or replacing it.

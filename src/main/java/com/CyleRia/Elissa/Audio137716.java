@@ -1349,7 +1349,7 @@ public class Audio137716 extends SherlockListActivity implements View.OnClickLis
         	repeatBox.setOnClickListener(this);
 		
 		if (themeStyle == -1)
-	        themeStyle = ActionBarHelper.getThemeId((Context)this);
+	        themeStyle = ActionBarHelper.getThemeId(this);
 		
         ActionBar actionBar = getSupportActionBar();
 

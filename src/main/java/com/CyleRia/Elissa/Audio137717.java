@@ -1132,7 +1132,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 				// If the service already holds the activity's playlist object, only the player
 				// state is copied. Otherwise the new list is handed over only when it is the same
 				// playlist as the service's, and the playing track is located in it.
-				if (!currentPlaylist.isIdentical((Object) playlist))
+				if (!currentPlaylist.isIdentical(playlist))
 				{
 					if (!currentPlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -1669,7 +1669,7 @@ public class Audio137717 extends SherlockListActivity implements View.OnClickLis
 		// again.
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
