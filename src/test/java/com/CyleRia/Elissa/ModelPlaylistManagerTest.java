@@ -142,4 +142,23 @@ public class ModelPlaylistManagerTest {
 		assertBroadcast("ERROR", PlaylistStatus.CANCELLED_LOADING, handle(intent("LOAD", FILE)));
 		assertTrue(Audio136692_PlaylistManager.getCurrentPlaylist() == template);
 	}
+
+	/** Audio137716's LOAD and Audio137717's EXPAND are written apart from Audio136692's. */
+	@Test
+	public void theOtherManagersReportAnUnreadableFileAndACancelledExpandOnce() throws Exception {
+		OutputStream out = app.openFileOutput("bad.json", 0);
+		out.write("not a playlist".getBytes("UTF-8"));
+		out.close();
+		Robolectric.buildService(Audio137716_PlaylistManager.class).create().get().onHandleIntent(
+				new Intent("com.CyleRia.Elissa.Audio137716.PlaylistManager.action.LOAD").putExtra(EXTRA + "FILENAME", "bad.json"));
+		assertEquals(PlaylistStatus.ERROR_LOADING, Audio137716_PlaylistManager.readStatus(app));
+
+		Audio137717_PlaylistManager.setCurrentPlaylist(template());
+		ServiceController<Audio137717_PlaylistManager> other = Robolectric.buildService(Audio137717_PlaylistManager.class).create();
+		other.withIntent(new Intent("com.CyleRia.Elissa.Audio137717.PlaylistManager.action.CANCEL")).startCommand(0, 1);
+		int before = shadowOf(app).getBroadcastIntents().size();
+		other.get().onHandleIntent(new Intent("com.CyleRia.Elissa.Audio137717.PlaylistManager.action.EXPAND"));
+		assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio137717_PlaylistManager.readStatus(app));
+	}
 }
